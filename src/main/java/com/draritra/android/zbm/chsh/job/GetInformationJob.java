@@ -1,0 +1,103 @@
+package com.draritra.android.zbm.chsh.job;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.draritra.android.zbm.chsh.R;
+import com.draritra.android.zbm.chsh.base.QHJob;
+import com.draritra.android.zbm.chsh.net.HttpClientPart;
+import com.draritra.android.zbm.chsh.util.StringUtil;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the factory record through factoryService_getFactory with no request fields.
+ */
+public class GetInformationJob extends QHJob {
+
+	HttpClientPart httpClientPart = null;
+	Activity activity;
+	Handler mHandler;
+
+	public GetInformationJob(Activity activity, Handler mHandler) {
+		this.activity = activity;
+		this.mHandler = mHandler;
+	}
+
+	@Override
+	public void run() {
+
+		Map DATA = new HashMap();
+		Message message = new Message();
+		Bundle dataBundle = new Bundle();
+		// Logs the request map, which is always empty here.
+		Log.i("devuser", "data = " + DATA);
+
+		try {
+			String questData = StringUtil.buildRequest("factoryService_getFactory", DATA, activity);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
+			// The client is created inside the try after the request is built, so a closeJob
+			// before this sees null.
+			httpClientPart = new HttpClientPart();
+			Map response = httpClientPart.post(url, questData);
+
+			String ERRORMSG = StringUtil.notNull(response.get("ERRORMSG"));
+			int RESULT = StringUtil.parseInt(response.get("RESULT"), -1);
+			Map data = (Map) response.get("DATA");
+
+			// Only RESULT 1 returns DATA as JSON. Any other value returns ERRORMSG with what 0.
+			if (RESULT == 1) {
+				// 请求成功
+				message.what = 1;
+				dataBundle.putString("DATA", StringUtil.mapToJson(data));
+			} else {
+				// 请求失败
+				message.what = 0;
+				dataBundle.putString("ERRORMSG", ERRORMSG);
+			}
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			message.what = 500;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+			message.what = 504;
+		} catch (Exception e) {
+			e.printStackTrace();
+			message.what = 502;
+		}
+		// Reached on every path, so exactly one message is always sent.
+		message.setData(dataBundle);
+		mHandler.sendMessage(message);
+
+	}
+
+	public void closeJob() {
+		// 2: 已结束
+		jobState = 2;
+		if (httpClientPart != null) {
+			httpClientPart.close();
+		}
+	}
+
+	public void startJob() {
+		if (activity != null) {
+			if (jobState == 2) {
+				Log.e("LoginBI", "LoginBI have overed!");
+			} else if (jobState == 1) {
+				Log.e("LoginBI", "LoginBI is running!");
+			} else {
+				// 1: 运行中
+				jobState = 1;
+				Thread thread = new Thread(this);
+				thread.start();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,112 @@
+package com.draritra.android.zbm.chsh.job;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.draritra.android.zbm.chsh.R;
+import com.draritra.android.zbm.chsh.base.QHJob;
+import com.draritra.android.zbm.chsh.net.HttpClientPart;
+import com.draritra.android.zbm.chsh.util.StringUtil;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches one page of orders filtered by status for the FACTORY role. Each run sends exactly one
+ * Message to mHandler.
+ */
+public class GetOrderInfoJob extends QHJob {
+
+	Activity activity;
+	Handler mHandler;
+	HttpClientPart httpClientPart=null;
+	
+	int QTNORDERSTATUS;
+	String PAGE;
+	String SIZE;
+	
+	/**
+	 * Page and size are passed through unchanged, so callers supply them already as strings.
+	 */
+	public GetOrderInfoJob(Activity activity,int q,String page,String size,Handler handler){
+		this.activity =activity;
+		this.mHandler = handler;
+		this.PAGE=page;
+		this.QTNORDERSTATUS=q;
+		this.SIZE=size;
+	}
+	@Override
+	public void run() {
+		Map<String, Object> DATA = new HashMap<String, Object>();
+		DATA.put("ROLE", "FACTORY");
+		// The int status is sent as its decimal string, e.g. 3 becomes "3".
+		DATA.put("QTNORDERSTATUS", QTNORDERSTATUS+"");
+		DATA.put("PAGE", PAGE);
+		DATA.put("SIZE", SIZE);
+		Message msg = new Message(); 
+		Bundle b = new Bundle();
+		try {
+			String questData = StringUtil.buildRequest(
+					"orderService_fetchOrderList", DATA,
+					activity);
+			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
+			// This is created inside the try, so a failure while building the request leaves it
+			// null and is reported as 502.
+			httpClientPart = new HttpClientPart();
+			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			String errMsg =StringUtil.notNull(dic.get("ERRORMSG"));
+			int result = StringUtil.parseInt(dic.get("RESULT"),-1);
+			Map<String, Object> data=(Map<String, Object>) dic.get("DATA");
+			if (result ==1){
+				msg.what = 1;
+				b.putString("DATA", StringUtil.mapToJson(data));
+			}else{
+				msg.what=0;
+				b.putString("ERRORMSG", errMsg);
+			}
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			msg.what = 500;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+			msg.what = 504;
+		} catch (Exception e) {
+			e.printStackTrace();
+			msg.what = 502;
+		}
+		// On exception paths the Bundle stays empty. Only what 0 carries ERRORMSG, and only what 1
+		// carries DATA.
+		msg.setData(b);
+		mHandler.sendMessage(msg);
+	}
+	public void closeJob() {
+		jobState = 2;
+		if (httpClientPart != null) {
+			httpClientPart.close();
+		}
+	}
+	/**
+	 * Without an activity no thread starts and no message is sent. State 1 is never cleared by
+	 * run, so each job fetches once.
+	 */
+	public void startJob() {
+		if (activity != null) {
+			if (jobState == 2) {
+				Log.e("LoginBI", "LoginBI have overed!");
+			} else if (jobState == 1) {
+				Log.e("LoginBI", "LoginBI is running!");
+			} else {
+				jobState = 1;
+				Thread thread = new Thread(this);
+				thread.start();
+			}
+		}
+
+	}
+	
+}

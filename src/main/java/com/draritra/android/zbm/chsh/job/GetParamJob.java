@@ -1,0 +1,103 @@
+package com.draritra.android.zbm.chsh.job;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.draritra.android.zbm.chsh.R;
+import com.draritra.android.zbm.chsh.base.QHJob;
+import com.draritra.android.zbm.chsh.net.HttpClientPart;
+import com.draritra.android.zbm.chsh.util.StringUtil;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reads one parameter setting by key. Unlike the other jobs in this package, it sends no ROLE.
+ */
+public class GetParamJob extends QHJob {
+
+	Activity activity;
+	Handler mHandler;
+	HttpClientPart httpClientPart = null;
+	String QTSPARAMSETKEY;
+	/**
+	 * The key is the last argument, after the handler.
+	 */
+	public GetParamJob(Activity activity, Handler handler,String key) {
+		this.activity = activity;
+		this.mHandler = handler;
+		this.QTSPARAMSETKEY=key;
+	}
+
+	@Override
+	public void run() {
+		Map<String, Object> DATA = new HashMap<String, Object>();
+		DATA.put("QTSPARAMSETKEY", QTSPARAMSETKEY);
+		Message msg = new Message();
+		Bundle b = new Bundle();
+		try {
+			String questData = StringUtil.buildRequest(
+					"paramSetService_getParam", DATA, activity);
+			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
+			// This is created after the request is built, so a closeJob before this point leaves
+			// nothing to close.
+			httpClientPart = new HttpClientPart();
+			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			String errMsg = StringUtil.notNull(dic.get("ERRORMSG"));
+			// Any RESULT other than 1, including the -1 fallback, produces what 0 with ERRORMSG.
+			int result = StringUtil.parseInt(dic.get("RESULT"), -1);
+			Map<String, Object> data = (Map<String, Object>) dic.get("DATA");
+			if (result == 1) {
+				msg.what = 1;
+				b.putString("DATA", StringUtil.mapToJson(data));
+			} else {
+				msg.what = 0;
+				b.putString("ERRORMSG", errMsg);
+			}
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			msg.what = 500;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+			msg.what = 504;
+		} catch (Exception e) {
+			e.printStackTrace();
+			msg.what = 502;
+		}
+		// This is always reached. The handler gets one message even after closeJob, because run
+		// ignores jobState.
+		msg.setData(b);
+		mHandler.sendMessage(msg);
+	}
+
+	public void closeJob() {
+		jobState = 2;
+		if (httpClientPart != null) {
+			httpClientPart.close();
+		}
+	}
+
+	/**
+	 * Repeated calls only log, so a new job is needed for each fetch.
+	 */
+	public void startJob() {
+		if (activity != null) {
+			if (jobState == 2) {
+				Log.e("LoginBI", "LoginBI have overed!");
+			} else if (jobState == 1) {
+				Log.e("LoginBI", "LoginBI is running!");
+			} else {
+				jobState = 1;
+				Thread thread = new Thread(this);
+				thread.start();
+			}
+		}
+
+	}
+
+}

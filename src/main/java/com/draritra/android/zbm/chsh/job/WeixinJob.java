@@ -1,0 +1,17 @@
+package com.draritra.android.zbm.chsh.job;
+
+import com.draritra.android.zbm.chsh.base.QHJob;
+
+/**
+ * wechatShare and run have empty bodies, so running this job does nothing.
+ */
+public class WeixinJob extends QHJob{
+
+    public void wechatShare(int flag) {
+    }
+
+	@Override
+	public void run() {
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.draritra.android.zbm.chsh.wheel;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>The onScrollingStarted() method is called when the scrolling is started
+ * and onScrollingFinished() when after it finished.
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started
+	 * @param wheel the wheel view whose state has changed
+	 */
+	void onScrollingStarted(WheelView wheel);
+	
+	/**
+	 * Callback method to be invoked when scrolling ended
+	 * @param wheel the wheel view whose state has changed
+	 */
+	void onScrollingFinished(WheelView wheel);
+}
