@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk), an outside sign-in service that cannot be had
+ * here: only the members the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
