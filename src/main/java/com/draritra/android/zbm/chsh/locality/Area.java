@@ -1,0 +1,7 @@
+package com.draritra.android.zbm.chsh.locality;
+
+/**
+ * 地区（省、市、区）
+ */
+public class Area {
+}
