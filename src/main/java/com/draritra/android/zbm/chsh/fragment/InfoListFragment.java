@@ -116,9 +116,8 @@ public class InfoListFragment extends QHFragment {
 		View views = inflater.inflate(R.layout.fragment_info_list, container, false);
 		refresh_info = (SwipeRefreshLayout) views.findViewById(R.id.refresh_info);
 		recycler_info = (RecyclerView) views.findViewById(R.id.recycler_info);
-		View center_view = inflater.inflate(R.layout.fragment_info_center, container, false);
-		msg_tip_hbb = (QHMsgTipButton) center_view.findViewById(R.id.msg_tip_hbb);
-		msg_tip_sys = (QHMsgTipButton) center_view.findViewById(R.id.msg_tip_sys);
+		msg_tip_hbb = (QHMsgTipButton) getActivity().findViewById(R.id.msg_tip_hbb);
+		msg_tip_sys = (QHMsgTipButton) getActivity().findViewById(R.id.msg_tip_sys);
 		// Created before initadapter(), which hands this same list to the adapter that the handler
 		// later notifies.
 		infoMessage = new ArrayList<>();
