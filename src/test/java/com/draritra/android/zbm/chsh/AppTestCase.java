@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import com.draritra.android.zbm.chsh.db.DAO;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +32,21 @@ public abstract class AppTestCase {
 
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(18083);
+	/** Starts the server on the port of the app's APP_SERVER_LOC once per class, then resets its state. */
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.APP_SERVER_LOC)).getPort());
+		}
+		server.reset();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void resetServer() {
-		server.reset();
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
 	}
 
 	/** Logs the seeded factory in on the server and stores its token, as LoginJob does. */
