@@ -1,0 +1,90 @@
+package com.draritra.android.zbm.chsh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.draritra.android.zbm.chsh.activity.AuthenTipActivity;
+import com.draritra.android.zbm.chsh.activity.AuthenticationActivity;
+import com.draritra.android.zbm.chsh.activity.HelloActivity;
+import com.draritra.android.zbm.chsh.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Jobs 1, 2, 8 and 9: the start, the update check, the home dashboard and the certification status.
+ */
+public class StartAndHomeTest extends AppTestCase {
+
+	@Test
+	public void welcomePageOnAVersionsFirstStartThenForwardByToken() {
+		HelloActivity hello = start(HelloActivity.class);
+		assertTrue(shown(hello, R.id.btn_enter));
+		assertNull(shadowOf(hello).getNextStartedActivity());
+		click(hello, R.id.btn_enter);
+		follow(hello, LoginActivity.class);
+
+		loginAs(PHONE);
+		HelloActivity again = start(HelloActivity.class);
+		assertTrue(again.isFinishing());
+		follow(again, MainActivity.class);
+	}
+
+	@Test
+	public void updateCheckOffersOnlyAHigherVersion() {
+		loginAs(PHONE);
+		start(MainActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		server.state().params.put("FACTORY_APP_VERSION", 2);
+		start(MainActivity.class);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本，是否下载更新？", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void homeShowsTheFactoryNameAndTheDashboard() {
+		loginAs(PHONE);
+		MainActivity main = start(MainActivity.class);
+		assertEquals("青禾动物药业有限公司", text(main, R.id.homeTitle));
+		// the seed's paid orders, orders by status and unread messages of FU001
+		assertEquals("1443.40", text(main, R.id.tv_revenue_total));
+		assertEquals("4", text(main, R.id.tv_order_nopay));
+		assertEquals("2", text(main, R.id.tv_order_nosend));
+		assertEquals("1", text(main, R.id.tv_order_noreceive));
+		assertEquals("2", text(main, R.id.msg_tip_info));
+	}
+
+	@Test
+	public void homeSendsAnUncertifiedFactoryToItsCertificationStatus() {
+		AuthenTipActivity tip = status("13800000002");
+		assertEquals("您还没有进行实名认证", text(tip, R.id.tv_authen_tip1));
+		click(tip, R.id.btn_toauthen);
+		assertNull(follow(tip, AuthenticationActivity.class).getIntent().getStringExtra("Flag"));
+
+		server.state().user("13800000002").put("QTNFACTORYSTATUS", 1);
+		tip = status("13800000002");
+		assertEquals("恭喜~您已完成医生实名认证", text(tip, R.id.tv_authen_tip1));
+		assertEquals("请耐心等待审核", text(tip, R.id.tv_authen_tip2));
+		assertEquals("退出", text(tip, R.id.btn_exit));
+
+		tip = status("13800000003");
+		assertEquals("您的审核未通过，营业执照图片不清晰，请重新上传。", text(tip, R.id.tv_authen_tip1));
+		click(tip, R.id.btn_exit);
+		assertEquals("getinfo", follow(tip, AuthenticationActivity.class).getIntent().getStringExtra("Flag"));
+	}
+
+	/** The status screen, from the home job that runs twice on the first display (it opens it twice). */
+	private static AuthenTipActivity status(String phone) {
+		loginAs(phone);
+		AuthenTipActivity tip = follow(start(MainActivity.class), AuthenTipActivity.class);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		return tip;
+	}
+}
