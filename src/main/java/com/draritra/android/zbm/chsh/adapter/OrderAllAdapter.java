@@ -95,6 +95,8 @@ public class OrderAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// The raw status number is shown first; listed statuses overwrite it, and any other
 			// value (including 10) keeps the number as its label.
 			vh.tv_state.setText(status + "");
+			// A reused row may come from status 1, 4, 5 or 6, which hid the out-of-stock container.
+			vh.relay_outofstock.setVisibility(RelativeLayout.VISIBLE);
 			// Statuses 0 and 10 both show the confirm area and the mark button and hide both
 			// deliver buttons; 0 also blanks the label.
 			if(status==0){

@@ -23,6 +23,7 @@ import com.draritra.android.zbm.chsh.base.QHFragment;
 import com.draritra.android.zbm.chsh.base.QHToast;
 import com.draritra.android.zbm.chsh.job.GetOrderCountJob;
 import com.draritra.android.zbm.chsh.job.GetOrderInfoJob;
+import com.draritra.android.zbm.chsh.job.MarkOutStockJob;
 import com.draritra.android.zbm.chsh.refresh.OrderMessage;
 import com.draritra.android.zbm.chsh.util.StringUtil;
 
@@ -191,6 +192,18 @@ public class OrderAllFragment extends Fragment {
     };
     private GetOrderCountJob getcountJob;
 
+    private Handler confirmHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                QHFragment.errorPick(getActivity(), msg.getData().getString("ERRORMSG"));
+            }
+            refreshListener.refresh();
+            PAGE = 1;
+            startOrderJob();
+        }
+    };
+
     private void initrecycler() {
         allAdapter = new OrderAllAdapter(getActivity(), getContext(), orderMessages);
         recycler.setHasFixedSize(true);
@@ -252,7 +265,8 @@ public class OrderAllFragment extends Fragment {
 
             @Override
             public void confirminstock(String orderid, int position) {
-
+                // 确认有货：不带缺货明细提交
+                new MarkOutStockJob(getActivity(), orderid, new ArrayList<Map>(), confirmHandler).startJob();
             }
         });
     }

@@ -1,0 +1,282 @@
+package com.draritra.android.zbm.chsh.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draritra.android.zbm.chsh.AppTestCase;
+import com.draritra.android.zbm.chsh.MainActivity;
+import com.draritra.android.zbm.chsh.R;
+import com.draritra.android.zbm.chsh.activity.DeliverInfoActivity;
+import com.draritra.android.zbm.chsh.activity.ExpressSelectActivity;
+import com.draritra.android.zbm.chsh.activity.OrderDetailsActivity;
+import com.draritra.android.zbm.chsh.activity.OrderManagementActivity;
+import com.draritra.android.zbm.chsh.activity.OrderOutofstockActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 25-29: browse orders by status, mark out of stock, confirm in stock, deliver, details. */
+public class OrderJobsTest extends AppTestCase {
+
+	@Test
+	public void homeEntryOpensTheToPayTabWithCountsAndAllTabPages() {
+		loginAs(PHONE);
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.ll_order_nopay);
+		OrderManagementActivity orders = follow(main, OrderManagementActivity.class);
+		assertEquals(1, ((ViewPager) orders.findViewById(R.id.vp_order)).getCurrentItem());
+		assertEquals("待付款（4）待发货（2）待收货（1）", text(orders, R.id.tvsecond2) + text(orders, R.id.tvthird2) + text(orders, R.id.tvforth2));
+		assertEquals("100001 100002 100003 100004", ids(list(orders, 1)));
+		assertEquals("100006 100005", ids(list(orders, 2)));
+
+		// two more orders than the first page holds: dragging to the end loads page 2
+		for (int i = 11; i <= 12; i++) {
+			Map<String, Object> order = new HashMap<String, Object>(server.state().orders.get(9));
+			order.put("QTSORDERID", "DD201600001000" + i);
+			order.put("QTDORDERTIME", 0L);
+			server.state().orders.add(order);
+		}
+		click(orders, R.id.ll_order_1);
+		RecyclerView all = list(orders, 0);
+		for (int i = 0; i < 20 && all.getAdapter().getItemCount() == 11; i++) {
+			drag(all, 1);
+		}
+		assertEquals(13, all.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void markingALineOutOfStockLeavesTheOrderToTheBuyer() {
+		loginAs(PHONE);
+		OrderManagementActivity orders = startOrders(true);
+		row(list(orders, 1), "100001").findViewById(R.id.btn_order_outofstock).performClick();
+		OrderOutofstockActivity mark = follow(orders, OrderOutofstockActivity.class);
+		RecyclerView lines = (RecyclerView) mark.findViewById(R.id.recycler_order_outofstock);
+		assertEquals(2, lines.getAdapter().getItemCount());
+		lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_order_outofstock).performClick();
+		click(mark, R.id.btn_submit_outofstock);
+		assertEquals("您已提交缺货信息！", ShadowToast.getTextOfLatestToast());
+		assertTrue(mark.isFinishing());
+		Map<String, Object> order = order("DD20160000100001");
+		assertEquals(1, ((Number) order.get("QTNORDERSTATUS")).intValue());
+		List<Map<String, Object>> details = (List<Map<String, Object>>) order.get("QHTORDERDETAIL");
+		assertEquals("[1, 0]", "[" + details.get(0).get("QTNOUTSTOCK") + ", " + details.get(1).get("QTNOUTSTOCK") + "]");
+	}
+
+	@Test
+	public void confirmingInStockLeavesTheOrderToPayAndReloadsTheList() {
+		loginAs(PHONE);
+		OrderManagementActivity orders = startOrders(true);
+		RecyclerView toPay = list(orders, 1);
+		row(toPay, "100001").findViewById(R.id.btn_order_confirm).performClick();
+		settle();
+		assertEquals(2, ((Number) order("DD20160000100001").get("QTNORDERSTATUS")).intValue());
+		assertEquals("未付款 灰发货", buttons(row(toPay, "100001")));
+	}
+
+	@Test
+	public void deliveringByExpressShipsTheOrderAndOpensItsDetails() {
+		loginAs(PHONE);
+		DeliverInfoActivity deliver = startDeliver("DD20160000100005");
+		click(deliver, R.id.relay_express);
+		Intent request = shadowOf(deliver).peekNextStartedActivityForResult().intent;
+		FragmentActivity express = follow(deliver, ExpressSelectActivity.class);
+		pickExpress(express, "中通快递");
+		type(express, R.id.et_express_orderid, "ZT123456");
+		click(express, R.id.btn_expressorderid_save);
+		assertTrue(express.isFinishing());
+		shadowOf(deliver).receiveResult(request, shadowOf(express).getResultCode(), shadowOf(express).getResultIntent());
+		assertEquals("中通快递    运单号：ZT123456", text(deliver, R.id.tv_expressname));
+		confirmDeliver(deliver);
+		assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(deliver.isFinishing());
+		Map<String, Object> order = order("DD20160000100005");
+		assertEquals("4 E02 中通快递 ZT123456", order.get("QTNORDERSTATUS") + " " + order.get("QTSEXPRESSID") + " " + order.get("QTSORDEREXPRESS") + " " + order.get("QTSORDEREXPRESSNO"));
+		assertEquals("DD20160000100005", follow(deliver, OrderDetailsActivity.class).getIntent().getStringExtra("ORDERID"));
+	}
+
+	@Test
+	public void deliveringByTheFactoryShowsTheDetailsWithHomeDelivery() {
+		loginAs(PHONE);
+		DeliverInfoActivity deliver = startDeliver("DD20160000100006");
+		click(deliver, R.id.rb_own);
+		confirmDeliver(deliver);
+		OrderDetailsActivity details = follow(deliver, OrderDetailsActivity.class);
+		assertEquals("订单详情", text(details, R.id.homeTitle));
+		assertEquals("收货人：周河", text(details, R.id.tv_orderdetail_farmname));
+		assertEquals("收货地址：山东省德州市陵城区河湾村东500米", text(details, R.id.tv_orderdetail_farmreceipt));
+		assertEquals("100006", text(details, R.id.tv_ordercode));
+		assertEquals("1", text(details, R.id.tv_orderdetail_ctnum));
+		assertEquals("厂家送货上门", text(details, R.id.tv_orderdetail_express));
+		assertEquals(1, ((RecyclerView) details.findViewById(R.id.recycler_order_details)).getAdapter().getItemCount());
+		assertEquals(4, ((Number) order("DD20160000100006").get("QTNORDERSTATUS")).intValue());
+	}
+
+	@Test
+	public void deliverChecksTheCompanyAndWaybillAndShowsARefusal() {
+		loginAs(PHONE);
+		DeliverInfoActivity deliver = startDeliver("DD20160000100005");
+		confirmDeliver(deliver);
+		assertEquals("请选择快递公司！", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ((Number) order("DD20160000100005").get("QTNORDERSTATUS")).intValue());
+
+		click(deliver, R.id.relay_express);
+		FragmentActivity express = follow(deliver, ExpressSelectActivity.class);
+		pickExpress(express, "顺丰速运");
+		click(express, R.id.btn_expressorderid_save);
+		assertEquals("请输入运单号！", ShadowToast.getTextOfLatestToast());
+		assertFalse(express.isFinishing());
+
+		DeliverInfoActivity shipped = startDeliver("DD20160000100007");
+		click(shipped, R.id.rb_own);
+		confirmDeliver(shipped);
+		assertEquals("该订单不是待发货订单！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void orderRowsShowTheButtonsOfTheirStatusWhileScrollingBothWays() {
+		loginAs(PHONE);
+		OrderManagementActivity orders = startOrders(false);
+		RecyclerView all = list(orders, 0);
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("100001", " 确认有货 标记缺货");
+		expected.put("100002", "10 确认有货 标记缺货");
+		expected.put("100006", "已付款 发货");
+		expected.put("100003", "等待用户确认");
+		expected.put("100004", "未付款 灰发货");
+		expected.put("100005", "已付款 发货");
+		expected.put("100007", "买家未收货");
+		expected.put("100008", "交易已完成");
+		expected.put("100010", "交易已完成");
+		expected.put("100009", "交易已完成");
+		for (int direction : new int[] {1, -1}) {
+			Map<String, String> seen = new HashMap<String, String>();
+			for (int i = 0; i < 20; i++) {
+				for (int k = 0; k < all.getChildCount(); k++) {
+					View item = all.getChildAt(k);
+					if (item.findViewById(R.id.tv_order_id) != null) {
+						seen.put(text(item, R.id.tv_order_id).replace("订单编号：", ""), buttons(item));
+					}
+				}
+				drag(all, direction);
+			}
+			assertEquals("scrolling " + direction, expected, seen);
+		}
+	}
+
+	private static OrderManagementActivity startOrders(boolean tobesure) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagementActivity.class);
+		intent.putExtra("TOBESURE", tobesure);
+		return start(OrderManagementActivity.class, intent);
+	}
+
+	private static DeliverInfoActivity startDeliver(String orderid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliverInfoActivity.class);
+		intent.putExtra("ORDERID", orderid);
+		return start(DeliverInfoActivity.class, intent);
+	}
+
+	private static void confirmDeliver(DeliverInfoActivity deliver) {
+		click(deliver, R.id.btn_deliver);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static void pickExpress(FragmentActivity express, String name) {
+		RecyclerView companies = (RecyclerView) express.findViewById(R.id.recycler_express);
+		assertEquals(6, companies.getAdapter().getItemCount());
+		for (int k = 0; k < companies.getChildCount(); k++) {
+			TextView company = (TextView) companies.getChildAt(k).findViewById(R.id.tv_express);
+			if (company.getText().toString().equals(name)) {
+				company.performClick();
+			}
+		}
+		express.getSupportFragmentManager().executePendingTransactions();
+		List<Fragment> shown = express.getSupportFragmentManager().getFragments();
+		assertEquals(name, text(shown.get(shown.size() - 1).getView(), R.id.homeTitle));
+	}
+
+	private static Map<String, Object> order(String id) {
+		for (Map<String, Object> order : server.state().orders) {
+			if (id.equals(order.get("QTSORDERID"))) {
+				return order;
+			}
+		}
+		throw new AssertionError("no order " + id);
+	}
+
+	/** The list of tab i, laid out at its size. */
+	private static RecyclerView list(FragmentActivity activity, int i) {
+		View page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_order + ":" + i).getView();
+		return layout((RecyclerView) page.findViewById(R.id.recycler_order));
+	}
+
+	private static RecyclerView layout(RecyclerView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		return list;
+	}
+
+	private static String ids(RecyclerView list) {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+			list.scrollToPosition(i);
+			layout(list);
+			ids.append(i == 0 ? "" : " ").append(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.tv_order_id).replace("订单编号：", ""));
+		}
+		return ids.toString();
+	}
+
+	private static View row(RecyclerView list, String id) {
+		layout(list);
+		for (int k = 0; k < list.getChildCount(); k++) {
+			TextView label = (TextView) list.getChildAt(k).findViewById(R.id.tv_order_id);
+			if (label != null && label.getText().toString().equals("订单编号：" + id)) {
+				return list.getChildAt(k);
+			}
+		}
+		throw new AssertionError("no row " + id);
+	}
+
+	/** A row's status text and the buttons it shows. */
+	private static String buttons(View row) {
+		return text(row, R.id.tv_order_state) + (row.findViewById(R.id.btn_order_confirm).isShown() ? " 确认有货" : "")
+				+ (row.findViewById(R.id.btn_order_outofstock).isShown() ? " 标记缺货" : "")
+				+ (row.findViewById(R.id.btn_order_deliver).isShown() ? " 发货" : "")
+				+ (row.findViewById(R.id.btn_order_deliver_gray).isShown() ? " 灰发货" : "");
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A slow finger drag over the list: direction 1 moves toward the end, -1 back to the start. */
+	private static void drag(RecyclerView list, int direction) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, from = direction > 0 ? list.getHeight() - 5 : 5, to = direction > 0 ? 5 : list.getHeight() - 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int step = 1; step <= 4; step++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 1000, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 4, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, x, to, 0));
+		settle();
+	}
+}
