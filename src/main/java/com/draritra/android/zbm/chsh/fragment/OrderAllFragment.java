@@ -195,9 +195,6 @@ public class OrderAllFragment extends Fragment {
     private Handler confirmHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
-                QHFragment.errorPick(getActivity(), msg.getData().getString("ERRORMSG"));
-            }
             refreshListener.refresh();
             PAGE = 1;
             startOrderJob();
