@@ -3,6 +3,7 @@ package com.draritra.android.zbm.chsh.base;
 import android.app.Application;
 
 import com.draritra.android.zbm.chsh.Constants;
+import com.draritra.android.zbm.chsh.db.DAO;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -20,6 +21,8 @@ public class QHApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		qhApp = this;
+		// The download jobs write into the project's temp and cache folders.
+		DAO.makeProjectDir();
 		wxApi = WXAPIFactory.createWXAPI(this, Constants.WEIXIN_APP_ID);
 	}
 
