@@ -155,7 +155,7 @@ class OrderService {
 
 	/**
 	 * CJJE turnover, CJBS count and CJRS buyers of the orders paid in [from, to), KDJ = CJJE/CJRS;
-	 * XDJE amount and XDBS count of the orders placed in [from, to).
+	 * XDJE amount and XDBS count of the orders placed in [from, to). Amounts as money text ("12.50").
 	 */
 	private static Map<String, Object> stat(Call c, long from, long to) {
 		double cjje = 0, xdje = 0;
@@ -174,10 +174,10 @@ class OrderService {
 			}
 		}
 		Map<String, Object> d = new HashMap<String, Object>();
-		d.put("CJJE", Call.round2(cjje));
+		d.put("CJJE", Call.money(cjje));
 		d.put("CJRS", buyers.size());
-		d.put("KDJ", buyers.isEmpty() ? 0.0 : Call.round2(cjje / buyers.size()));
-		d.put("XDJE", Call.round2(xdje));
+		d.put("KDJ", Call.money(buyers.isEmpty() ? 0 : cjje / buyers.size()));
+		d.put("XDJE", Call.money(xdje));
 		d.put("XDBS", xdbs);
 		d.put("CJBS", paid.size());
 		return d;
