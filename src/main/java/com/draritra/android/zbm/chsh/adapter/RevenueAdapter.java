@@ -157,7 +157,7 @@ public class RevenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			img_head = (ImageView) itemView.findViewById(R.id.img_revenue_head);
 			tv_name = (TextView) itemView.findViewById(R.id.tv_revenue_name);
 			tv_time = (TextView) itemView.findViewById(R.id.tv_revenue_time);
-			tv_money = (TextView) itemView.findViewById(R.id.tv_revenue_money);
+			tv_money = (TextView) itemView.findViewById(R.id.tv_revenue_row_money);
 		}
 	}
 }
