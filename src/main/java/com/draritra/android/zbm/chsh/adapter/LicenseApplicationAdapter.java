@@ -27,12 +27,12 @@ public class LicenseApplicationAdapter extends RecyclerView.Adapter<LicenseAppli
 
     @Override
     public int getItemCount() {
-        return 0;
+        return applicationList.size();
     }
 
     @Override
     public void onBindViewHolder(LicenseApplicationViewHolder holder, int position) {
-
+        holder.tv_dtbname.setText("" + applicationList.get(position).get("QTSDTBNAME"));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LicenseApplicationAdapter extends RecyclerView.Adapter<LicenseAppli
             // Holders are never recycled, so each stays with the row it was created for.
             this.setIsRecyclable(false);
 
-            tv_dtbname = (TextView) itemView.findViewById(R.id.tv_empower_list);
+            tv_dtbname = (TextView) itemView.findViewById(R.id.tv_dtbname);
             relay_dtb = (RelativeLayout) itemView.findViewById(R.id.relay_empower_list);
         }
     }

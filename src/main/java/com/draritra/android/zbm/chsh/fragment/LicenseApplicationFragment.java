@@ -19,7 +19,6 @@ import com.draritra.android.zbm.chsh.job.GetApplicationJob;
 import com.draritra.android.zbm.chsh.util.StringUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,8 +90,7 @@ public class LicenseApplicationFragment extends Fragment {
 				List appLIST = (List)reMap.get("DATALIST");
 				for (int i = 0; i < appLIST.size(); i++) {
 					Map map = (Map) appLIST.get(i);
-					Map listMap = new HashMap<>();
-					applicationList.add(listMap);
+					applicationList.add(map);
 				}
 				initRecycler();
 			} else if (msg.what == 0) {
