@@ -52,7 +52,7 @@ public class LicenseApplicationAdapter extends RecyclerView.Adapter<LicenseAppli
             // Holders are never recycled, so each stays with the row it was created for.
             this.setIsRecyclable(false);
 
-            tv_dtbname = (TextView) itemView.findViewById(R.id.tv_dtbname);
+            tv_dtbname = (TextView) itemView.findViewById(R.id.tv_empower_list);
             relay_dtb = (RelativeLayout) itemView.findViewById(R.id.relay_empower_list);
         }
     }

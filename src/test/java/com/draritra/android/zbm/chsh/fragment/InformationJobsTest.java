@@ -228,7 +228,7 @@ public class InformationJobsTest extends AppTestCase {
 	}
 
 	private static String name(RecyclerView list, int position) {
-		return text(row(list, position), R.id.tv_dtbname);
+		return text(row(list, position), R.id.tv_empower_list);
 	}
 
 	private static String price(RecyclerView grid, int position) {
