@@ -191,7 +191,7 @@ public class AddItemAdapter extends
                         }
 
                         // position is the one captured at bind time. The inputs are read only when
-                        // the button is tapped. ppackage is always sent as an empty string.
+                        // the button is tapped.
                         dataHolder.btn_release.setOnClickListener(new View.OnClickListener() {
                                 private String ppackage;
 
@@ -202,7 +202,7 @@ public class AddItemAdapter extends
                                         freight = dataHolder.et_freight.getText().toString();
                                         stock = dataHolder.et_stock.getText().toString();
                                         id = dataHolder.tv_id.getText().toString();
-                                        ppackage = "";
+                                        ppackage = dataHolder.et_package.getText().toString();
                                         addItemClick.releaseClick(v, position, price,
                                                         freight, stock, id, ppackage);
                                 }
@@ -372,6 +372,7 @@ public class AddItemAdapter extends
                                         .findViewById(R.id.tv_additem_commidity_unit);
                         btn_alrelease = (Button) itemView
                                         .findViewById(R.id.btn_additem_alrelease);
+                        et_package = (EditText) itemView.findViewById(R.id.et_package);
                 }
         }
 

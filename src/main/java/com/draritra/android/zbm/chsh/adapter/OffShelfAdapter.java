@@ -44,7 +44,7 @@ public class OffShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Callbacks for the row's buttons. The id, price, freight and stock strings are the texts the
-     * row displays, not values re-read from the list.
+     * row displays; the edit click passes the item's package in place of the freight.
      */
     public interface OffShelfAdapterClick {
         void onclickshlef(View view, int position, String id, String price, String freight, String stock, int isDiscount);
@@ -143,6 +143,7 @@ public class OffShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final String getprice = viewholder.tv_price.getText().toString();
             final String getfreight = viewholder.tv_freight.getText().toString();
             final String getstock = viewholder.tv_stock.getText().toString();
+            final String getpackage = offshelfmessage.get(position).getPpackage() + "";
 
             // Each listener reports the position this row had when it was bound.
             viewholder.ll_on.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +162,7 @@ public class OffShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewholder.ll_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shelfAdapterClick.onclickedit(view, position, getid, getprice, getfreight, getstock);
+                    shelfAdapterClick.onclickedit(view, position, getid, getprice, getpackage, getstock);
                 }
             });
             viewholder.relative_item.setOnClickListener(new View.OnClickListener() {

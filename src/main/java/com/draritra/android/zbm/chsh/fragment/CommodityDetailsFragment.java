@@ -107,6 +107,7 @@ public class CommodityDetailsFragment extends QHFragment{
 	    et_price=(EditText) rootView.findViewById(R.id.et_details_setprice);
 	    et_freight=(EditText) rootView.findViewById(R.id.et_details_setfreight);
 	    et_stock=(EditText) rootView.findViewById(R.id.et_details_setstock);
+	    et_package=(EditText) rootView.findViewById(R.id.et_package);
 	    btn_save=(Button) rootView.findViewById(R.id.btn_details_release);
 	    btn_alsave=(Button) rootView.findViewById(R.id.btn_details_alrelease);
 	    tv_shelf_element=(TextView)rootView.findViewById(R.id.tv_shelf_element);
