@@ -7,10 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.draritra.android.zbm.chsh.activity.AddItemActicity;
 import com.draritra.android.zbm.chsh.activity.AuthenTipActivity;
 import com.draritra.android.zbm.chsh.activity.AuthenticationActivity;
+import com.draritra.android.zbm.chsh.activity.CommodityManageActivity;
+import com.draritra.android.zbm.chsh.activity.DataStatisticsActivity;
+import com.draritra.android.zbm.chsh.activity.EmpowerManagementActivity;
 import com.draritra.android.zbm.chsh.activity.HelloActivity;
+import com.draritra.android.zbm.chsh.activity.InfoCenterActivity;
+import com.draritra.android.zbm.chsh.activity.InformationManagementActivity;
 import com.draritra.android.zbm.chsh.activity.LoginActivity;
+import com.draritra.android.zbm.chsh.activity.MarketingpromotionActivity;
+import com.draritra.android.zbm.chsh.activity.OrderManagementActivity;
+import com.draritra.android.zbm.chsh.activity.OrderRevenueActivity;
+import com.draritra.android.zbm.chsh.activity.UserInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +68,18 @@ public class StartAndHomeTest extends AppTestCase {
 		assertEquals("2", text(main, R.id.tv_order_nosend));
 		assertEquals("1", text(main, R.id.tv_order_noreceive));
 		assertEquals("2", text(main, R.id.msg_tip_info));
+
+		// each entry of the dashboard, the tabs and the message button opens its screen
+		Object[][] entries = { { R.id.btn_commodity_manage, CommodityManageActivity.class },
+				{ R.id.btn_order_management, OrderManagementActivity.class }, { R.id.btn_order_revenue, OrderRevenueActivity.class },
+				{ R.id.btn_data_statistics, DataStatisticsActivity.class }, { R.id.btn_marketing, MarketingpromotionActivity.class },
+				{ R.id.btn_information_management, InformationManagementActivity.class }, { R.id.tabItem2, AddItemActicity.class },
+				{ R.id.tabItem3, EmpowerManagementActivity.class }, { R.id.tabItem4, UserInfoActivity.class },
+				{ R.id.relay_msgbtn, InfoCenterActivity.class } };
+		for (Object[] entry : entries) {
+			main.findViewById((Integer) entry[0]).performClick();
+			assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
