@@ -15,10 +15,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.draritra.android.zbm.chsh.AppTestCase;
 import com.draritra.android.zbm.chsh.R;
@@ -233,17 +231,6 @@ public class InformationJobsTest extends AppTestCase {
 
 	private static String price(RecyclerView grid, int position) {
 		return text(row(grid, position), R.id.tv_discount_price);
-	}
-
-	private static View row(RecyclerView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 20000);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Fragment fragment, int id) {

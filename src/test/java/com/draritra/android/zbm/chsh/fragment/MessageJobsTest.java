@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.draritra.android.zbm.chsh.AppTestCase;
 import com.draritra.android.zbm.chsh.R;
@@ -54,16 +53,5 @@ public class MessageJobsTest extends AppTestCase {
 
 	private static RecyclerView list(InfoCenterActivity centre) {
 		return (RecyclerView) centre.findViewById(R.id.recycler_info);
-	}
-
-	private static View row(RecyclerView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 20000);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

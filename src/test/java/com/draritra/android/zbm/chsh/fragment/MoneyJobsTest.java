@@ -198,10 +198,6 @@ public class MoneyJobsTest extends AppTestCase {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of each row of the revenue list in root, or of the list itself, as "a|b|c|"; the load-more footer left out. */
 	private static String[] rows(View root) {
 		RecyclerView list = (RecyclerView) (root instanceof RecyclerView ? root : root.findViewById(R.id.recycler_revenue));

@@ -264,10 +264,6 @@ public class OrderJobsTest extends AppTestCase {
 				+ (row.findViewById(R.id.btn_order_deliver_gray).isShown() ? " 灰发货" : "");
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** A slow finger drag over the list: direction 1 moves toward the end, -1 back to the start. */
 	private static void drag(RecyclerView list, int direction) {
 		long t = SystemClock.uptimeMillis();

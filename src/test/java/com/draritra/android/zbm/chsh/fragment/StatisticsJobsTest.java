@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.draritra.android.zbm.chsh.AppTestCase;
 import com.draritra.android.zbm.chsh.R;
@@ -83,9 +82,5 @@ public class StatisticsJobsTest extends AppTestCase {
 		Field data = LineView.class.getDeclaredField("dataList");
 		data.setAccessible(true);
 		return data.get(activity.findViewById(R.id.lineview_data_chart));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }
