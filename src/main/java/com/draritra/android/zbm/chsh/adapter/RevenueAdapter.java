@@ -19,10 +19,8 @@ import com.draritra.android.zbm.chsh.util.StringUtil;
 import com.draritra.android.zbm.chsh.util.ThreadTool;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -100,7 +98,7 @@ public class RevenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		if (viewHolder instanceof RevenueViewHolder) {
 			RevenueViewHolder holder = (RevenueViewHolder) viewHolder;
 			RevenueMessage message = revenueMessages.get(position);
-			holder.tv_time.setText(getTime(message.getTime()));
+			holder.tv_time.setText(StringUtil.getTime(message.getTime()));
 			holder.tv_name.setText(message.getName());
 			holder.tv_money.setText(StringUtil.get2Money(message.getMoney()));
 
@@ -134,14 +132,6 @@ public class RevenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				footHolder.getPb_loading().setVisibility(View.VISIBLE);
 			}
 		}
-	}
-
-	/**
-	 * 毫秒时间戳转为 yyyy-MM-dd HH:mm
-	 */
-	public String getTime(String time) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return sdf.format(new Date(Long.valueOf(time)));
 	}
 
 	class RevenueViewHolder extends RecyclerView.ViewHolder {

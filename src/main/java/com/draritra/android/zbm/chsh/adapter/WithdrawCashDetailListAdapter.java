@@ -10,9 +10,7 @@ import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.fragment.WithdrawCashDetailListFragment;
 import com.draritra.android.zbm.chsh.util.StringUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -48,8 +46,7 @@ public class WithdrawCashDetailListAdapter extends RecyclerView.Adapter<Withdraw
 	public void onBindViewHolder(CashViewHolder holder, int position) {
 		Map<String, Object> cashReq = orderGoodsList.get(position);
 		holder.tv_money.setText(StringUtil.get2Money(cashReq.get("QTNCASHREQTOTAL")));
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		holder.tv_time.setText(sdf.format(new Date(Long.valueOf(cashReq.get("QTDCASHREQTIME") + ""))));
+		holder.tv_time.setText(StringUtil.getTime(cashReq.get("QTDCASHREQTIME") + ""));
 		// 状态 0 审核中，1 已到账，2 已拒绝
 		String status = cashReq.get("QTNCASHREQSTATUS") + "";
 		if ("0".equals(status)) {
