@@ -50,14 +50,11 @@ class MessageService {
 		return d;
 	}
 
-	/** Marks the delivery QTSUSERINFORMATIONID read; null marks all of the user's. */
+	/** Marks the delivery QTSUSERINFORMATIONID read. */
 	static Map<String, Object> readInformation(Call c) {
-		List<Map<String, Object>> mine = c.mine(c.st.deliveries);
-		if (c.s("QTSUSERINFORMATIONID") != null) {
-			mine = State.where(mine, "QTSUSERINFORMATIONID", c.s("QTSUSERINFORMATIONID"));
-			if (mine.isEmpty())
-				throw Call.no("消息不存在！");
-		}
+		List<Map<String, Object>> mine = State.where(c.mine(c.st.deliveries), "QTSUSERINFORMATIONID", c.s("QTSUSERINFORMATIONID"));
+		if (mine.isEmpty())
+			throw Call.no("消息不存在！");
 		for (Map<String, Object> d : mine)
 			d.put("QTNSTATUS", "1");
 		return null;

@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The app's server on 127.0.0.1: JSON commands POSTed to /pig/service, media downloads from
- * /pig/download, product images and web pages by path, and the product description page
+ * /pig/download, product images, web pages and the update package by path, and the product description page
  * /pig/web/product.htm. Start it with {@link #start(int)}; main runs it on args[0] or 18083.
  */
 public class StubServer {
@@ -176,9 +176,9 @@ public class StubServer {
 		out.close();
 	}
 
-	/** Product images and web pages: files under /upload/ and /pig/web/ in the data dir. */
+	/** Product images, web pages and the update package: files under /upload/, /pig/web/ and /pig/app/ in the data dir. */
 	private static boolean isStatic(String path) {
-		return (path.startsWith("/upload/") || path.startsWith("/pig/web/")) && !path.contains("..")
+		return (path.startsWith("/upload/") || path.startsWith("/pig/web/") || path.startsWith("/pig/app/")) && !path.contains("..")
 				&& path.lastIndexOf('.') > path.lastIndexOf('/');
 	}
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.draritra.android.zbm.chsh.base.QHToast;
 import com.draritra.android.zbm.chsh.job.GetParamJob;
 import com.draritra.android.zbm.chsh.util.StringUtil;
 
@@ -22,7 +21,6 @@ import java.util.Map;
  */
 public class UpdateManager {
 	private Context context;
-	private boolean silent;// true: nothing is said when current or when the check fails
 	private GetParamJob getParamJob;
 
 	public UpdateManager(Context context) {
@@ -30,7 +28,6 @@ public class UpdateManager {
 	}
 
 	public void systemUpdate(boolean silent) {
-		this.silent = silent;
 		getParamJob = new GetParamJob((Activity) context, versionHandler, "FACTORY_APP_VERSION");
 		getParamJob.startJob();
 	}
@@ -50,11 +47,7 @@ public class UpdateManager {
 				}
 				if (newest > versionCode) {
 					showUpdateDialog();
-				} else if (!silent) {
-					QHToast.show(context, "已是最新版本", 2, 2000);
 				}
-			} else if (!silent) {
-				QHToast.show(context, "检查更新失败，请稍后重试！", 1, 2000);
 			}
 		}
 	};

@@ -3,11 +3,18 @@ package com.draritra.android.zbm.chsh;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draritra.android.zbm.chsh.db.DAO;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -131,5 +139,47 @@ public abstract class AppTestCase {
 	protected static boolean shown(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		return view != null && view.isShown();
+	}
+
+	/** Waits, as a user looks on, for the list's picture thread to replace the image's placeholder; true when it did. */
+	protected static boolean pictureArrives(ImageView picture) {
+		Drawable placeholder = picture.getDrawable();
+		for (long end = System.currentTimeMillis() + 10000; picture.getDrawable() == placeholder && System.currentTimeMillis() < end;) {
+			settle();
+		}
+		return picture.getDrawable() != placeholder;
+	}
+
+	/** The view of the activity's fragment of that type (tabs share their ids). */
+	protected static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	/** The message of the latest dialog. */
+	protected static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Presses OK on the latest dialog and lets what it starts finish. */
+	protected static void confirmDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** A slow finger drag of dy pixels down (up when negative) from the middle of the view. */
+	protected static void drag(View view, int dy) {
+		int x = view.getWidth() / 2, y = view.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 4; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 1000, MotionEvent.ACTION_MOVE, x, y + dy * step / 4, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		settle();
 	}
 }

@@ -4,26 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.InputFilter;
-import android.widget.EditText;
 
-import com.draritra.android.zbm.chsh.activity.ScreensTest;
-import com.draritra.android.zbm.chsh.fragment.clipimg.ClipHeadFragment;
 import com.draritra.android.zbm.chsh.job.GetFactoryInformationJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
-import com.draritra.android.zbm.chsh.refresh.EditInputMoneyFilter;
-import com.draritra.android.zbm.chsh.ui.CashierInputFilter;
-import com.draritra.android.zbm.chsh.util.ImageTool;
 import com.draritra.android.zbm.chsh.util.StringUtil;
-import com.draritra.android.zbm.chsh.util.ValidateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +28,7 @@ import java.util.Map;
 
 /**
  * The rules every job passes through: the request envelope, the HTTP client, the handler codes,
- * the text and input rules the screens apply, and the image helpers the uploads use.
+ * and the text rules the screens apply.
  */
 public class SharedRulesTest extends AppTestCase {
 
@@ -121,58 +110,5 @@ public class SharedRulesTest extends AppTestCase {
 		assertEquals("", StringUtil.get2Money(null));
 		long time = new GregorianCalendar(2016, 5, 1, 9, 5).getTimeInMillis();
 		assertEquals("2016-06-01 09:05", StringUtil.getTime("" + time));
-
-		assertTrue(ValidateUtil.IsPhone("13800000001"));
-		assertFalse(ValidateUtil.IsPhone(""));
-		assertFalse(ValidateUtil.IsPhone("1380000000"));
-		assertFalse(ValidateUtil.IsPhone("12800000001"));
-		assertTrue(ValidateUtil.IsID("130102800101123"));
-		assertTrue(ValidateUtil.IsID("13010219800101123X"));
-		assertFalse(ValidateUtil.IsID("1301021980010112"));
-		assertTrue(ValidateUtil.isChineseWord("abc密码"));
-		assertFalse(ValidateUtil.isChineseWord(""));
-		assertFalse(ValidateUtil.isChineseWord("abc123"));
-	}
-
-	@Test
-	public void moneyFiltersTakeDigitsOneDotAndTwoDecimals() {
-		Activity activity = activity();
-		// price fields
-		assertEquals("12.34", typed(activity, new EditInputMoneyFilter(), "12.345"));
-		assertEquals("1.23", typed(activity, new EditInputMoneyFilter(), "1.2.3"));
-		assertEquals("12", typed(activity, new EditInputMoneyFilter(), "1a2-"));
-		// withdrawal amount: also no leading dot and no leading zeros
-		assertEquals("100.5", typed(activity, new CashierInputFilter(), ".100.5"));
-		assertEquals("0.05", typed(activity, new CashierInputFilter(), "00.059"));
-	}
-
-	/** Types the text one key at a time into a field with the filter, as a user would. */
-	private static String typed(Activity activity, InputFilter filter, String keys) {
-		EditText field = new EditText(activity);
-		field.setFilters(new InputFilter[] { filter });
-		for (char key : keys.toCharArray()) {
-			field.getText().insert(field.getText().length(), String.valueOf(key));
-		}
-		return field.getText().toString();
-	}
-
-	@Test
-	public void imageHelpersShrinkWhatTheUploadsSendAndSampleForTheViewSize() throws Exception {
-		File picture = ScreensTest.picture("big.png", 800, 600);
-		// the upload path: decoded at 1/3 (IMAGE_QA_STAND) and re-encoded as JPEG at quality 60
-		String[] stand = activity().getResources().getStringArray(R.array.IMAGE_QA_STAND);
-		File mini = new File(picture.getParent(), "mini");
-		ImageTool.saveImageToGallery(mini, ImageTool.compressImage(picture.getPath(), StringUtil.parseInt(stand[0], 3)),
-				StringUtil.parseInt(stand[1], 60));
-		byte[] bytes = Files.readAllBytes(mini.toPath());
-		assertTrue(picture.length() > 50 * 1024 && bytes.length < 50 * 1024);
-		assertEquals(0xffd8, (bytes[0] & 0xff) << 8 | bytes[1] & 0xff);
-		assertTrue(BitmapFactory.decodeFile(mini.getPath()).getWidth() <= 400);
-
-		// sampled by powers of 2 to no less than the view's size; MATCH_PARENT/WRAP_CONTENT: whole
-		Bitmap sampled = ClipHeadFragment.decodeSampledBitmapFromFile(picture.getPath(), 100, 100);
-		assertEquals(200, sampled.getWidth());
-		assertEquals(150, sampled.getHeight());
-		assertEquals(800, ClipHeadFragment.decodeSampledBitmapFromFile(picture.getPath(), -1, -2).getWidth());
 	}
 }

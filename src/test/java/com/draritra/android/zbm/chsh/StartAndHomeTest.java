@@ -1,11 +1,12 @@
 package com.draritra.android.zbm.chsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.widget.ImageView;
 
 import com.draritra.android.zbm.chsh.activity.AddItemActicity;
 import com.draritra.android.zbm.chsh.activity.AuthenTipActivity;
@@ -23,8 +24,14 @@ import com.draritra.android.zbm.chsh.activity.OrderRevenueActivity;
 import com.draritra.android.zbm.chsh.activity.UserInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
 
 /**
  * Jobs 1, 2, 8 and 9: the start, the update check, the home dashboard and the certification status.
@@ -46,21 +53,25 @@ public class StartAndHomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void updateCheckOffersOnlyAHigherVersion() {
+	public void updateCheckOffersOnlyAHigherVersion() throws IOException {
 		loginAs(PHONE);
 		start(MainActivity.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		server.state().params.put("FACTORY_APP_VERSION", 2);
-		start(MainActivity.class);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本，是否下载更新？", shadowOf(dialog).getMessage().toString());
+		MainActivity main = start(MainActivity.class);
+		assertEquals("发现新版本，是否下载更新？", dialogMessage());
+		confirmDialog();
+		URL download = new URL(shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals(200, ((HttpURLConnection) download.openConnection()).getResponseCode());
 	}
 
 	@Test
 	public void homeShowsTheFactoryNameAndTheDashboard() {
 		loginAs(PHONE);
-		MainActivity main = start(MainActivity.class);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		MainActivity main = home.get();
 		assertEquals("青禾动物药业有限公司", text(main, R.id.homeTitle));
 		// the seed's paid orders, orders by status and unread messages of FU001
 		assertEquals("1443.40", text(main, R.id.tv_revenue_total));
@@ -80,12 +91,21 @@ public class StartAndHomeTest extends AppTestCase {
 			main.findViewById((Integer) entry[0]).performClick();
 			assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+
+		// every message read: back on the home screen the badge is gone
+		for (Map<String, Object> delivery : server.state().deliveries)
+			delivery.put("QTNSTATUS", "1");
+		home.pause().resume();
+		settle();
+		assertFalse(shown(main, R.id.msg_tip_info));
 	}
 
 	@Test
 	public void homeSendsAnUncertifiedFactoryToItsCertificationStatus() {
 		AuthenTipActivity tip = status("13800000002");
 		assertEquals("您还没有进行实名认证", text(tip, R.id.tv_authen_tip1));
+		ImageView icon = (ImageView) tip.findViewById(R.id.img_authen_tip);
+		assertEquals(R.drawable.bg_gray_circle_big, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		click(tip, R.id.btn_toauthen);
 		assertNull(follow(tip, AuthenticationActivity.class).getIntent().getStringExtra("Flag"));
 
@@ -101,12 +121,12 @@ public class StartAndHomeTest extends AppTestCase {
 		assertEquals("getinfo", follow(tip, AuthenticationActivity.class).getIntent().getStringExtra("Flag"));
 	}
 
-	/** The status screen, from the home job that runs twice on the first display (it opens it twice). */
+	/** The status screen, which the home job's first display opens once. */
 	private static AuthenTipActivity status(String phone) {
 		loginAs(phone);
-		AuthenTipActivity tip = follow(start(MainActivity.class), AuthenTipActivity.class);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
+		MainActivity main = start(MainActivity.class);
+		AuthenTipActivity tip = follow(main, AuthenTipActivity.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		return tip;
 	}
 }

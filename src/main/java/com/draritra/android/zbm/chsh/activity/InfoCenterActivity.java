@@ -53,8 +53,9 @@ public class InfoCenterActivity extends QHActivity implements View.OnClickListen
 	 * 切换消息类型
 	 */
 	private void selectType(String type) {
-		tv_info_hbb.setTextColor(type.equals("1") ? 0xff7e57c2 : 0xff757575);
-		tv_info_sys.setTextColor(type.equals("2") ? 0xff7e57c2 : 0xff757575);
+		int purple = getResources().getColor(R.color.purple), gray = getResources().getColor(R.color.textcolor_gray);
+		tv_info_hbb.setTextColor(type.equals("1") ? purple : gray);
+		tv_info_sys.setTextColor(type.equals("2") ? purple : gray);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.container, new InfoListFragment(type)).commit();
 	}

@@ -235,11 +235,8 @@ public class AddItemAdapter extends
                                                                         .getProductno());
                                         StringUtil.notNullNoTrim(searchMessage.get(position)
                                                         .getPpackage());
-                                        // productunit here is the shared field, so it holds the
-                                        // value from the most recent bind, not necessarily this
-                                        // row's.
                                         addItemClick.itemClick(v, position, name, cname, spec,
-                                                        id, productunit, state, contentpic, element,
+                                                        id, dataHolder.tv_stockunit.getText().toString(), state, contentpic, element,
                                                         use, factory, productno, packagespec);
                                 }
                         });

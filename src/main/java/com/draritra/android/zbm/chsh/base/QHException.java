@@ -6,11 +6,6 @@ public class QHException extends Exception {
 	private String errorMessage;
 	private String errorCode;
 
-	@Override
-	public String getMessage() {
-		return errorMessage;
-	}
-
 	public void setErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
 	}

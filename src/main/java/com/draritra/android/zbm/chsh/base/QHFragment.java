@@ -14,7 +14,7 @@ public class QHFragment extends Fragment {
 	 */
 	public void fitHeader(View root) {
 		Activity activity = getActivity();
-		if (activity == null || root == null) {
+		if (activity == null) {
 			return;
 		}
 		int flags = activity.getWindow().getAttributes().flags;

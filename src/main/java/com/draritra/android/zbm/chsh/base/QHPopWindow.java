@@ -14,9 +14,6 @@ public class QHPopWindow {
 	 * A confirm popup showing message: OK runs l.enter(), cancel only closes it.
 	 */
 	public static void initPopuptWindow(String message, Activity activity, final EnterOnClickListener l) {
-		if (activity == null) {
-			return;
-		}
 		new AlertDialog.Builder(activity).setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override

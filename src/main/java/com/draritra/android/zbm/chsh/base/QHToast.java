@@ -10,8 +10,8 @@ public final class QHToast {
 	}
 
 	/**
-	 * Shows text for durationMs milliseconds. type tells errors (1), successes (2), notices (3)
-	 * and prompts (0) apart. A null context (a screen that has gone) shows nothing.
+	 * Shows text for durationMs milliseconds. type is the caller's kind of message; every kind
+	 * shows alike. A null context (a screen that has gone) shows nothing.
 	 */
 	public static void show(Context ctx, String text, int type, int durationMs) {
 		if (ctx == null) {

@@ -524,6 +524,7 @@ public class AddDiscountFragment extends QHFragment {
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recycler.setAdapter(adapter);
+        new Thread(adapter).start();
     }
 
     /**

@@ -220,6 +220,7 @@ public class AddItemFragment extends QHFragment
                 if(keyCode == KeyEvent.KEYCODE_ENTER)
                 {
                     cName = et_search.getText().toString();
+                    SPAGE = 1;
                     startadditemjob(cName, SPAGE);
                 }
                 // Returning false leaves the key unconsumed, so the EditText still handles typing.
@@ -234,6 +235,7 @@ public class AddItemFragment extends QHFragment
                 isSearch = true;
                 cName = et_search.getText().toString();
                 mSwipeRefresh.setRefreshing(true);
+                SPAGE = 1;
                 startadditemjob(cName, SPAGE);
             }
         });
@@ -504,10 +506,8 @@ public class AddItemFragment extends QHFragment
                 // A search at page 1 replaces the list; later search pages append.
                 searchMessage.clear();
             }
-            if(PAGE == 1)
+            if(!isSearch && PAGE == 1)
             {
-                // PAGE 1 clears as well. This includes a search made while the plain list is still
-                // on its first page.
                 searchMessage.clear();
             }
             Bundle dataBundle = msg.getData();

@@ -131,6 +131,11 @@ public class AuthenticationFragment extends QHFragment{
 		initView();
 		//点击图片上传
 		initUpLoadBtn();
+		// Prefill only happens when the activity was launched with Flag "getinfo", once per screen.
+		String flag=getActivity().getIntent().getStringExtra("Flag");
+		if("getinfo".equals(flag)){			
+			startgetcertjob();//获取实名认证信息
+		}
 		return rootView;
 	}
 	private void startSubmitJob(){
@@ -142,12 +147,6 @@ public class AuthenticationFragment extends QHFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Prefill only happens when the activity was launched with Flag "getinfo". This runs on
-		// every resume, including the return from the gallery or camera.
-		String flag=getActivity().getIntent().getStringExtra("Flag");
-		if("getinfo".equals(flag)){			
-			startgetcertjob();//获取实名认证信息
-		}
 		// Every resume starts one more polling thread, and its loop has no exit.
 		ImageDownloadThread thread=new ImageDownloadThread();
 		new Thread(thread).start();
@@ -618,9 +617,7 @@ private class UpLoadListener implements View.OnClickListener {
 					}	
 				}
 			});
-			// Returning false leaves the long press unconsumed, so the view's click listener also
-			// runs when the press is released.
-			return false;
+			return true;
 		}
 	
 		

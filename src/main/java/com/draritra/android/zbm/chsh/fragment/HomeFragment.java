@@ -69,7 +69,6 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, so the data reloads after returning from any activity opened here.
-		// Together with the call in onCreateView, the first display starts the job twice.
 		startHomeIndexJob();
 	}
 
@@ -156,7 +155,6 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 			}
 		});
 		initDialog();
-		startHomeIndexJob();
 		return rootView;
 	}
 
@@ -288,10 +286,10 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 						.get("BLACKBOARD").toString())
 						+ Integer.parseInt(MessageDATA.get("SYSTEM")
 								.toString());
-				// The badge is only ever made visible here, never hidden, while its text is always
-				// set, including "0".
 				if(count!=0){
 					msg_tip_info.setVisibility(View.VISIBLE);
+				}else{
+					msg_tip_info.setVisibility(View.GONE);
 				}
 				msg_tip_info.setText(count+"");
 				homeIndexFragment.initData(DATA);

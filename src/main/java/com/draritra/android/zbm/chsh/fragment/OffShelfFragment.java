@@ -89,6 +89,7 @@ public class OffShelfFragment extends Fragment {
         imgbtn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+              PAGE =1;
               startoffshelfsearchjob();
             }
         });

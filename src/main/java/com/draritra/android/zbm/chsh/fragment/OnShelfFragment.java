@@ -100,6 +100,7 @@ public class OnShelfFragment extends Fragment {
         imgbtn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                PAGE = 1;
                 onstartsearchjob();
             }
         });
@@ -438,9 +439,7 @@ public class OnShelfFragment extends Fragment {
                     onshelf.setSpec(spec);
                     onshelf.setPpackage(ppackage);
                     onshelf.setProductunit(productunit);
-                    // Each row is inserted at index 0, so a page arrives reversed and above the
-                    // rows already loaded; e.g. A,B,C is shown as C,B,A.
-                    onshelMessages.add(0, onshelf);
+                    onshelMessages.add(onshelf);
                     mSwipeRefresh.setRefreshing(false);
                 }
                 if(onshelMessages.size()==0){

@@ -66,8 +66,8 @@ public class OrderAllFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Log.i("tianzhen", "onstart");
-        // Runs on every start with the current PAGE, not reset to 1. Only a page-1 result clears
-        // the list, so a later page is appended again.
+        // Runs on every start from page 1, which clears the list.
+        PAGE = 1;
         startOrderJob();
     }
 
@@ -195,9 +195,19 @@ public class OrderAllFragment extends Fragment {
     private Handler confirmHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            refreshListener.refresh();
-            PAGE = 1;
-            startOrderJob();
+            if (msg.what == 1) {
+                refreshListener.refresh();
+                PAGE = 1;
+                startOrderJob();
+            } else if (msg.what == 0) {
+                QHFragment.errorPick(getActivity(), msg.getData().getString("ERRORMSG"));
+            } else if (msg.what == 504) {
+                QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
+            } else if (msg.what == 500) {
+                QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
+            } else if (msg.what == 502) {
+                QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
+            }
         }
     };
 

@@ -89,6 +89,7 @@ public class RegistFragment extends QHFragment{
 			}
 		});
 		initView();
+		fitHeader(rootView);
 		return rootView;
 	
 	}

@@ -211,6 +211,7 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 			// scrolling comes back empty, or when page 1 holds fewer than 10 items (for example,
 			// 7).
 			revenueAdapter.setNoMore(false);
+			revenueRefresh.setRefreshing(false);
 			// This runs before msg.what is checked, so every reply to page 1 empties the list.
 			// Later pages append to it.
 			if (PAGE==1) {

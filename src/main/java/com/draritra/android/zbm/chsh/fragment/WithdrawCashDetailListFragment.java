@@ -150,6 +150,7 @@ public class WithdrawCashDetailListFragment extends QHFragment
         swipeRefreshLayout.setRefreshing(true);
         // 首次加载数据
         onRefresh();
+        fitHeader(rootView);
 
         return rootView;
     }

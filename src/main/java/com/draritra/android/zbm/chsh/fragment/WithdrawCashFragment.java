@@ -82,6 +82,7 @@ public class WithdrawCashFragment extends QHFragment {
             }
 
         });
+        fitHeader(rootView);
 
         return rootView;
     }

@@ -14,6 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -51,7 +55,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Jobs 3-7 and 10-15: log in, register, recover a password, log out, the web pages, certification,
@@ -95,6 +101,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void registerWithACodeThenLogInByItself() {
 		RegistActivity regist = start(RegistActivity.class);
+		assertTrue(page(regist, RegistFragment.class).getPaddingTop() > 0);
 		type(regist, R.id.et_regist_phone, NEW_PHONE);
 		click(regist, R.id.btn_get_code);
 		type(regist, R.id.et_regist_code, server.state().verifyCode(NEW_PHONE));
@@ -131,7 +138,7 @@ public class AccountJobsTest extends AppTestCase {
 		}
 		type(regist, R.id.et_regist_passagain, "abc123");
 		click(regist, R.id.btn_regist);
-		assertEquals("验证码错误或已过期！", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("验证码错误或已过期！", dialogMessage());
 		assertNull(server.state().user(NEW_PHONE));
 	}
 
@@ -191,10 +198,13 @@ public class AccountJobsTest extends AppTestCase {
 		type(auth, R.id.et_licence_id, "911100000000000009");
 		File front = pick(auth, 11, Color.RED), back = pick(auth, 21, Color.GREEN), gsp = pick(auth, 31, Color.BLUE);
 		File licence = pick(auth, 41, Color.YELLOW);
+		type(auth, R.id.et_card_id, "1301021980010112");
 		click(auth, R.id.btn_authentication_submit);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否确定提交实名认证？", message(confirm));
-		ok(confirm);
+		assertEquals("身份证号格式不正确！", toast());
+		type(auth, R.id.et_card_id, "11010119900101123X");
+		click(auth, R.id.btn_authentication_submit);
+		assertEquals("是否确定提交实名认证？", dialogMessage());
+		confirmDialog();
 		assertEquals("提交成功", toast());
 		assertTrue(auth.isFinishing());
 		Map<String, Object> user = server.state().user("13800000002");
@@ -212,8 +222,9 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void resubmitKeepsThePicturesNotSentAgain() throws IOException {
 		loginAs("13800000003");
-		AuthenticationActivity auth = start(AuthenticationActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class).putExtra("Flag", "getinfo"));
+		ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class).putExtra("Flag", "getinfo")).setup();
+		AuthenticationActivity auth = controller.get();
 		int[] slots = { R.id.img_upload_front, R.id.img_upload_back, R.id.img_upload_GSP, R.id.img_upload_licence };
 		for (long end = System.currentTimeMillis() + 10000; !filled(auth, slots) && System.currentTimeMillis() < end;) {
 			settle();
@@ -221,13 +232,32 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(filled(auth, slots));
 		assertEquals("陈刚", text(auth, R.id.et_authentication_name));
 		assertEquals("润农兽药厂", text(auth, R.id.et_company_name));
-		File gsp = pick(auth, 31, Color.BLUE);
+		// a long press offers only the removal
+		View licence = auth.findViewById(R.id.img_upload_licence);
+		long t = SystemClock.uptimeMillis();
+		licence.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		licence.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+		assertEquals("取消上传图片吗", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		// the edits survive the return from the gallery, and a picture over 50 KB is sent compressed
+		type(auth, R.id.et_company_name, "润农兽药厂（更正）");
+		controller.pause();
+		File gsp = pick(auth, 31, Color.TRANSPARENT);
+		controller.resume();
+		settle();
+		assertEquals("润农兽药厂（更正）", text(auth, R.id.et_company_name));
 		click(auth, R.id.btn_authentication_submit);
-		ok(ShadowAlertDialog.getLatestAlertDialog());
+		confirmDialog();
 		assertEquals("提交成功", toast());
 		Map<String, Object> user = server.state().user("13800000003");
 		assertEquals(1, user.get("QTNFACTORYSTATUS"));
-		assertStored(gsp, user.get("QTSFACTORYGSP"));
+		assertEquals("润农兽药厂（更正）", user.get("QTSFACTORYNAME"));
+		byte[] sent = server.state().media.get(user.get("QTSFACTORYGSP"));
+		assertTrue(gsp.length() > 50 * 1024 && sent.length < 50 * 1024);
+		assertEquals(0xffd8, (sent[0] & 0xff) << 8 | sent[1] & 0xff);
 		assertEquals("m_cert_fu003_1", user.get("QTSADMINIDIMG1"));
 		assertEquals("m_cert_fu003_5", user.get("QTSFACTORYBNOIMG"));
 	}
@@ -285,13 +315,12 @@ public class AccountJobsTest extends AppTestCase {
 		type(feedback, R.id.et_phone, PHONE);
 		File picture = pick(feedback, 11, Color.RED);
 		click(feedback, R.id.btn_confirm);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确认要提交吗？", message(confirm));
-		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("确认要提交吗？", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle();
 		assertTrue(server.state().feedbacks.isEmpty());
 		click(feedback, R.id.btn_confirm);
-		ok(ShadowAlertDialog.getLatestAlertDialog());
+		confirmDialog();
 		assertEquals("提交成功！感谢您的反馈！", toast());
 		assertTrue(feedback.isFinishing());
 		Map<String, Object> sent = server.state().feedbacks.get(0);
@@ -309,9 +338,8 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(WXAPIFactory.WECHAT_PACKAGE, shadowOf(my).getNextStartedActivity().getPackage());
 		start(WXEntryActivity.class, new Intent(my, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)
 				.putExtra(WXAPIFactory.EXTRA_CODE, "wx-auth-1"));
-		AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(password).getView()).setText(PASSWORD);
-		ok(password);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(PASSWORD);
+		confirmDialog();
 		assertEquals("绑定成功！", toast());
 		assertEquals("wx-auth-1", server.state().user(PHONE).get("QTSWECHATID"));
 		controller.pause().resume();
@@ -327,20 +355,18 @@ public class AccountJobsTest extends AppTestCase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void ok(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	/** Picks a picture of one colour from the gallery for the request code, as the gallery answers. */
+	/**
+	 * Picks a picture from the gallery for the request code, as the gallery answers: 8x8 of one
+	 * colour, or for TRANSPARENT 160x160 of noise, over 50 KB.
+	 */
 	private static File pick(Activity activity, int requestCode, int color) throws IOException {
 		File file = new File(activity.getCacheDir(), requestCode + ".png");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		int side = color == Color.TRANSPARENT ? 160 : 8;
+		Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+		Random noise = new Random(requestCode);
+		for (int i = 0; i < side * side; i++) {
+			bitmap.setPixel(i % side, i / side, color == Color.TRANSPARENT ? noise.nextInt() | 0xff000000 : color);
+		}
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -3,16 +3,17 @@ package com.draritra.android.zbm.chsh.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.draritra.android.zbm.chsh.AppTestCase;
 import com.draritra.android.zbm.chsh.R;
@@ -22,7 +23,6 @@ import com.draritra.android.zbm.chsh.activity.DiscountSelectManagementActivity;
 import com.draritra.android.zbm.chsh.activity.MarketingpromotionActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +100,7 @@ public class DiscountJobsTest extends AppTestCase {
 		assertEquals("夏季特惠", text(look, R.id.tv_title));
 		assertEquals("8.5", text(look, R.id.et_discount));
 		assertEquals("23.80", text(row((RecyclerView) look.findViewById(R.id.recycler), 0), R.id.tv_discountprice));
+		assertTrue(pictureArrives((ImageView) row((RecyclerView) look.findViewById(R.id.recycler), 0).findViewById(R.id.img_commodity)));
 		assertFalse(look.findViewById(R.id.tv_title).isEnabled());
 		assertFalse(look.findViewById(R.id.rb_points).isEnabled());
 		assertFalse(shown(look, R.id.tv_confirm));
@@ -112,10 +113,8 @@ public class DiscountJobsTest extends AppTestCase {
 		DiscountManagementActivity list = start(DiscountManagementActivity.class);
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_discount);
 		row(rows, 1).findViewById(R.id.layout_discount_delet).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否确定删除该活动", shadowOf(confirm).getMessage());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		assertEquals("是否确定删除该活动", dialogMessage());
+		confirmDialog();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertNull(State.find(server.state().discounts, "QTSDISCOUNTID", "DC001"));
 		assertEquals(2, rows.getAdapter().getItemCount());

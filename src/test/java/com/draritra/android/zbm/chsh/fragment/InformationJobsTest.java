@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -49,6 +49,7 @@ public class InformationJobsTest extends AppTestCase {
 		assertEquals("http://www.example.com", text(info, R.id.tv_web));
 		assertFalse(shown(info, R.id.tip_no_setweb));
 		assertTrue(shown(info, R.id.tip_no_setweixin));
+		assertTrue(((ViewGroup.MarginLayoutParams) info.findViewById(R.id.tip_no_setweixin).getLayoutParams()).leftMargin > 0);
 		assertTrue(shown(info, R.id.img_logo));
 		assertNotNull(((ImageView) info.findViewById(R.id.img_logo)).getDrawable());
 		assertTrue(shown(info, R.id.img_signboard));
@@ -209,8 +210,7 @@ public class InformationJobsTest extends AppTestCase {
 
 	private static void submit(Fragment editor) {
 		editor.getView().findViewById(R.id.submitBtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		confirmDialog();
 	}
 
 	private static void sort(FirmsHomePagerActivity shop, int tab, int order) {

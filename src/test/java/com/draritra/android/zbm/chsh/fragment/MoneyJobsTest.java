@@ -1,14 +1,12 @@
 package com.draritra.android.zbm.chsh.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import com.draritra.android.zbm.chsh.wheel.adapter.NumericWheelAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +49,7 @@ public class MoneyJobsTest extends AppTestCase {
 		View soon = page(activity, RevenueSoonFragment.class);
 		assertEquals("409.00", text(soon, R.id.tv_revenue_money));
 		assertEquals(3, rows(soon).length);
+		assertFalse(((SwipeRefreshLayout) soon.findViewById(R.id.refresh_revenue)).isRefreshing());
 
 		click(activity, R.id.ll_soon);
 		popup().getContentView().findViewById(R.id.tv_fifteen).performClick();
@@ -106,6 +104,7 @@ public class MoneyJobsTest extends AppTestCase {
 		assertEquals("提现申请已提交！", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		WithdrawCashDetailListActivity history = follow(activity, WithdrawCashDetailListActivity.class);
+		assertTrue(page(history, WithdrawCashDetailListFragment.class).getPaddingTop() > 0);
 		assertTrue(rows(history.findViewById(R.id.replylist))[0].matches("100\\.50\\|.*\\|审核中\\|"));
 		assertEquals("842.90", text(start(AccountBalanceActivity.class), R.id.tv_all_account));
 	}
@@ -114,8 +113,9 @@ public class MoneyJobsTest extends AppTestCase {
 	public void withdrawalChecksAndRefusals() {
 		loginAs(PHONE);
 		WithdrawCashActivity activity = start(WithdrawCashActivity.class);
+		assertTrue(page(activity, WithdrawCashFragment.class).getPaddingTop() > 0);
 		EditText amount = (EditText) activity.findViewById(R.id.wcET);
-		// the amount takes only a money shape: no leading zeros or dot, one dot, two decimals
+		// the amount takes only a money shape: no leading zeros, a leading dot as "0.", one dot, two decimals
 		for (char c : "00.555".toCharArray()) {
 			amount.getText().append(c);
 		}
@@ -124,7 +124,7 @@ public class MoneyJobsTest extends AppTestCase {
 		for (char c : ".12.3.45".toCharArray()) {
 			amount.getText().append(c);
 		}
-		assertEquals("12.34", amount.getText().toString());
+		assertEquals("0.12", amount.getText().toString());
 
 		amount.setText("");
 		click(activity, R.id.btn_confirm);
@@ -134,11 +134,11 @@ public class MoneyJobsTest extends AppTestCase {
 		assertEquals("请输入密码!", ShadowToast.getTextOfLatestToast());
 		type(activity, R.id.pwET, "654321");
 		click(activity, R.id.btn_confirm);
-		assertEquals("登录密码错误！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("登录密码错误！", dialogMessage());
 		type(activity, R.id.wcET, "943.41");
 		type(activity, R.id.pwET, PASSWORD);
 		click(activity, R.id.btn_confirm);
-		assertEquals("提现金额不能大于可提现余额！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("提现金额不能大于可提现余额！", dialogMessage());
 		assertEquals(2, server.state().cashReqs.size());
 	}
 
@@ -159,9 +159,7 @@ public class MoneyJobsTest extends AppTestCase {
 		assertEquals(10, list.getAdapter().getItemCount());
 		drag(list, -2000);
 		assertEquals("正在加载...", ShadowToast.getTextOfLatestToast());
-		settle();
 		drag(list, -2000);
-		settle();
 		assertEquals("提现记录加载完成。", ShadowToast.getTextOfLatestToast());
 		String[] rows = rows(list);
 		assertEquals(11, rows.length);
@@ -176,26 +174,6 @@ public class MoneyJobsTest extends AppTestCase {
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** A slow drag of dy pixels down (up when negative) from the middle of the view. */
-	private static void drag(View view, int dy) {
-		int x = view.getWidth() / 2, y = view.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	/** The root view of the activity's fragment of this type (the revenue tabs share their ids). */
-	private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** The texts of each row of the revenue list in root, or of the list itself, as "a|b|c|"; the load-more footer left out. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +23,9 @@ import com.draritra.android.zbm.chsh.activity.OrderManagementActivity;
 import com.draritra.android.zbm.chsh.activity.OrderOutofstockActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -42,7 +40,10 @@ public class OrderJobsTest extends AppTestCase {
 		loginAs(PHONE);
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.ll_order_nopay);
-		OrderManagementActivity orders = follow(main, OrderManagementActivity.class);
+		ActivityController<OrderManagementActivity> controller = Robolectric.buildActivity(OrderManagementActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		settle();
+		OrderManagementActivity orders = controller.get();
 		assertEquals(1, ((ViewPager) orders.findViewById(R.id.vp_order)).getCurrentItem());
 		assertEquals("待付款（4）待发货（2）待收货（1）", text(orders, R.id.tvsecond2) + text(orders, R.id.tvthird2) + text(orders, R.id.tvforth2));
 		assertEquals("100001 100002 100003 100004", ids(list(orders, 1)));
@@ -58,9 +59,13 @@ public class OrderJobsTest extends AppTestCase {
 		click(orders, R.id.ll_order_1);
 		RecyclerView all = list(orders, 0);
 		for (int i = 0; i < 20 && all.getAdapter().getItemCount() == 11; i++) {
-			drag(all, 1);
+			drag(all, -all.getHeight());
 		}
 		assertEquals(13, all.getAdapter().getItemCount());
+		// back from another screen the list starts again at page 1
+		controller.pause().stop().start().resume();
+		settle();
+		assertEquals(13, list(orders, 0).getAdapter().getItemCount());
 	}
 
 	@Test
@@ -90,6 +95,13 @@ public class OrderJobsTest extends AppTestCase {
 		settle();
 		assertEquals(2, ((Number) order("DD20160000100001").get("QTNORDERSTATUS")).intValue());
 		assertEquals("未付款 灰发货", buttons(row(toPay, "100001")));
+
+		// a stale 确认有货 shows the server's refusal
+		order("DD20160000100002").put("QTNORDERSTATUS", 2);
+		toPay.scrollToPosition(1);
+		row(toPay, "100002").findViewById(R.id.btn_order_confirm).performClick();
+		settle();
+		assertEquals("该订单已确认过库存！", dialogMessage());
 	}
 
 	@Test
@@ -148,7 +160,7 @@ public class OrderJobsTest extends AppTestCase {
 		DeliverInfoActivity shipped = startDeliver("DD20160000100007");
 		click(shipped, R.id.rb_own);
 		confirmDeliver(shipped);
-		assertEquals("该订单不是待发货订单！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("该订单不是待发货订单！", dialogMessage());
 	}
 
 	@Test
@@ -176,7 +188,7 @@ public class OrderJobsTest extends AppTestCase {
 						seen.put(text(item, R.id.tv_order_id).replace("订单编号：", ""), buttons(item));
 					}
 				}
-				drag(all, direction);
+				drag(all, -direction * all.getHeight());
 			}
 			assertEquals("scrolling " + direction, expected, seen);
 		}
@@ -196,8 +208,7 @@ public class OrderJobsTest extends AppTestCase {
 
 	private static void confirmDeliver(DeliverInfoActivity deliver) {
 		click(deliver, R.id.btn_deliver);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		confirmDialog();
 	}
 
 	private static void pickExpress(FragmentActivity express, String name) {
@@ -262,17 +273,5 @@ public class OrderJobsTest extends AppTestCase {
 				+ (row.findViewById(R.id.btn_order_outofstock).isShown() ? " 标记缺货" : "")
 				+ (row.findViewById(R.id.btn_order_deliver).isShown() ? " 发货" : "")
 				+ (row.findViewById(R.id.btn_order_deliver_gray).isShown() ? " 灰发货" : "");
-	}
-
-	/** A slow finger drag over the list: direction 1 moves toward the end, -1 back to the start. */
-	private static void drag(RecyclerView list, int direction) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, from = direction > 0 ? list.getHeight() - 5 : 5, to = direction > 0 ? 5 : list.getHeight() - 5;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int step = 1; step <= 4; step++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 1000, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 4, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, x, to, 0));
-		settle();
 	}
 }

@@ -3,22 +3,18 @@ package com.draritra.android.zbm.chsh.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,6 +58,8 @@ public class ProductJobsTest extends AppTestCase {
 		View released = row(add, R.id.recycler_additem, R.id.tv_commodity_id, "P001");
 		assertTrue(released.findViewById(R.id.btn_additem_alrelease).isShown());
 		assertFalse(released.findViewById(R.id.btn_additem_release).isShown());
+		released.findViewById(R.id.relay_additem_product_details).performClick();
+		assertEquals("袋", shadowOf(add).getNextStartedActivity().getStringExtra("unit"));
 
 		View found = search(add, "芬苯达唑");
 		assertEquals(Collections.singletonList("P015"), texts(add, R.id.recycler_additem, R.id.tv_commodity_id));
@@ -71,6 +69,13 @@ public class ProductJobsTest extends AppTestCase {
 
 		search(add, "没有这个药");
 		assertTrue(shown(add, R.id.tv_tip_nocommodity));
+
+		// a search pages on like the plain list, and a new search starts at its own page 1
+		search(add, "");
+		scrollToEnd(add.findViewById(R.id.recycler_additem));
+		assertEquals(16, texts(add, R.id.recycler_additem, R.id.tv_commodity_id).size());
+		search(add, "维生素");
+		assertEquals(3, texts(add, R.id.recycler_additem, R.id.tv_commodity_id).size());
 	}
 
 	@Test
@@ -92,17 +97,13 @@ public class ProductJobsTest extends AppTestCase {
 		AddItemActicity add = catalogue();
 		View row = search(add, "芬苯达唑");
 		// the user looks at the row while the list's image thread fetches its picture
-		ImageView picture = (ImageView) row.findViewById(R.id.img_commodity);
-		Drawable placeholder = picture.getDrawable();
-		for (long end = System.currentTimeMillis() + 10000; picture.getDrawable() == placeholder && System.currentTimeMillis() < end; ) {
-			settle();
-		}
-		assertNotSame(placeholder, picture.getDrawable());
+		assertTrue(pictureArrives((ImageView) row.findViewById(R.id.img_commodity)));
 		row.findViewById(R.id.relay_additem_product_details).performClick();
 		CommodityDetailsActivity details = follow(add, CommodityDetailsActivity.class);
 		assertEquals("商品详情", text(details, R.id.homeTitle));
 		assertEquals("芬苯达唑粉", text(details, R.id.tv_details_name));
 		assertEquals("通用名：芬苯达唑", text(details, R.id.tv_details_commenname));
+		assertEquals(1, ((ViewGroup) details.findViewById(R.id.tv_details_commenname).getParent()).getChildCount());
 		assertEquals("200g/袋", text(details, R.id.tv_package_spec));
 		assertEquals(" 元/袋", text(details, R.id.tv_commodity_details_unit));
 		assertEquals(details.getString(R.string.PRODUCT_DES_LOC) + "?template=product&id=P015",
@@ -266,13 +267,21 @@ public class ProductJobsTest extends AppTestCase {
 	public void onShelfListLoadsTheNextPageOnScrollUntilAPageComesBackEmpty() {
 		View on = page(manage(), OnShelfFragment.class);
 		RecyclerView list = (RecyclerView) on.findViewById(R.id.recycler_shelf);
+		List<String> first = texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id);
 		scrollToEnd(list);
 		assertEquals(12, texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id).size());
+		assertEquals(first, texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id).subList(0, 10));
 		assertNotNull(row(on, R.id.recycler_shelf, R.id.tv_onshelf_id, "P001"));
 		assertEquals("正在加载", footer(list));
 		scrollToEnd(list);
 		assertEquals(12, texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id).size());
 		assertEquals("—— 没有更多了 ——", footer(list));
+
+		// a search by the icon after paging starts at page 1
+		((TextView) on.findViewById(R.id.et_search_on_commodity)).setText("维生素");
+		on.findViewById(R.id.imgbtn_search_commodity).performClick();
+		settle();
+		assertEquals(Arrays.asList("P008", "P009"), sorted(texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id)));
 	}
 
 	@Test
@@ -342,14 +351,16 @@ public class ProductJobsTest extends AppTestCase {
 		assertEquals("98.00", text(edit, R.id.et_price));
 		assertEquals("70", text(edit, R.id.et_stock));
 		assertEquals("10瓶/盒，冷链配送", text(edit, R.id.et_package));
-		type(edit, R.id.et_price, "88");
+		type(edit, R.id.et_price, "88.12");
+		// a third decimal is refused
+		((TextView) edit.findViewById(R.id.et_price)).getEditableText().append('3');
 		type(edit, R.id.et_stock, "65");
 		type(edit, R.id.et_package, "10瓶/盒");
 		click(edit, R.id.btn_save_shelf);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
 		Map<String, Object> listing = listing("P012");
-		assertEquals("88.00", listing.get("QTNPRICE"));
+		assertEquals("88.12", listing.get("QTNPRICE"));
 		assertEquals("65", listing.get("QTNCOUNT"));
 		assertEquals("10瓶/盒", listing.get("QTSPACKAGE"));
 
@@ -429,16 +440,6 @@ public class ProductJobsTest extends AppTestCase {
 		((TextView) row.findViewById(R.id.et_package)).setText(ppackage);
 	}
 
-	/** The view of the fragment of that type in the activity. */
-	private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
-	}
-
 	/** Clicks the class of that name in the picker level given. */
 	private static void pick(CommodityClassActivity classes, Class<? extends Fragment> level, String name) {
 		row(page(classes, level), R.id.recycler_list, R.id.tv_factoryname, name).performClick();
@@ -510,17 +511,6 @@ public class ProductJobsTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no popup");
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void confirmDialog() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
 	}
 
 	private static Map<String, Object> listing(String productId) {
