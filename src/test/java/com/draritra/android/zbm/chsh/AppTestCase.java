@@ -150,14 +150,23 @@ public abstract class AppTestCase {
 		return picture.getDrawable() != placeholder;
 	}
 
-	/** The view of the activity's fragment of that type (tabs share their ids). */
+	/** The view of the activity's fragment of that type, a screen's own pages included (tabs share their ids). */
 	protected static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return f.getView();
+		View view = page(activity.getSupportFragmentManager().getFragments(), type);
+		if (view == null) {
+			throw new AssertionError(type.getSimpleName() + " not shown");
+		}
+		return view;
+	}
+
+	private static View page(java.util.List<Fragment> fragments, Class<? extends Fragment> type) {
+		for (Fragment f : fragments) {
+			View view = type.isInstance(f) ? f.getView() : f.isAdded() ? page(f.getChildFragmentManager().getFragments(), type) : null;
+			if (view != null) {
+				return view;
 			}
 		}
-		throw new AssertionError(type.getSimpleName() + " not shown");
+		return null;
 	}
 
 	/** The message of the latest dialog. */

@@ -27,12 +27,13 @@ import java.io.File;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Rows switch between selection mode, with checkboxes, and discount-list mode, with a delete icon,
- * using isdiscountvisible. run() drains the image download queue in an endless loop and never
- * returns, so it must run on its own thread.
+ * using isdiscountvisible. run() drains the image download queue until the activity finishes,
+ * so it must run on its own thread.
  */
 public class AddDiscountAdapter extends RecyclerView.Adapter<AddDiscountAdapter.ShelfViewHolder> implements Runnable {
 
@@ -46,9 +47,9 @@ public class AddDiscountAdapter extends RecyclerView.Adapter<AddDiscountAdapter.
     private ShelfAdapterClick shelfAdapterClick;
     private boolean isdiscountvisible=false;//是否是优惠列表
     /**
-     * Filled by onBindViewHolder and consumed by run() in insertion order.
+     * Filled by onBindViewHolder and consumed by run() in insertion order, on two threads.
      */
-    private List<ImageDownloadBody> imageDownloadBodysList=new ArrayList<>();//图片下载
+    private List<ImageDownloadBody> imageDownloadBodysList=Collections.synchronizedList(new ArrayList<ImageDownloadBody>());//图片下载
 
     public AddDiscountAdapter(Activity activity, List<OnShelfMessage> onshelfmessage, boolean isdiscountvisible) {
         this.activity = activity;
@@ -67,7 +68,7 @@ public class AddDiscountAdapter extends RecyclerView.Adapter<AddDiscountAdapter.
     @Override
     public void run() {
         // The head item stays at index 0 until its download finishes, then it is removed.
-        while(true){
+        while(!activity.isFinishing()){
             if(imageDownloadBodysList.size()>0){
                 ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_TIMING);
                 imageDownloadBodysList.get(0).downloadImage();

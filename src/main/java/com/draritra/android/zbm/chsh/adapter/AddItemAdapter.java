@@ -26,6 +26,7 @@ import com.draritra.android.zbm.chsh.util.ThreadTool;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,10 +61,10 @@ public class AddItemAdapter extends
          */
         private boolean noMore = false;
         /**
-         * Queue of pending image downloads. onBindViewHolder appends to it, and run() takes
-         * entries off the head one at a time.
+         * Queue of pending image downloads. onBindViewHolder appends to it on the UI thread, and
+         * run() takes entries off the head one at a time on its own thread.
          */
-        private List<ImageDownloadBody> imageDownloadBodysList = new ArrayList<ImageDownloadBody>();
+        private List<ImageDownloadBody> imageDownloadBodysList = Collections.synchronizedList(new ArrayList<ImageDownloadBody>());
 
         public AddItemAdapter(Activity activity, List<OnShelfMessage> searchMessage) {
                 this.activity = activity;
@@ -74,9 +75,9 @@ public class AddItemAdapter extends
          * 图片下载线程：依次下载队列中的图片
          */
         public void run() {
-                // This loop never returns, so run() ties up its thread for good. When the queue is
-                // empty it polls every 1000 ms. Otherwise it waits 100 ms before each download.
-                while (true) {
+                // The loop ends once the activity finishes. When the queue is empty it polls every
+                // 1000 ms. Otherwise it waits 100 ms before each download.
+                while (!activity.isFinishing()) {
                         if (imageDownloadBodysList.size() > 0) {
                                 ThreadTool.sleepy(100);
                                 // The head entry is downloaded before it is removed. Entries

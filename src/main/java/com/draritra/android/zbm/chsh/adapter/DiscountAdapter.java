@@ -193,11 +193,13 @@ public class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The time must be epoch milliseconds as digits. Long.valueOf throws NumberFormatException on
-     * empty or non-numeric text. "86400000" is 1970-01-02 00:00 UTC and is shown in the device
-     * time zone.
+     * The time must be epoch milliseconds as digits; a missing time shows as empty text.
+     * "86400000" is 1970-01-02 00:00 UTC and is shown in the device time zone.
      */
     public String getTime(String time) {
+        if ("".equals(time)) {
+            return "";
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String result = sdf.format(new Date(Long.valueOf(time)));
         return result;

@@ -81,6 +81,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             infoViewHolder.tv_time.setText(GetTime("" + infomessage.get(position).getQTDINFORMATIONTIME()));//String类型转为long类型
             infoViewHolder.tv_status.setText("" + infomessage.get(position).getQTNSTATUS());
             infoViewHolder.tv_userinformationid.setText("" + infomessage.get(position).getQTSUSERINFORMATIONID());
+            infoViewHolder.tv_id.setText("" + infomessage.get(position).getQTSINFORMATIONID());
 
             // Only status "0" shows the unread mark. Any other text, including "null", hides it.
             if (infoViewHolder.tv_status.getText().toString().equals("0")) {

@@ -25,6 +25,7 @@ import java.io.File;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,7 +44,7 @@ public class OnShelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
     private boolean isdiscountvisible = false;
     private List<OnShelfMessage> oncheckmessage = new ArrayList<>();
 
-    private List<ImageDownloadBody> imageDownloadBodysList = new ArrayList<>();
+    private List<ImageDownloadBody> imageDownloadBodysList = Collections.synchronizedList(new ArrayList<ImageDownloadBody>());
     public List<ImageDownloadBody> getImageDownloadBodysList() {
         return imageDownloadBodysList;
     }
@@ -63,7 +64,7 @@ public class OnShelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void run() {
         //图片更新图片Bitmap线程
-        while (true) {
+        while (!activity.isFinishing()) {
             if (imageDownloadBodysList.size() > 0) {
                 ThreadTool.sleepy(100);
                 imageDownloadBodysList.get(0).downloadImage();

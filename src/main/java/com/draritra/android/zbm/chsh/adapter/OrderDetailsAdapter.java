@@ -98,6 +98,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 		
 		public OrderDetailsViewHolder(View view) {
 			super(view);
+			// Rows are not reused, so no row keeps another product's picture or pending download.
+			setIsRecyclable(false);
 			this.tv_name = (TextView) view.findViewById(R.id.tv_commodity_name);
 			this.tv_cname = (TextView) view.findViewById(R.id.tv_commodity_commenname);
 			this.tv_spec = (TextView) view.findViewById(R.id.tv_commodity_spec);

@@ -5,7 +5,7 @@ package com.draritra.android.zbm.chsh.base;
  */
 public abstract class QHJob implements Runnable {
 	/**
-	 * 0 means new, 1 means running and 2 means closed.
+	 * 0 means new, 1 means running and 2 means closed. Set on the UI thread, read by the job's own.
 	 */
-	protected int jobState = 0;
+	protected volatile int jobState = 0;
 }

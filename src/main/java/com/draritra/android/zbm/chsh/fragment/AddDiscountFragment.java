@@ -337,7 +337,7 @@ public class AddDiscountFragment extends QHFragment {
                 }
                 // In modes 2–4 this still holds the last value left by mode 1 or by the
                 // empty-input reset (10 at start).
-                discountMap.put("QTNDISCOUNT", new BigDecimal(discount));
+                discountMap.put("QTNDISCOUNT", BigDecimal.valueOf(discount));
                 if (!"".equals(StringUtil.notNullNoTrim(QTSDISCOUNTID))) {
                     discountMap.put("QTSDISCOUNTID", QTSDISCOUNTID);
                 }

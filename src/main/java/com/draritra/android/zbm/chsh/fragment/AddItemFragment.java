@@ -157,9 +157,18 @@ public class AddItemFragment extends QHFragment
     public void onStart()
     {
         super.onStart();
-        // Runs on every start, not only the first, and reloads the plain list with the current
-        // PAGE value rather than forcing page 1.
-        startadditemjob("", PAGE);
+        // Runs on every start, not only the first, and reloads what the list shows from its page 1:
+        // the active search, or the plain list.
+        if(isSearch)
+        {
+            SPAGE = 1;
+            startadditemjob(cName, SPAGE);
+        }
+        else
+        {
+            PAGE = 1;
+            startadditemjob("", PAGE);
+        }
     }
 
     /**
@@ -391,12 +400,10 @@ public class AddItemFragment extends QHFragment
                 // 商品发布操作  参数为：商品id、价钱、库存、包装规格 
                 if(price.length() == 0)
                 {
-                    // The checks run in order. Price is tested for emptiness before
-                    // Float.parseFloat, and stock before Integer.parseInt, because both parses
-                    // throw NumberFormatException on an empty string.
+                    // The checks run in order. Text that is not a number, such as ".", counts as 0.
                     QHToast.show(getActivity(), "请输入价钱！", 1, 2000);
                 }
-                else if(Float.parseFloat(price) <= 0)
+                else if(StringUtil.parseFloat(price, 0) <= 0)
                 {
                     QHToast.show(getActivity(), "价钱必须大于0！", 1, 2000);
                 }
@@ -406,9 +413,9 @@ public class AddItemFragment extends QHFragment
                 }
                 else if(!stock.equals(""))
                 {
-                    // Stock is non-empty here and must parse to a value above 0 before the release
-                    // job starts.
-                    if(Integer.parseInt(stock) <= 0)
+                    // Stock is non-empty here and must be a number above 0 before the release job
+                    // starts.
+                    if(StringUtil.parseInt(stock, 0) <= 0)
                     {
                         QHToast.show(getActivity(), "库存必须大于0！", 1, 2000);
                     }
@@ -450,6 +457,10 @@ public class AddItemFragment extends QHFragment
         @Override
         public void handleMessage(Message msg)
         {
+            if(getActivity() == null)
+            {
+                return; // the screen has gone
+            }
             // Every reply, whatever its code, first stops the spinner and closes the release job.
             mSwipeRefresh.setRefreshing(false);
             resetLoginJob();
@@ -494,6 +505,10 @@ public class AddItemFragment extends QHFragment
         @Override
         public void handleMessage(Message msg)
         {
+            if(getActivity() == null)
+            {
+                return; // the screen has gone
+            }
             Log.i("devlog", "PAGE="+PAGE);
             // The spinner stop and setNoMore(false) happen for every reply. No-more is set again
             // below only when this reply shows the end of the list.
@@ -509,6 +524,16 @@ public class AddItemFragment extends QHFragment
             if(!isSearch && PAGE == 1)
             {
                 searchMessage.clear();
+            }
+            addItemAdapter.notifyDataSetChanged();
+            // A failed later page is asked for again by the next scroll.
+            if(msg.what != 1 && isSearch && SPAGE > 1)
+            {
+                SPAGE--;
+            }
+            if(msg.what != 1 && !isSearch && PAGE > 1)
+            {
+                PAGE--;
             }
             Bundle dataBundle = msg.getData();
             if(msg.what == 1)

@@ -44,6 +44,7 @@ import com.draritra.android.zbm.chsh.util.ValidateUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -92,7 +93,8 @@ public class AuthenticationFragment extends QHFragment{
 	private ImageDownLoadJob getimagejob;
 	private GetAuthenticationJob getauthenticationjob;
 	private AuthenticationSubmitJob submitJob;
-	private List<ImageDownloadAuthentication> imageDownloadAuthenticationList=new ArrayList<ImageDownloadAuthentication>();
+	private List<ImageDownloadAuthentication> imageDownloadAuthenticationList=Collections.synchronizedList(new ArrayList<ImageDownloadAuthentication>());
+	private ImageDownloadThread imageDownloadThread;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -147,9 +149,11 @@ public class AuthenticationFragment extends QHFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume starts one more polling thread, and its loop has no exit.
-		ImageDownloadThread thread=new ImageDownloadThread();
-		new Thread(thread).start();
+		// The first resume starts the one polling thread, which ends once the fragment is detached.
+		if (imageDownloadThread == null) {
+			imageDownloadThread=new ImageDownloadThread();
+			new Thread(imageDownloadThread).start();
+		}
 	}
 	private void initView() {
 		tv_homeTitle.setText("实名认证");
@@ -629,7 +633,7 @@ private class UpLoadListener implements View.OnClickListener {
 	class ImageDownloadThread implements Runnable{
 		@Override
 		public void run() {
-			while(true){
+			while(getActivity() != null){
 				if(imageDownloadAuthenticationList.size()>0){
 					ThreadTool.sleepy(100);
 					imageDownloadAuthenticationList.get(0).downloadImage();

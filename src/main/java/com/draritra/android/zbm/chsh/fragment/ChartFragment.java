@@ -227,6 +227,9 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 			refresh.setRefreshing(false);
 			// The list is cleared on every reply, including failures.
 			datastatMessages.clear();
+			if (DataDetailsAdapter != null) {
+				DataDetailsAdapter.notifyDataSetChanged();
+			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				// 交易明细列表数据
@@ -337,6 +340,11 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 			break;
 		}
 
+		// A newer request replaces a pending one, whose reply is dropped.
+		if (getDataDetailsJob != null) {
+			getDataDetailsJob.closeJob();
+		}
+		dataDetailsHandler.removeCallbacksAndMessages(null);
 		getDataDetailsJob = new GetDataStatDetailsJob(this.getActivity(),
 				"FACTORY", time, type, dataDetailsHandler);
 

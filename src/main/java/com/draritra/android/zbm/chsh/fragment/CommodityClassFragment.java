@@ -34,11 +34,13 @@ private RelativeLayout btn_back;
 
         // This is the activity's manager, so the levels and their back stack belong to the
         // activity. commit() runs later, after this root view is attached, which lets the
-        // container inside it be found.
-        FragmentManager childFragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction childFragmentTransaction = childFragmentManager.beginTransaction();
-        childFragmentTransaction.add(R.id.lay_fragment_container, new CommodityClassFirstFragment());
-        childFragmentTransaction.commit();
+        // container inside it be found. A restored activity restores its levels itself.
+        if (savedInstanceState == null) {
+            FragmentManager childFragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction childFragmentTransaction = childFragmentManager.beginTransaction();
+            childFragmentTransaction.add(R.id.lay_fragment_container, new CommodityClassFirstFragment());
+            childFragmentTransaction.commit();
+        }
         fitHeader(rootView);
         initView();
 

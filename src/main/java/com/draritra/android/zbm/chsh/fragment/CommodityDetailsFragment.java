@@ -203,7 +203,7 @@ public class CommodityDetailsFragment extends QHFragment{
 		          // then stock must be above 0. Freight is not checked and is sent as typed.
 		          if (price.length() != 0) {
 		            if (!stock.equals("")) {  
-		              if(Integer.parseInt(stock) <= 0){
+		              if(StringUtil.parseInt(stock, 0) <= 0){
 		            	  QHToast.show(getActivity(), "库存必须大于0！", Toast.LENGTH_LONG, 2000);  
 		              }else{
 		            	  // The "1" is always sent unchanged with every release.

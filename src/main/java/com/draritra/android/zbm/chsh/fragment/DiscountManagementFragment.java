@@ -61,7 +61,8 @@ public class DiscountManagementFragment extends QHFragment implements
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, including the return from the add or edit screen, and fetches
-		// whatever page PAGE currently holds.
+		// the list again from page 1.
+		PAGE = 1;
 		startGetdiscountJob();
 	}
 
@@ -255,7 +256,11 @@ public class DiscountManagementFragment extends QHFragment implements
 			if (PAGE == 1) {
 				Log.i("tianzhen", "clear");
 				discountlist.clear();
+				adapter.notifyDataSetChanged();
 
+			} else if (msg.what != 1) {
+				// A failed later page is asked for again by the next scroll.
+				PAGE -= 1;
 			}
 			Bundle dataBundle = msg.getData();
 
@@ -359,7 +364,8 @@ public class DiscountManagementFragment extends QHFragment implements
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				QHToast.show(getActivity(), "删除成功！", 2, 2000);
-				// After a delete, the list is fetched again with the current PAGE.
+				// After a delete, the list is fetched again from page 1.
+				PAGE = 1;
 				startGetdiscountJob();
 
 			} else if (msg.what == 0) {

@@ -91,8 +91,7 @@ public class EmpowerManagementFragment extends QHFragment implements ViewPager.O
 		fragmentList.add(waitFragment);
 		fragmentList.add(secondFragment);
 		fragmentList.add(thirdFragment);
-		FragmentPagerAdapter fpAdapter = new FragmentPagerAdapter(getActivity()
-				.getSupportFragmentManager()) {
+		FragmentPagerAdapter fpAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			@Override
 			public int getCount() {

@@ -109,6 +109,9 @@ public class FactoryListFragment extends QHFragment {
 		
 	private void startgetfactoryjob() {
 		mSwipeRefresh.setRefreshing(true);
+		// A newer request replaces a pending one, whose reply is dropped.
+		closejob();
+		factoryHandler.removeCallbacksAndMessages(null);
 		factoryjob = new FactoryListJob(getActivity(), factoryname, factoryHandler);
 		factoryjob.startJob();
 	}
@@ -146,6 +149,9 @@ public class FactoryListFragment extends QHFragment {
 			closejob();
 			mSwipeRefresh.setRefreshing(false);
 			factoryMessage.clear();
+			if (factoryAdapter != null) {
+				factoryAdapter.notifyDataSetChanged();
+			}
 			Bundle dataBundle = msg.getData();
 			// Code 1 carries a JSON "DATA" string whose "DATALIST" holds one map per factory. Code
 			// 0 carries "ERRORMSG". 504, 500 and 502 only show a toast.

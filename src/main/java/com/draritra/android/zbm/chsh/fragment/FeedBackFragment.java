@@ -66,7 +66,9 @@ public class FeedBackFragment extends QHFragment {
 		// creates the fragment. The job reports through it.
 		feedBackHandler = new Handler() {
 			public void handleMessage(Message msg) {
-
+				if (getActivity() == null) {
+					return; // the screen has gone
+				}
 				Bundle dataBundle = msg.getData();
 				// Result codes are 1 = success, 0 = server error with ERRORMSG, 504 = no network,
 				// 500 = timeout and 502 = retry later. Any other code is ignored.

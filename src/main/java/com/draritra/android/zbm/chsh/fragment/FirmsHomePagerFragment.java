@@ -404,6 +404,9 @@ public class FirmsHomePagerFragment extends QHFragment {
 			// The list is emptied on every reply, errors included. It is only refilled, and the
 			// adapter rebuilt, when what is 1.
 			onshelfMessages.clear();
+			if (fcdyAdapter != null) {
+				fcdyAdapter.notifyDataSetChanged();
+			}
 			mSwipeRefresh.setRefreshing(false);
 			Bundle dataBundle = msg.getData();
 			// what 1 is data, 0 is a server error message, and 504, 500 and 502 show network

@@ -256,6 +256,9 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 	private Handler certHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return; // the screen has gone
+			}
 			// Any reply, success or failure, closes the job and stops the refresh spinner.
 			resetcertJob();
 			refresh.setRefreshing(false);

@@ -54,6 +54,10 @@ public class InfoListFragment extends QHFragment {
 			refresh_info.setRefreshing(false);
 			messageadapter.setNoMore(false);
 			resetMessageJob();
+			// A failed later page is asked for again by the next scroll.
+			if (msg.what != 1 && PAGE > 1) {
+				PAGE = PAGE - 1;
+			}
 			Bundle bb = msg.getData();
 			if (msg.what == 1) {
 				// 第一页时替换原有数据
@@ -105,15 +109,25 @@ public class InfoListFragment extends QHFragment {
 	};
 
 	/**
+	 * Used when the system restores the fragment; InfoType then comes from the arguments.
+	 */
+	public InfoListFragment() {
+	}
+
+	/**
 	 * InfoType is passed to GetMessageJob with each request, so this list shows one category only.
 	 */
 	public InfoListFragment(String InfoTypes) {
 		this.InfoType = InfoTypes;
+		Bundle args = new Bundle();
+		args.putString("InfoType", InfoTypes);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View views = inflater.inflate(R.layout.fragment_info_list, container, false);
+		InfoType = getArguments().getString("InfoType");
 		refresh_info = (SwipeRefreshLayout) views.findViewById(R.id.refresh_info);
 		recycler_info = (RecyclerView) views.findViewById(R.id.recycler_info);
 		msg_tip_hbb = (QHMsgTipButton) getActivity().findViewById(R.id.msg_tip_hbb);
@@ -216,6 +230,7 @@ public class InfoListFragment extends QHFragment {
 		super.onStart();
 		// Each start reloads from page 1, so pages appended earlier are dropped.
 		infoMessage.clear();
+		messageadapter.notifyDataSetChanged();
 		PAGE = 1;
 		startgetmessagejob();
 		startgetnoreadinformationjob();
@@ -225,6 +240,11 @@ public class InfoListFragment extends QHFragment {
 	public void startgetmessagejob() {
 		// The spinner stays on until messageHandler receives the reply.
 		refresh_info.setRefreshing(true);
+		// A newer request replaces a pending one, whose reply is dropped.
+		if (getmessagejob != null) {
+			getmessagejob.closeJob();
+		}
+		messageHandler.removeCallbacksAndMessages(null);
 		getmessagejob = new GetMessageJob(getActivity(), InfoType, PAGE, SIZE, messageHandler);
 		getmessagejob.startJob();
 	}

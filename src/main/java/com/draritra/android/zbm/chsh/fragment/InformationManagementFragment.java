@@ -515,6 +515,9 @@ public class InformationManagementFragment extends QHFragment implements
 					// itself is uploaded.
 					startlogojob(miniLogoFile.getPath(), miniLogo);
 				} else {
+					// The TOKEN-named cache file may hold an older logo, so it goes and the next
+					// load downloads the new one.
+					miniLogoFile.delete();
 					startlogojob(logofile.getPath(), miniLogo);
 				}
 

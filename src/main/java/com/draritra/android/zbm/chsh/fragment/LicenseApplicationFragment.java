@@ -35,15 +35,25 @@ public class LicenseApplicationFragment extends Fragment {
 	private LicenseApplicationAdapter applicationAdapter;//理由申请适配器
 	
 	/**
+	 * Used when the system restores the fragment; type then comes from the arguments.
+	 */
+	public LicenseApplicationFragment(){
+	}
+
+	/**
 	 * type is passed to GetApplicationJob to choose which applications are fetched.
 	 */
 	public LicenseApplicationFragment(String type){
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_relist, container, false);
+		type = getArguments().getString("type");
 		refresh=(SwipeRefreshLayout)rootView.findViewById(R.id.refresh_list);
 		recycler = (RecyclerView)rootView.findViewById(R.id.recycler_list);
 		
@@ -84,6 +94,9 @@ public class LicenseApplicationFragment extends Fragment {
 			// Cleared before the result code is checked, so every reply, failed ones too, starts
 			// from an empty list.
 			applicationList.clear();
+			if (applicationAdapter != null) {
+				applicationAdapter.notifyDataSetChanged();
+			}
 			Bundle bb = msg.getData();
 			if (msg.what == 1) {
 				Map reMap = StringUtil.jsonToMapService(bb.getString("DATA"));

@@ -168,6 +168,9 @@ public class LoginFragment extends QHFragment {
 	private Handler mHandler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return; // the screen has gone
+			}
 			// Every reply, failed ones too, closes the dialog and releases the job.
 			if (progress != null) {
 				progress.dismiss();

@@ -187,6 +187,9 @@ public class NewPhoneCodeFragment extends QHFragment {
 	// 获取新手机号码并检测验证码的handler
 	private Handler newPhoneHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return; // the screen has gone
+			}
 			if (newPhoneJob != null) {
 				newPhoneJob.closeJob();
 				newPhoneJob = null;

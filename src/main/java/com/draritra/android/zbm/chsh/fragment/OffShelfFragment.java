@@ -235,6 +235,10 @@ public class OffShelfFragment extends Fragment {
             // code is checked, so a failed page-1 response still empties the cached list.
             if(PAGE == 1) {
                 offShelfMessages.clear();
+                offShelfAdapter.notifyDataSetChanged();
+            } else if (msg.what != 1) {
+                // A failed later page is asked for again by the next scroll.
+                PAGE--;
             }
             Bundle bundle = msg.getData();
             if (msg.what == 1) {

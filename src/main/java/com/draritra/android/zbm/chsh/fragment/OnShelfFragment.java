@@ -399,6 +399,10 @@ public class OnShelfFragment extends Fragment {
             // also drops the old rows.
             if(PAGE==1){
                 onshelMessages.clear();
+                onShelfAdapter.notifyDataSetChanged();
+            } else if (msg.what != 1) {
+                // A failed later page is asked for again by the next scroll.
+                PAGE--;
             }
             Bundle dataBundle = msg.getData();
 

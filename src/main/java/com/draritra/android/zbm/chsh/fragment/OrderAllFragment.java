@@ -52,8 +52,18 @@ public class OrderAllFragment extends Fragment {
     private int state;
     private int orderstate;
 
+    /**
+     * Used when the system restores the fragment; state then comes from the arguments, and no
+     * refresh listener is set until the host sets one again.
+     */
+    public OrderAllFragment() {
+    }
+
     public OrderAllFragment(int state) {
         this.state = state;
+        Bundle args = new Bundle();
+        args.putInt("state", state);
+        setArguments(args);
     }
 
     @Override
@@ -75,6 +85,7 @@ public class OrderAllFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recycler_refresh, null);
+        state = getArguments().getInt("state");
         refresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_order);
         recycler = (RecyclerView) rootView.findViewById(R.id.recycler_order);
         tv_tip = (TextView) rootView.findViewById(R.id.tv_tip_order);
@@ -115,6 +126,10 @@ public class OrderAllFragment extends Fragment {
             // Page 1 replaces the list and later pages append, whatever the result code.
             if (PAGE == 1) {
                 orderMessages.clear();
+                allAdapter.notifyDataSetChanged();
+            } else if (msg.what != 1) {
+                // A failed later page is asked for again by the next scroll.
+                PAGE--;
             }
             refresh.setRefreshing(false);
             Bundle dataBundle = msg.getData();
@@ -196,7 +211,9 @@ public class OrderAllFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                refreshListener.refresh();
+                if (refreshListener != null) {
+                    refreshListener.refresh();
+                }
                 PAGE = 1;
                 startOrderJob();
             } else if (msg.what == 0) {
@@ -304,7 +321,9 @@ public class OrderAllFragment extends Fragment {
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshListener.refresh();
+                if (refreshListener != null) {
+                    refreshListener.refresh();
+                }
                 // Page 1 makes the handler clear the list before adding the new rows.
                 PAGE = 1;
                 startOrderJob();

@@ -107,8 +107,11 @@ public class OrderOutofstockFragment extends QHFragment {
 					getDetailsJob = null;
 				}
 				refreshLayout.setRefreshing(false);
-				// The list is cleared on every reply, including failures.
+				// The list is cleared on every reply, including failures, and so are the marks of
+				// the rows it showed.
 				orderMessages.clear();
+				markMap.clear();
+				outofstockAdapter.notifyDataSetChanged();
 				Bundle dataBundle = msg.getData();
 
 				if (msg.what == 1) {

@@ -128,9 +128,9 @@ public class OrderRevenueFragment extends QHFragment implements ViewPager.OnPage
         mDATA.add(soonFragment);
         mDATA.add(allFragment);
 
-        // Uses the activity's fragment manager. getItem returns the prebuilt instances from mDATA:
-        // page 0 is soon, page 1 is all.
-        pagerAdapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        // Uses this fragment's own child manager. getItem returns the prebuilt instances from
+        // mDATA: page 0 is soon, page 1 is all.
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {

@@ -127,6 +127,9 @@ public class OutofStockFragment extends QHFragment {
     private Handler registerHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return; // the screen has gone
+            }
             Bundle bd = msg.getData();
             int type = msg.what;
             // msg.what is 1 for success, 0 for a data error carrying ERRORMSG, and 504, 500 or 502

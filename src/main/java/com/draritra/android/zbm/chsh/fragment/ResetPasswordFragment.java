@@ -86,6 +86,9 @@ public class ResetPasswordFragment extends QHFragment{
 	 */
 	private Handler forgetHandler=new Handler(){
 		public void handleMessage(Message msg){
+			if (getActivity() == null) {
+				return; // the screen has gone
+			}
 			resetgetcodeJob();
 			Bundle dataBundle=msg.getData();
 			if(msg.what==1){

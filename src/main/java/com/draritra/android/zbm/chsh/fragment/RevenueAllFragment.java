@@ -211,6 +211,10 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 				// 如果只刷新第一页的数据（下拉刷新时）
 				// 清空orders列表中的数据
 				revenueMessages.clear();
+				revenueAdapter.notifyDataSetChanged();
+			} else if (msg.what != 1) {
+				// A failed later page is asked for again by the next scroll.
+				PAGE--;
 			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {

@@ -53,6 +53,12 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 	private TextView tv_money; 				//余额
 	private TextView tv_tip;					//没有数据
 
+	/**
+	 * Used when the system restores the fragment as a page of its OrderRevenueFragment.
+	 */
+	public RevenueSoonFragment() {
+	}
+
 	public RevenueSoonFragment(OrderRevenueFragment orderRevenueFragment) {
 		this.orderRevenueFragment = orderRevenueFragment;
 	}
@@ -73,13 +79,17 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 		revenueRefresh.setRefreshing(true);
 		
 		revenueMessages = new ArrayList<RevenueMessage>();
-		
+		if (orderRevenueFragment == null) {
+			orderRevenueFragment = (OrderRevenueFragment) getParentFragment();
+		}
 		orderRevenueFragment
 				.setChooseDaysOnclick(new OrderRevenueFragment.ChooseDaysOnclick() {
 
 					@Override
 					public void daysOnclick(String day) {
 						time = day;
+						// A new period starts again at its page 1.
+						PAGE = 1;
 						startGetMoneyJob(time);
 						startGetRevenueJob(day);
 					}
@@ -216,6 +226,10 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 			// Later pages append to it.
 			if (PAGE==1) {
 				revenueMessages.clear();
+				revenueAdapter.notifyDataSetChanged();
+			} else if (msg.what != 1) {
+				// A failed later page is asked for again by the next scroll.
+				PAGE--;
 			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {

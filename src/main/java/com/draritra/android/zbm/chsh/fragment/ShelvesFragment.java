@@ -22,6 +22,7 @@ import com.draritra.android.zbm.chsh.base.QHToast;
 import com.draritra.android.zbm.chsh.job.OnshelfJob;
 import com.draritra.android.zbm.chsh.job.SaveCommdityJob;
 import com.draritra.android.zbm.chsh.refresh.EditInputMoneyFilter;
+import com.draritra.android.zbm.chsh.util.StringUtil;
 
 public class ShelvesFragment extends QHFragment{
 	
@@ -74,7 +75,9 @@ public class ShelvesFragment extends QHFragment{
 			@Override
 			public void onClick(View arg0) {
 				// 关闭软键盘
-				((InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getActivity().getCurrentFocus() != null) {
+					((InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				getActivity().finish();
 			}
 		});
@@ -89,7 +92,7 @@ public class ShelvesFragment extends QHFragment{
 				String PACKAGE=et_package.getText().toString();
 				
 				if(PRICE.length() > 0){
-					float getNum=Float.parseFloat(PRICE);
+					float getNum=StringUtil.parseFloat(PRICE, 0);
 					if(getNum <= 0){
 						QHToast.show(getActivity(), "价钱必须大于0！", 1, 2000);
 						return;
@@ -97,7 +100,7 @@ public class ShelvesFragment extends QHFragment{
 				}
 				
 				if(!STOCK.equals("")){
-					int getInte = Integer.parseInt(STOCK);
+					int getInte = StringUtil.parseInt(STOCK, 0);
 					if(getInte <= 0){
 						QHToast.show(getActivity(), "库存必须大于0！", 1, 2000);
 						return;

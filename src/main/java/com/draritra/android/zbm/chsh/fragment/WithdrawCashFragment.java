@@ -46,7 +46,7 @@ public class WithdrawCashFragment extends QHFragment {
 
 
         final EditText wcET = (EditText) rootView.findViewById(R.id.wcET);
-        wcET.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        wcET.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // setFilters replaces any filters the layout gave the field, so CashierInputFilter is the
         // only one on the amount.
         CashierInputFilter[] cifa = new CashierInputFilter[] {
@@ -74,6 +74,10 @@ public class WithdrawCashFragment extends QHFragment {
                     return;
                 }
 
+                // A tap while a withdrawal is pending does nothing.
+                if (doWithdrawCashJob != null && doWithdrawCashJob.getJobState() == 1) {
+                    return;
+                }
                 // Each tap builds a new job with the raw amount and password text.
                 doWithdrawCashJob = new DoWithdrawCashJob(WithdrawCashFragment.this,money,pw);
                 doWithdrawCashJob.startJob();

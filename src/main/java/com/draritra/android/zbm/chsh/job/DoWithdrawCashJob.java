@@ -96,6 +96,10 @@ public class DoWithdrawCashJob extends QHJob {
 
 	}
 
+	public int getJobState() {
+		return jobState;
+	}
+
 	public void closeJob() {
 		jobState = 2;
 		if (httpClientPart != null) {
@@ -124,6 +128,8 @@ public class DoWithdrawCashJob extends QHJob {
 	 */
 	private Handler jobHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// The reply ends the job, so the screen may submit again.
+			closeJob();
 			Bundle dataBundle = msg.getData();
 			if (msg.what == 1) {
 				StringUtil.jsonToMapService(dataBundle

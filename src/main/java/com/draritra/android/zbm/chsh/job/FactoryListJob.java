@@ -89,7 +89,10 @@ public class FactoryListJob extends QHJob {
 			message.what = 502;
 		}
 		message.setData(dataBundle);
-		mHandler.sendMessage(message);
+		// A job closed for a newer request reports nothing.
+		if (jobState != 2) {
+			mHandler.sendMessage(message);
+		}
 	}
 
 	public void closeJob() {

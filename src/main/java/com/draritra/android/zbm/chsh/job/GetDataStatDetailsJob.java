@@ -90,7 +90,10 @@ public class GetDataStatDetailsJob extends QHJob {
 			message.what = 502;
 		}
 		message.setData(dataBundle);
-		mHandler.sendMessage(message);
+		// A job closed for a newer request reports nothing.
+		if (jobState != 2) {
+			mHandler.sendMessage(message);
+		}
 	}
 
 	/**

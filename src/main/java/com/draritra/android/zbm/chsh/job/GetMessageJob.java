@@ -94,10 +94,12 @@ public class GetMessageJob extends QHJob {
 			e.printStackTrace();
 			msg.what = 502;
 		}
-		// Every path reaches here because all exceptions are caught. Since run never checks
-		// jobState, a message still arrives after closeJob.
+		// Every path reaches here because all exceptions are caught. A job closed for a newer
+		// request reports nothing.
 		msg.setData(b);
-		mHandler.sendMessage(msg);
+		if (jobState != 2) {
+			mHandler.sendMessage(msg);
+		}
 	}
 	
 	public void closeJob() {

@@ -45,7 +45,7 @@ public class GetOrderCountJob extends QHJob{
 			httpClientPart = new HttpClientPart();
 			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
 			String errMsg =StringUtil.notNull(dic.get("ERRORMSG"));
-			int result = StringUtil.parseInt(dic.get("RESULT"),1);
+			int result = StringUtil.parseInt(dic.get("RESULT"),-1);
 			Map<String, Object> data=(Map<String, Object>) dic.get("DATA");
 			if (result ==1){
 				msg.what = 1;

@@ -8,8 +8,10 @@ public class FileOrderByCreatetime implements Comparator<FileInfo> {
 	public int compare(FileInfo file1, FileInfo file2) {
 		if (file1.lastModified < file2.lastModified) {
             return -1;
-        } else {
+        } else if (file1.lastModified > file2.lastModified) {
             return 1;
+        } else {
+            return 0;
         }
 	}
 

@@ -221,7 +221,8 @@ public class InformationJobsTest extends AppTestCase {
 
 	/** The list of the authorisation tab at position. */
 	private static RecyclerView tab(EmpowerManagementActivity empower, int position) {
-		Fragment tab = empower.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_empower + ":" + position);
+		Fragment tab = empower.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp_empower + ":" + position);
 		return (RecyclerView) tab.getView().findViewById(R.id.recycler_list);
 	}
 
