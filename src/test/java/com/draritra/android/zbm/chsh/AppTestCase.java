@@ -65,6 +65,26 @@ public abstract class AppTestCase {
 		return token;
 	}
 
+	/** Spoils the stored token, so the server refuses the next request as it refuses an expired session. */
+	protected static void expire() {
+		DAO.writeSP(RuntimeEnvironment.getApplication(), "TOKEN", "expired");
+	}
+
+	/** The number of live threads running code of that class or its inner classes, two seconds on (a poll's time to end). */
+	protected static int threads(Class<?> type) {
+		SystemClock.sleep(2000);
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement element : stack) {
+				if (element.getClassName().startsWith(type.getName())) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
