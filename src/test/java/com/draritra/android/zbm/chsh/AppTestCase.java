@@ -71,8 +71,8 @@ public abstract class AppTestCase {
 	}
 
 	/** The number of live threads running code of that class or its inner classes, two seconds on (a poll's time to end). */
-	protected static int threads(Class<?> type) {
-		SystemClock.sleep(2000);
+	protected static int threads(Class<?> type) throws InterruptedException {
+		Thread.sleep(2000);
 		int count = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement element : stack) {
