@@ -152,7 +152,8 @@ public class InfoListFragment extends QHFragment {
 					int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
 					int totalItemCount = manager.getItemCount();
 					// 判断是否滚动到底部，并且是向下滚动
-					if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast) {
+					// No next page is asked for while a request is pending.
+					if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast && getmessagejob == null) {
 						// 加载更多功能的代码
 						PAGE = PAGE + 1;
 						startgetmessagejob();
