@@ -98,6 +98,10 @@ public class StartAndHomeTest extends AppTestCase {
 		home.pause().resume();
 		settle();
 		assertFalse(shown(main, R.id.msg_tip_info));
+
+		// back and straight off again: the reload's reply comes after the screen has gone
+		home.pause().resume().pause().stop().destroy();
+		settle();
 	}
 
 	@Test

@@ -79,6 +79,15 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void logInAndLeaveBeforeTheReply() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(login.get(), R.id.QTSPHONE, PHONE);
+		type(login.get(), R.id.QTSPASSWORD, PASSWORD);
+		leaveBeforeTheReply(login, login.get().findViewById(R.id.loginBtn));
+		assertEquals(server.state().user(PHONE).get("QTSLASTLOGIN"), token());
+	}
+
+	@Test
 	public void logInChecksInOrderThenShowsTheServersRefusal() {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.QTSPASSWORD, PASSWORD);
@@ -164,6 +173,20 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void resetThePasswordAndLeaveBeforeTheReply() {
+		GetBackPasswordActivity getBack = start(GetBackPasswordActivity.class);
+		type(getBack, R.id.et_phone, PHONE);
+		click(getBack, R.id.btn_get_code);
+		type(getBack, R.id.et_regist_code, server.state().verifyCode(PHONE));
+		click(getBack, R.id.btn_next);
+		ActivityController<ResetPasswordActivity> reset = next(getBack, ResetPasswordActivity.class);
+		type(reset.get(), R.id.et_new_password, "654321");
+		type(reset.get(), R.id.et_confirm_password, "654321");
+		leaveBeforeTheReply(reset, reset.get().findViewById(R.id.btn_confirm));
+		assertEquals("654321", server.state().user(PHONE).get("QTSPASSWORD"));
+	}
+
+	@Test
 	public void logOutForgetsTheToken() {
 		loginAs(PHONE);
 		UserInfoActivity my = start(UserInfoActivity.class);
@@ -220,7 +243,8 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void resubmitKeepsThePicturesNotSentAgain() throws IOException {
+	public void resubmitKeepsThePicturesNotSentAgain() throws IOException, InterruptedException {
+		int others = threads(AuthenticationFragment.class); // screens left open by earlier tests
 		loginAs("13800000003");
 		ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class).putExtra("Flag", "getinfo")).setup();
@@ -242,12 +266,14 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("取消上传图片吗", dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-		// the edits survive the return from the gallery, and a picture over 50 KB is sent compressed
+		// the edits survive the return from the gallery, which starts no second picture thread, and a picture over
+		// 50 KB is sent compressed
 		type(auth, R.id.et_company_name, "润农兽药厂（更正）");
 		controller.pause();
 		File gsp = pick(auth, 31, Color.TRANSPARENT);
 		controller.resume();
 		settle();
+		assertEquals(others + 1, threads(AuthenticationFragment.class));
 		assertEquals("润农兽药厂（更正）", text(auth, R.id.et_company_name));
 		click(auth, R.id.btn_authentication_submit);
 		confirmDialog();
@@ -260,6 +286,8 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(0xffd8, (sent[0] & 0xff) << 8 | sent[1] & 0xff);
 		assertEquals("m_cert_fu003_1", user.get("QTSADMINIDIMG1"));
 		assertEquals("m_cert_fu003_5", user.get("QTSFACTORYBNOIMG"));
+		controller.pause().stop().destroy();
+		assertEquals(others, threads(AuthenticationFragment.class));
 	}
 
 	@Test
@@ -292,6 +320,23 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("您已成功更换手机号！", toast());
 		assertEquals("FU001", server.state().user(NEW_PHONE).get("QTSFACTORYUSERID"));
 		follow(fresh, MainActivity.class);
+	}
+
+	@Test
+	public void changeThePhoneAndLeaveBeforeTheReply() {
+		loginAs(PHONE);
+		ChangeGetCodeActivity old = start(ChangeGetCodeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChangeGetCodeActivity.class).putExtra("PHONE", PHONE));
+		type(old, R.id.et_changephoneold_code, server.state().verifyCode(PHONE));
+		click(old, R.id.cb_changephone);
+		click(old, R.id.btn_next);
+		ActivityController<NewPhoneCodeActivity> fresh = next(old, NewPhoneCodeActivity.class);
+		type(fresh.get(), R.id.et_change_newphone, NEW_PHONE);
+		click(fresh.get(), R.id.btn_get_code);
+		type(fresh.get(), R.id.et_changenewphone_code, server.state().verifyCode(NEW_PHONE));
+		click(fresh.get(), R.id.cb_newphone_service);
+		leaveBeforeTheReply(fresh, fresh.get().findViewById(R.id.btn_next));
+		assertEquals("FU001", server.state().user(NEW_PHONE).get("QTSFACTORYUSERID"));
 	}
 
 	@Test
@@ -329,6 +374,17 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void sendFeedbackAndLeaveBeforeTheReply() {
+		loginAs(PHONE);
+		ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class).setup();
+		type(feedback.get(), R.id.et_feedback, "包装破损");
+		type(feedback.get(), R.id.et_phone, PHONE);
+		click(feedback.get(), R.id.btn_confirm);
+		leaveBeforeTheReply(feedback, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("包装破损", server.state().feedbacks.get(0).get("QTSFEEDBACKMEMO"));
+	}
+
+	@Test
 	public void bindWeChatWithThePassword() {
 		loginAs(PHONE);
 		ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
@@ -345,6 +401,22 @@ public class AccountJobsTest extends AppTestCase {
 		controller.pause().resume();
 		settle();
 		assertTrue(shown(my, R.id.tip_has_setweixin));
+	}
+
+	/**
+	 * Clicks the button, lets the main thread run what the click posted (a dialog's button acts so), and
+	 * leaves its screen before the reply arrives, which then finds no screen.
+	 */
+	private static void leaveBeforeTheReply(ActivityController<?> screen, View button) {
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.pause().stop().destroy();
+		settle();
+	}
+
+	/** The screen the given one started last, built with its intent, to be left at will. */
+	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
 	private static String token() {
