@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -28,9 +29,12 @@ import com.draritra.android.zbm.chsh.activity.CommodityDetailsActivity;
 import com.draritra.android.zbm.chsh.activity.CommodityManageActivity;
 import com.draritra.android.zbm.chsh.activity.OutofStockActivity;
 import com.draritra.android.zbm.chsh.activity.ShelvesActivity;
+import com.draritra.android.zbm.chsh.adapter.AddItemAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +57,8 @@ public class ProductJobsTest extends AppTestCase {
 
 	@Test
 	public void findProductsToSellBySearch() {
-		AddItemActicity add = catalogue();
+		ActivityController<AddItemActicity> controller = open(AddItemActicity.class);
+		AddItemActicity add = controller.get();
 		assertEquals("添加商品", text(add, R.id.homeTitle));
 		View released = row(add, R.id.recycler_additem, R.id.tv_commodity_id, "P001");
 		assertTrue(released.findViewById(R.id.btn_additem_alrelease).isShown());
@@ -75,25 +80,35 @@ public class ProductJobsTest extends AppTestCase {
 		scrollToEnd(add.findViewById(R.id.recycler_additem));
 		assertEquals(16, texts(add, R.id.recycler_additem, R.id.tv_commodity_id).size());
 		search(add, "维生素");
-		assertEquals(3, texts(add, R.id.recycler_additem, R.id.tv_commodity_id).size());
+		List<String> vitamins = texts(add, R.id.recycler_additem, R.id.tv_commodity_id);
+		assertEquals(3, vitamins.size());
+		// back from another screen the search result stays
+		leaveAndReturn(controller);
+		assertEquals(vitamins, texts(add, R.id.recycler_additem, R.id.tv_commodity_id));
 	}
 
 	@Test
 	public void catalogueLoadsTheNextPageOnScrollUntilAPageComesBackEmpty() {
-		AddItemActicity add = catalogue();
+		ActivityController<AddItemActicity> controller = open(AddItemActicity.class);
+		AddItemActicity add = controller.get();
 		assertEquals(10, texts(add, R.id.recycler_additem, R.id.tv_commodity_id).size());
 		scrollToEnd(add.findViewById(R.id.recycler_additem));
 		List<String> ids = texts(add, R.id.recycler_additem, R.id.tv_commodity_id);
 		assertEquals(16, ids.size());
 		assertEquals("P016", ids.get(15));
 		assertEquals("正在加载", footer(add.findViewById(R.id.recycler_additem)));
+		// back from another screen the list shows its page 1 once, and pages on from there
+		leaveAndReturn(controller);
+		assertEquals(ids.subList(0, 10), texts(add, R.id.recycler_additem, R.id.tv_commodity_id));
+		scrollToEnd(add.findViewById(R.id.recycler_additem));
+		assertEquals(ids, texts(add, R.id.recycler_additem, R.id.tv_commodity_id));
 		scrollToEnd(add.findViewById(R.id.recycler_additem));
 		assertEquals(16, texts(add, R.id.recycler_additem, R.id.tv_commodity_id).size());
 		assertEquals("—— 没有更多了 ——", footer(add.findViewById(R.id.recycler_additem)));
 	}
 
 	@Test
-	public void viewACatalogueProductsDetails() {
+	public void viewACatalogueProductsDetails() throws Exception {
 		AddItemActicity add = catalogue();
 		View row = search(add, "芬苯达唑");
 		// the user looks at the row while the list's image thread fetches its picture
@@ -110,6 +125,11 @@ public class ProductJobsTest extends AppTestCase {
 				shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(shown(details, R.id.img_goods));
 		assertTrue(shown(details, R.id.btn_details_release));
+
+		// leaving the catalogue ends its picture thread
+		int open = threads(AddItemAdapter.class);
+		click(add, R.id.backBtn);
+		assertEquals(open - 1, threads(AddItemAdapter.class));
 	}
 
 	@Test
@@ -139,9 +159,11 @@ public class ProductJobsTest extends AppTestCase {
 		String[][] cases = {
 				{"", "", "", "", "请输入价钱！"},
 				{"0", "", "", "", "价钱必须大于0！"},
+				{".", "", "", "", "价钱必须大于0！"},
 				{"30", "", "", "", "请输入包装！"},
 				{"30", "", "", "1袋", "请输入库存！"},
-				{"30", "", "0", "1袋", "库存必须大于0！"}};
+				{"30", "", "0", "1袋", "库存必须大于0！"},
+				{"30", "", "99999999999", "1袋", "库存必须大于0！"}};
 		for (String[] c : cases) {
 			fill(row, c[0], c[1], c[2], c[3]);
 			row.findViewById(R.id.btn_additem_release).performClick();
@@ -157,6 +179,20 @@ public class ProductJobsTest extends AppTestCase {
 		row.findViewById(R.id.btn_additem_release).performClick();
 		settle();
 		assertEquals("该商品已发布！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheCatalogueWhileAReleaseIsSentIsQuiet() {
+		ActivityController<AddItemActicity> controller = open(AddItemActicity.class);
+		View row = search(controller.get(), "芬苯达唑");
+		fill(row, "30", "", "5", "1袋");
+		// the server answers only after the user has left
+		synchronized (server.state()) {
+			row.findViewById(R.id.btn_additem_release).performClick();
+			controller.pause().stop().destroy();
+		}
+		settle();
+		assertEquals("30.00", listing("P015").get("QTNPRICE"));
 	}
 
 	@Test
@@ -179,7 +215,8 @@ public class ProductJobsTest extends AppTestCase {
 	@Test
 	public void releaseFromTheDetailsScreenChecksPriceThenStockAndShowsARefusal() {
 		CommodityDetailsActivity details = details();
-		String[][] cases = {{"", "", "请输入价钱！"}, {"30", "", "请输入库存！"}, {"30", "0", "库存必须大于0！"}};
+		String[][] cases = {{"", "", "请输入价钱！"}, {"30", "", "请输入库存！"}, {"30", "0", "库存必须大于0！"},
+				{"30", "99999999999", "库存必须大于0！"}};
 		for (String[] c : cases) {
 			type(details, R.id.et_details_setprice, c[0]);
 			type(details, R.id.et_details_setstock, c[1]);
@@ -240,6 +277,42 @@ public class ProductJobsTest extends AppTestCase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void leavingTheRegistrationWhileItIsSentIsQuiet() {
+		ActivityController<OutofStockActivity> controller = open(OutofStockActivity.class);
+		OutofStockActivity register = controller.get();
+		type(register, R.id.et_outofstock_name, "头孢噻呋钠粉针");
+		type(register, R.id.et_outofstock_cname, "头孢噻呋钠");
+		type(register, R.id.et_outofstock_spec, "1g");
+		click(register, R.id.relay_commodity_class);
+		shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), 429,
+				new Intent().putExtra("classname", "青霉素类").putExtra("classid", "C111"));
+		click(register, R.id.btn_save_register);
+		int sent = server.state().outStocks.size();
+		// the server answers only after the user has left
+		synchronized (server.state()) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause().stop().destroy();
+		}
+		settle();
+		assertEquals(sent + 1, server.state().outStocks.size());
+	}
+
+	@Test
+	public void theClassPickerTurnedShowsOneFirstLevelAndStillPicks() {
+		ActivityController<CommodityClassActivity> controller = open(CommodityClassActivity.class);
+		controller.recreate();
+		settle();
+		CommodityClassActivity classes = controller.get();
+		assertEquals(1, ((ViewGroup) classes.findViewById(R.id.lay_fragment_container)).getChildCount());
+		pick(classes, CommodityClassFirstFragment.class, "兽用化学药品");
+		pick(classes, CommodityClassSecondFragment.class, "抗生素");
+		pick(classes, CommodityClassThirdFragment.class, "青霉素类");
+		assertTrue(classes.isFinishing());
+		assertEquals("C111", shadowOf(classes).getResultIntent().getStringExtra("classid"));
+	}
+
 	// ---- 20-24: my products
 
 	@Test
@@ -268,6 +341,11 @@ public class ProductJobsTest extends AppTestCase {
 		View on = page(manage(), OnShelfFragment.class);
 		RecyclerView list = (RecyclerView) on.findViewById(R.id.recycler_shelf);
 		List<String> first = texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id);
+		// a page refused through a spoilt session is asked for again by the next scroll
+		expire();
+		scrollToEnd(list);
+		assertEquals(first, texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id));
+		loginAs(PHONE);
 		scrollToEnd(list);
 		assertEquals(12, texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id).size());
 		assertEquals(first, texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id).subList(0, 10));
@@ -282,6 +360,41 @@ public class ProductJobsTest extends AppTestCase {
 		on.findViewById(R.id.imgbtn_search_commodity).performClick();
 		settle();
 		assertEquals(Arrays.asList("P008", "P009"), sorted(texts(on, R.id.recycler_shelf, R.id.tv_onshelf_id)));
+	}
+
+	@Test
+	public void offShelfListAsksAgainForAPageThatFailed() {
+		// all 14 products off the shelf: two pages
+		for (Map<String, Object> listing : State.where(server.state().listings, "QTSFACTORYUSERID", "FU001")) {
+			listing.put("QTNSTATUS", "2");
+		}
+		CommodityManageActivity manage = manage();
+		click(manage, R.id.ll_off_shelf);
+		View off = page(manage, OffShelfFragment.class);
+		RecyclerView list = (RecyclerView) off.findViewById(R.id.recycler_shelf);
+		List<String> first = texts(off, R.id.recycler_shelf, R.id.tv_onshelf_id);
+		assertEquals(10, first.size());
+		// a page refused through a spoilt session is asked for again by the next scroll
+		expire();
+		scrollToEnd(list);
+		assertEquals(first, texts(off, R.id.recycler_shelf, R.id.tv_onshelf_id));
+		loginAs(PHONE);
+		scrollToEnd(list);
+		assertEquals(14, texts(off, R.id.recycler_shelf, R.id.tv_onshelf_id).size());
+	}
+
+	@Test
+	public void aRefusedReloadEmptiesBothShelfListsAndTheyStillScroll() {
+		ActivityController<CommodityManageActivity> controller = open(CommodityManageActivity.class);
+		View[] pages = {page(controller.get(), OnShelfFragment.class), page(controller.get(), OffShelfFragment.class)};
+		// back from another screen with a spoilt session, both lists reload, are refused and stay empty
+		expire();
+		leaveAndReturn(controller);
+		for (View page : pages) {
+			RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_shelf);
+			drag(list, -list.getHeight());
+			assertTrue(texts(page, R.id.recycler_shelf, R.id.tv_onshelf_id).isEmpty());
+		}
 	}
 
 	@Test
@@ -380,7 +493,9 @@ public class ProductJobsTest extends AppTestCase {
 		ShelvesActivity edit = start(ShelvesActivity.class, intent);
 		String[][] cases = {
 				{"0", "", "", "价钱必须大于0！"},
+				{".", "", "", "价钱必须大于0！"},
 				{"", "0", "", "库存必须大于0！"},
+				{"", "99999999999", "", "库存必须大于0！"},
 				{"", "", "", "请输入商品价格"},
 				{"5", "", "", "请输入商品库存"},
 				{"5", "3", "", "请输入商品包装"}};
@@ -396,13 +511,31 @@ public class ProductJobsTest extends AppTestCase {
 		click(edit, R.id.btn_save_shelf);
 		assertEquals("商品不存在！", dialogMessage());
 		assertFalse(edit.isFinishing());
+
+		// back with no field focused closes the screen
+		assertNull(edit.getCurrentFocus());
+		click(edit, R.id.backBtn);
+		assertTrue(edit.isFinishing());
 	}
 
 	// ---- helpers
 
 	private static AddItemActicity catalogue() {
+		return open(AddItemActicity.class).get();
+	}
+
+	/** Logs in and opens the screen, keeping its controller to leave it and come back. */
+	private static <T extends Activity> ActivityController<T> open(Class<T> type) {
 		loginAs(PHONE);
-		return start(AddItemActicity.class);
+		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+		settle();
+		return controller;
+	}
+
+	/** Opens another screen over this one and comes back. */
+	private static void leaveAndReturn(ActivityController<?> controller) {
+		controller.pause().stop().start().resume();
+		settle();
 	}
 
 	private static CommodityManageActivity manage() {
