@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Rows switch between selection mode, with checkboxes, and discount-list mode, with a delete icon,
- * using isdiscountvisible. run() drains the image download queue until the activity finishes,
- * so it must run on its own thread.
+ * using isdiscountvisible. run() drains the image download queue until the activity finishes or
+ * is turned, so it must run on its own thread.
  */
 public class AddDiscountAdapter extends RecyclerView.Adapter<AddDiscountAdapter.ShelfViewHolder> implements Runnable {
 
@@ -68,7 +68,7 @@ public class AddDiscountAdapter extends RecyclerView.Adapter<AddDiscountAdapter.
     @Override
     public void run() {
         // The head item stays at index 0 until its download finishes, then it is removed.
-        while(!activity.isFinishing()){
+        while(!activity.isFinishing() && !activity.isChangingConfigurations()){
             if(imageDownloadBodysList.size()>0){
                 ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_TIMING);
                 imageDownloadBodysList.get(0).downloadImage();

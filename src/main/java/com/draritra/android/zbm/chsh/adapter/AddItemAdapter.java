@@ -75,9 +75,9 @@ public class AddItemAdapter extends
          * 图片下载线程：依次下载队列中的图片
          */
         public void run() {
-                // The loop ends once the activity finishes. When the queue is empty it polls every
-                // 1000 ms. Otherwise it waits 100 ms before each download.
-                while (!activity.isFinishing()) {
+                // The loop ends once the activity finishes or is turned. When the queue is empty it
+                // polls every 1000 ms. Otherwise it waits 100 ms before each download.
+                while (!activity.isFinishing() && !activity.isChangingConfigurations()) {
                         if (imageDownloadBodysList.size() > 0) {
                                 ThreadTool.sleepy(100);
                                 // The head entry is downloaded before it is removed. Entries

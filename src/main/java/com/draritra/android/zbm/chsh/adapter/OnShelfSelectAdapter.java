@@ -64,7 +64,7 @@ public class OnShelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void run() {
         //图片更新图片Bitmap线程
-        while (!activity.isFinishing()) {
+        while (!activity.isFinishing() && !activity.isChangingConfigurations()) {
             if (imageDownloadBodysList.size() > 0) {
                 ThreadTool.sleepy(100);
                 imageDownloadBodysList.get(0).downloadImage();

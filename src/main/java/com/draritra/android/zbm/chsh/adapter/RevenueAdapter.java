@@ -54,7 +54,7 @@ public class RevenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	@Override
 	public void run() {
 		//头像下载线程
-		while (!activity.isFinishing()) {
+		while (!activity.isFinishing() && !activity.isChangingConfigurations()) {
 			if (imageDownloadHeadList.size() > 0) {
 				ThreadTool.sleepy(100);
 				imageDownloadHeadList.get(0).downloadImage();

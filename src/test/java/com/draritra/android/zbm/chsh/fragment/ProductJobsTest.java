@@ -109,7 +109,8 @@ public class ProductJobsTest extends AppTestCase {
 
 	@Test
 	public void viewACatalogueProductsDetails() throws Exception {
-		AddItemActicity add = catalogue();
+		ActivityController<AddItemActicity> controller = open(AddItemActicity.class);
+		AddItemActicity add = controller.get();
 		View row = search(add, "芬苯达唑");
 		// the user looks at the row while the list's image thread fetches its picture
 		assertTrue(pictureArrives((ImageView) row.findViewById(R.id.img_commodity)));
@@ -126,8 +127,11 @@ public class ProductJobsTest extends AppTestCase {
 		assertTrue(shown(details, R.id.img_goods));
 		assertTrue(shown(details, R.id.btn_details_release));
 
-		// leaving the catalogue ends its picture thread
+		// turning the catalogue ends the old screen's picture thread, and leaving it ends the new one's
 		int open = threads(AddItemAdapter.class);
+		add = controller.recreate().get();
+		settle();
+		assertEquals(open, threads(AddItemAdapter.class));
 		click(add, R.id.backBtn);
 		assertEquals(open - 1, threads(AddItemAdapter.class));
 	}
