@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,13 +22,19 @@ import com.draritra.android.zbm.chsh.activity.AddDisCountActivity;
 import com.draritra.android.zbm.chsh.activity.DiscountManagementActivity;
 import com.draritra.android.zbm.chsh.activity.DiscountSelectManagementActivity;
 import com.draritra.android.zbm.chsh.activity.MarketingpromotionActivity;
+import com.draritra.android.zbm.chsh.adapter.AddDiscountAdapter;
+import com.draritra.android.zbm.chsh.adapter.OnShelfSelectAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.State;
@@ -40,21 +47,42 @@ public class DiscountJobsTest extends AppTestCase {
 	@Test
 	public void browseDiscounts() {
 		loginAs(PHONE);
+		earlier();
 		MarketingpromotionActivity marketing = start(MarketingpromotionActivity.class);
 		click(marketing, R.id.btn_discount);
-		DiscountManagementActivity list = follow(marketing, DiscountManagementActivity.class);
-		RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_discount);
+		ActivityController<DiscountManagementActivity> controller = Robolectric.buildActivity(DiscountManagementActivity.class,
+				shadowOf(marketing).getNextStartedActivity()).setup();
+		settle();
+		RecyclerView rows = (RecyclerView) controller.get().findViewById(R.id.recycler_discount);
 		assertEquals("积分抵现周", text(row(rows, 0), R.id.tv_productname));
 		assertEquals("未开始", text(row(rows, 0), R.id.tv_discount_status));
 		assertEquals("修改", text(row(rows, 0), R.id.tv_edit));
 		assertEquals("夏季特惠", text(row(rows, 1), R.id.tv_productname));
 		assertEquals("进行中", text(row(rows, 1), R.id.tv_discount_status));
 		assertEquals("查看", text(row(rows, 1), R.id.tv_edit));
+		// page 2, refused through a spoilt session, comes with the next scroll after a new login
+		expire();
+		scrollToEnd(rows);
+		assertEquals("身份验证失败！请重新登陆！", dialogMessage());
+		loginAs(PHONE);
+		scrollToEnd(rows);
+		assertEquals(12, rows.getAdapter().getItemCount());
+		// back from another screen the list starts again at page 1
+		controller.pause().stop().restart().resume();
+		settle();
+		assertEquals(11, rows.getAdapter().getItemCount());
+		// a reload refused on coming back empties the list, where a drag finds no stale row
+		expire();
+		controller.pause().stop().restart().resume();
+		settle();
+		drag(rows, rows.getHeight());
+		assertEquals(0, rows.getChildCount());
 	}
 
 	@Test
-	public void createDiscount() {
+	public void createDiscount() throws Exception {
 		loginAs(PHONE);
+		int pictures = threads(AddDiscountAdapter.class), choices = threads(OnShelfSelectAdapter.class);
 		DiscountManagementActivity list = start(DiscountManagementActivity.class);
 		click(list, R.id.submitBtn);
 		AddDisCountActivity add = follow(list, AddDisCountActivity.class);
@@ -71,6 +99,9 @@ public class DiscountJobsTest extends AppTestCase {
 		Map<String, Object> saved = State.find(server.state().discounts, "QTSDISCOUNTTITLE", "国庆特惠");
 		assertEquals(8.0, ((Number) saved.get("QTNDISCOUNT")).doubleValue(), 0);
 		assertEquals(Arrays.asList("P011", "P003"), saved.get("QHTDISCOUNTPRD"));
+		// the picture threads of the add screen and of the product choice end with their screens
+		assertEquals(pictures, threads(AddDiscountAdapter.class));
+		assertEquals(choices, threads(OnShelfSelectAdapter.class));
 	}
 
 	@Test
@@ -110,15 +141,19 @@ public class DiscountJobsTest extends AppTestCase {
 	@Test
 	public void deleteDiscount() {
 		loginAs(PHONE);
+		earlier();
 		DiscountManagementActivity list = start(DiscountManagementActivity.class);
 		RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_discount);
+		// with page 2 shown the list after the delete is page 1 again
+		scrollToEnd(rows);
 		row(rows, 1).findViewById(R.id.layout_discount_delet).performClick();
 		assertEquals("是否确定删除该活动", dialogMessage());
 		confirmDialog();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertNull(State.find(server.state().discounts, "QTSDISCOUNTID", "DC001"));
-		assertEquals(2, rows.getAdapter().getItemCount());
+		assertEquals(11, rows.getAdapter().getItemCount());
 		assertEquals("积分抵现周", text(row(rows, 0), R.id.tv_productname));
+		assertEquals("旧折扣1", text(row(rows, 1), R.id.tv_productname));
 	}
 
 	/** The confirm checks that need no product, in their order, and the order of start and end. */
@@ -184,6 +219,27 @@ public class DiscountJobsTest extends AppTestCase {
 		click(add, R.id.tv_confirm);
 		assertEquals("只能选择已上架的商品！", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
+	}
+
+	/** Nine discounts that began before the seeded ones, "旧折扣1" to "旧折扣9", so the list has a page 2. */
+	private static void earlier() {
+		for (int i = 1; i <= 9; i++) {
+			Map<String, Object> discount = new HashMap<String, Object>(State.find(server.state().discounts, "QTSDISCOUNTID", "DC001"));
+			discount.put("QTSDISCOUNTID", "DCX" + i);
+			discount.put("QTSDISCOUNTTITLE", "旧折扣" + i);
+			discount.put("QTDDISCOUNTBEGIN", ((Number) discount.get("QTDDISCOUNTBEGIN")).longValue() - i * 3600000L);
+			server.state().discounts.add(discount);
+		}
+	}
+
+	/** Scrolls the list from its top to its last row as a finger would, and lets the page it asks for arrive. */
+	private static void scrollToEnd(RecyclerView list) {
+		list.scrollToPosition(0);
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle();
 	}
 
 	/** Clicks a view of the list's row and returns the discount screen it opens. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,15 +26,22 @@ import com.draritra.android.zbm.chsh.activity.ClipHeadActivity;
 import com.draritra.android.zbm.chsh.activity.EmpowerManagementActivity;
 import com.draritra.android.zbm.chsh.activity.FirmsHomePagerActivity;
 import com.draritra.android.zbm.chsh.activity.InformationManagementActivity;
+import com.draritra.android.zbm.chsh.db.DAO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.State;
 
 /** Jobs 41-47: the factory information, its pictures and text fields, the shop preview, authorisation. */
 public class InformationJobsTest extends AppTestCase {
@@ -58,8 +66,11 @@ public class InformationJobsTest extends AppTestCase {
 
 	@Test
 	public void changeLogoFromGallery() throws Exception {
-		loginAs(PHONE);
+		String token = loginAs(PHONE);
 		InformationManagementActivity info = start(InformationManagementActivity.class);
+		// a logo of over 50 KB cropped earlier is still cached under the token's name
+		Files.copy(InformationJobsTest.class.getResourceAsStream("/stubserver/media/cert.png"),
+				new File(DAO.getProjectCacheImageDir(), token).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Intent gallery = source(info, R.id.relay_logo, 0);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.png"))));
@@ -73,6 +84,9 @@ public class InformationJobsTest extends AppTestCase {
 		String logo = (String) server.state().user(PHONE).get("QTSFACTORYLOGO");
 		assertNotEquals("m_logo_fu001", logo);
 		assertTrue(server.state().media.get(logo).length > 0);
+		// the reload shows the new logo, not that cached one
+		String shown = shadowOf(((BitmapDrawable) ((ImageView) info.findViewById(R.id.img_logo)).getDrawable()).getBitmap()).getDescription();
+		assertTrue(shown, shown.contains(logo));
 	}
 
 	@Test
@@ -169,6 +183,30 @@ public class InformationJobsTest extends AppTestCase {
 		RecyclerView approved = tab(empower, 1);
 		assertEquals(1, approved.getAdapter().getItemCount());
 		assertEquals("康牧兽药连锁", name(approved, 0));
+	}
+
+	/** The authorisation lists after a rotation, and after a reload the server refuses. */
+	@Test
+	public void authorisationListsAfterRotationAndARefusedReload() {
+		loginAs(PHONE);
+		for (int i = 1; i <= 8; i++) {
+			Map<String, Object> application = new HashMap<String, Object>(State.find(server.state().agentReqs, "QTSAGENTREQID", "AR002"));
+			application.put("QTSAGENTREQID", "ARX" + i);
+			server.state().agentReqs.add(application);
+		}
+		ActivityController<EmpowerManagementActivity> controller = Robolectric.buildActivity(EmpowerManagementActivity.class).setup();
+		settle();
+		controller.recreate();
+		settle();
+		RecyclerView pending = tab(controller.get(), 0);
+		assertEquals(10, pending.getAdapter().getItemCount());
+		assertEquals("康牧兽药连锁", name(tab(controller.get(), 1), 0));
+		// a reload refused on coming back empties the list, where a drag finds no stale row
+		expire();
+		controller.pause().stop().restart().resume();
+		settle();
+		drag(pending, -pending.getHeight());
+		assertEquals(0, pending.getChildCount());
 	}
 
 	@Test
