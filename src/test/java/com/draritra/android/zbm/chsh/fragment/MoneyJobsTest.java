@@ -2,13 +2,17 @@ package com.draritra.android.zbm.chsh.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,11 +23,14 @@ import com.draritra.android.zbm.chsh.activity.AccountBalanceActivity;
 import com.draritra.android.zbm.chsh.activity.OrderRevenueActivity;
 import com.draritra.android.zbm.chsh.activity.WithdrawCashActivity;
 import com.draritra.android.zbm.chsh.activity.WithdrawCashDetailListActivity;
+import com.draritra.android.zbm.chsh.adapter.RevenueAdapter;
 import com.draritra.android.zbm.chsh.db.DAO;
 import com.draritra.android.zbm.chsh.wheel.adapter.NumericWheelAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +47,8 @@ import stubserver.State;
 public class MoneyJobsTest extends AppTestCase {
 
 	@Test
-	public void revenueOfTheLastDaysAndOfAMonthPickedOnTheWheel() {
+	public void revenueOfTheLastDaysAndOfAMonthPickedOnTheWheel() throws Exception {
+		int pictureThreads = threads(RevenueAdapter.class);
 		loginAs(PHONE);
 		Calendar lastYear = Calendar.getInstance();
 		lastYear.add(Calendar.YEAR, -1);
@@ -80,6 +88,74 @@ public class MoneyJobsTest extends AppTestCase {
 		rows = rows(all);
 		assertEquals(1, rows.length);
 		assertTrue(rows[0], rows[0].startsWith("河湾牧业|") && rows[0].endsWith("|653.00|"));
+		// the pictures' threads end with the screen
+		click(activity, R.id.backBtn);
+		assertTrue(activity.isFinishing());
+		assertEquals(pictureThreads, threads(RevenueAdapter.class));
+	}
+
+	@Test
+	public void revenueOfTheLastDaysPagesByTenAndAsksAgainAfterARefusal() {
+		loginAs(PHONE);
+		payTwelveMore();
+		OrderRevenueActivity activity = start(OrderRevenueActivity.class);
+		RecyclerView list = (RecyclerView) page(activity, RevenueSoonFragment.class).findViewById(R.id.recycler_revenue);
+		assertEquals(11, list.getAdapter().getItemCount());
+		// page 2 refused through a spoilt session is asked again by the next scroll
+		expire();
+		toEnd(list);
+		loginAs(PHONE);
+		drag(list, list.getHeight());
+		toEnd(list);
+		assertEquals(16, list.getAdapter().getItemCount());
+		// another period starts again at its page 1
+		pickDays(activity, R.id.tv_fifteen);
+		assertEquals(11, list.getAdapter().getItemCount());
+		// a period refused through a spoilt session leaves an empty list, which scrolls as one
+		expire();
+		pickDays(activity, R.id.tv_thirty);
+		drag(list, -list.getHeight());
+		assertEquals(0, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void revenueOfAMonthPagesByTenAndAsksAgainAfterARefusal() {
+		loginAs(PHONE);
+		payTwelveMore();
+		OrderRevenueActivity activity = start(OrderRevenueActivity.class);
+		click(activity, R.id.ll_all);
+		View all = page(activity, RevenueAllFragment.class);
+		RecyclerView list = (RecyclerView) all.findViewById(R.id.recycler_revenue);
+		assertEquals(11, list.getAdapter().getItemCount());
+		// page 2 refused through a spoilt session is asked again by the next scroll
+		expire();
+		toEnd(list);
+		loginAs(PHONE);
+		drag(list, list.getHeight());
+		toEnd(list);
+		assertNotEquals(11, list.getAdapter().getItemCount());
+		// the month picked again, refused through a spoilt session, leaves an empty list, which scrolls as one
+		expire();
+		all.findViewById(R.id.ll_choose_date).performClick();
+		settle();
+		popup().getContentView().findViewById(R.id.btn_time_ok).performClick();
+		settle();
+		drag(list, list.getHeight());
+		assertEquals(0, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void turningTheRevenueScreenKeepsItsPeriodPicker() {
+		loginAs(PHONE);
+		ActivityController<OrderRevenueActivity> controller = Robolectric.buildActivity(OrderRevenueActivity.class).setup();
+		settle();
+		controller.recreate();
+		settle();
+		OrderRevenueActivity activity = controller.get();
+		pickDays(activity, R.id.tv_fifteen);
+		View soon = page(activity, RevenueSoonFragment.class);
+		assertEquals("591.40", text(soon, R.id.tv_revenue_money));
+		assertEquals(4, rows(soon).length);
 	}
 
 	@Test
@@ -100,7 +176,10 @@ public class MoneyJobsTest extends AppTestCase {
 		WithdrawCashActivity activity = start(WithdrawCashActivity.class);
 		type(activity, R.id.wcET, "100.5");
 		type(activity, R.id.pwET, PASSWORD);
+		// a second tap before the reply submits nothing more
+		activity.findViewById(R.id.btn_confirm).performClick();
 		click(activity, R.id.btn_confirm);
+		assertEquals(3, server.state().cashReqs.size());
 		assertEquals("提现申请已提交！", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		WithdrawCashDetailListActivity history = follow(activity, WithdrawCashDetailListActivity.class);
@@ -115,6 +194,10 @@ public class MoneyJobsTest extends AppTestCase {
 		WithdrawCashActivity activity = start(WithdrawCashActivity.class);
 		assertTrue(page(activity, WithdrawCashFragment.class).getPaddingTop() > 0);
 		EditText amount = (EditText) activity.findViewById(R.id.wcET);
+		// the keyboard is asked for numbers with a decimal point
+		EditorInfo keyboard = new EditorInfo();
+		amount.onCreateInputConnection(keyboard);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, keyboard.inputType);
 		// the amount takes only a money shape: no leading zeros, a leading dot as "0.", one dot, two decimals
 		for (char c : "00.555".toCharArray()) {
 			amount.getText().append(c);
@@ -170,6 +253,31 @@ public class MoneyJobsTest extends AppTestCase {
 		server.state().cashReqs.clear();
 		start(WithdrawCashDetailListActivity.class);
 		assertEquals("没有提现记录。", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Twelve more orders, paid seconds ago: fifteen paid in the last 7 days, sixteen in 15. */
+	private static void payTwelveMore() {
+		for (int i = 1; i <= 12; i++) {
+			Map<String, Object> order = new HashMap<String, Object>(State.find(server.state().orders, "QTSORDERID", "DD20160000100006"));
+			order.put("QTSORDERID", "DD2016000020000" + i);
+			order.put("QTDORDERPAYTIME", System.currentTimeMillis() - i * 1000L);
+			server.state().orders.add(order);
+		}
+	}
+
+	/** Picks a period of the soon tab in its drop-down. */
+	private static void pickDays(OrderRevenueActivity activity, int days) {
+		click(activity, R.id.ll_soon);
+		popup().getContentView().findViewById(days).performClick();
+		settle();
+	}
+
+	/** Drags the list up until its last item shows in full. */
+	private static void toEnd(RecyclerView list) {
+		LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
+		for (int i = 0; i < 20 && manager.findLastCompletelyVisibleItemPosition() < list.getAdapter().getItemCount() - 1; i++) {
+			drag(list, -list.getHeight());
+		}
 	}
 
 	private static PopupWindow popup() {

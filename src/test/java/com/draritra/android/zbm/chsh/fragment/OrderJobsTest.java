@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.draritra.android.zbm.chsh.AppTestCase;
@@ -26,8 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +62,13 @@ public class OrderJobsTest extends AppTestCase {
 		}
 		click(orders, R.id.ll_order_1);
 		RecyclerView all = list(orders, 0);
+		// page 2 refused through a spoilt session is asked again by the next scroll
+		expire();
+		for (int i = 0; i < 20 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			drag(all, -all.getHeight());
+		}
+		loginAs(PHONE);
+		drag(all, all.getHeight());
 		for (int i = 0; i < 20 && all.getAdapter().getItemCount() == 11; i++) {
 			drag(all, -all.getHeight());
 		}
@@ -69,13 +80,36 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void markingALineOutOfStockLeavesTheOrderToTheBuyer() {
+	public void turningTheScreenKeepsEachTabsOrders() {
+		loginAs(PHONE);
+		ActivityController<OrderManagementActivity> controller = Robolectric.buildActivity(OrderManagementActivity.class).setup();
+		settle();
+		controller.recreate();
+		settle();
+		OrderManagementActivity orders = controller.get();
+		assertEquals("100001 100002 100003 100004", ids(list(orders, 1)));
+		assertEquals("100006 100005", ids(list(orders, 2)));
+		assertEquals("100007", ids(list(orders, 3)));
+		// a restored tab confirms in stock and reloads
+		RecyclerView toPay = list(orders, 1);
+		toPay.scrollToPosition(0);
+		row(toPay, "100001").findViewById(R.id.btn_order_confirm).performClick();
+		settle();
+		assertEquals("未付款 灰发货", buttons(row(toPay, "100001")));
+	}
+
+	@Test
+	public void markingALineOutOfStockLeavesTheOrderToTheBuyer() throws Exception {
 		loginAs(PHONE);
 		OrderManagementActivity orders = startOrders(true);
 		row(list(orders, 1), "100001").findViewById(R.id.btn_order_outofstock).performClick();
 		OrderOutofstockActivity mark = follow(orders, OrderOutofstockActivity.class);
 		RecyclerView lines = (RecyclerView) mark.findViewById(R.id.recycler_order_outofstock);
 		assertEquals(2, lines.getAdapter().getItemCount());
+		// a line checked before pulling to refresh is shown unchecked, and not sent
+		lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_order_outofstock).performClick();
+		pull(mark.findViewById(R.id.refresh_order_outofstock));
+		assertFalse(((CheckBox) lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_order_outofstock)).isChecked());
 		lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_order_outofstock).performClick();
 		click(mark, R.id.btn_submit_outofstock);
 		assertEquals("您已提交缺货信息！", ShadowToast.getTextOfLatestToast());
@@ -164,7 +198,7 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void orderRowsShowTheButtonsOfTheirStatusWhileScrollingBothWays() {
+	public void orderRowsShowTheButtonsOfTheirStatusWhileScrollingBothWays() throws Exception {
 		loginAs(PHONE);
 		OrderManagementActivity orders = startOrders(false);
 		RecyclerView all = list(orders, 0);
@@ -192,12 +226,29 @@ public class OrderJobsTest extends AppTestCase {
 			}
 			assertEquals("scrolling " + direction, expected, seen);
 		}
+		// a reload refused through a spoilt session leaves an empty list, which scrolls as one
+		expire();
+		pull((View) all.getParent());
+		drag(all, -all.getHeight());
+		assertEquals(0, all.getAdapter().getItemCount());
 	}
 
 	private static OrderManagementActivity startOrders(boolean tobesure) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderManagementActivity.class);
 		intent.putExtra("TOBESURE", tobesure);
 		return start(OrderManagementActivity.class, intent);
+	}
+
+	/**
+	 * Pulls the list down and lets go. The layout then calls its refresh listener at the end of the
+	 * spinner's animation, which Robolectric never draws, so the listener is called here.
+	 */
+	private static void pull(View refresh) throws Exception {
+		drag(refresh, refresh.getHeight());
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		settle();
 	}
 
 	private static DeliverInfoActivity startDeliver(String orderid) {

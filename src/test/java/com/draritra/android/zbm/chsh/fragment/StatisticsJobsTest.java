@@ -1,9 +1,11 @@
 package com.draritra.android.zbm.chsh.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import com.draritra.android.zbm.chsh.chart.LineView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -72,10 +75,28 @@ public class StatisticsJobsTest extends AppTestCase {
 		assertEquals("196.00", text(first, R.id.tv_data_rigtht));
 
 		// today only: the chart still spans two days, yesterday and today
-		((Spinner) activity.findViewById(R.id.spinner_check)).setSelection(0);
+		Spinner range = (Spinner) activity.findViewById(R.id.spinner_check);
+		range.setSelection(0);
 		settle();
 		assertEquals(Arrays.asList(0, 96), chart(activity));
 		assertEquals(1, list.getAdapter().getItemCount());
+
+		// with the server held busy, the month is picked through a spoilt session and, before its
+		// reply, the week: the month's late refusal is dropped and the week is shown
+		synchronized (server.state()) {
+			expire();
+			range.setSelection(3);
+			shadowOf(Looper.getMainLooper()).idle();
+			// the month's request reaches the server before the session is good again
+			Thread.sleep(1000);
+			loginAs(PHONE);
+			range.setSelection(2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog() == null ? null : dialogMessage());
+		assertEquals(Arrays.asList(196, 0, 0, 117, 0, 0, 96), chart(activity));
+		assertEquals(7, list.getAdapter().getItemCount());
 	}
 
 	private static Object chart(ChartActivity activity) throws Exception {
