@@ -145,12 +145,15 @@ public class MoneyJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void turningTheRevenueScreenKeepsItsPeriodPicker() {
+	public void turningTheRevenueScreenKeepsItsPeriodPicker() throws Exception {
 		loginAs(PHONE);
 		ActivityController<OrderRevenueActivity> controller = Robolectric.buildActivity(OrderRevenueActivity.class).setup();
 		settle();
+		int pictureThreads = threads(RevenueAdapter.class);
 		controller.recreate();
 		settle();
+		// the old screen's picture threads end with it
+		assertEquals(pictureThreads, threads(RevenueAdapter.class));
 		OrderRevenueActivity activity = controller.get();
 		pickDays(activity, R.id.tv_fifteen);
 		View soon = page(activity, RevenueSoonFragment.class);
