@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -202,6 +203,12 @@ public abstract class AppTestCase {
 
 	/** A slow finger drag of dy pixels down (up when negative) from the middle of the view. */
 	protected static void drag(View view, int dy) {
+		swipe(view, dy);
+		settle();
+	}
+
+	/** A drag, as drag does, with the replies it asks for left unread. */
+	protected static void swipe(View view, int dy) {
 		int x = view.getWidth() / 2, y = view.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -209,6 +216,16 @@ public abstract class AppTestCase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 1000, MotionEvent.ACTION_MOVE, x, y + dy * step / 4, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Scrolls the list from its top to its last row as a finger would, and lets the page it asks for arrive. */
+	protected static void scrollToEnd(View list) {
+		RecyclerView r = (RecyclerView) list;
+		r.scrollToPosition(0);
+		r.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		r.smoothScrollToPosition(r.getAdapter().getItemCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		settle();
 	}
 }

@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -230,16 +228,6 @@ public class DiscountJobsTest extends AppTestCase {
 			discount.put("QTDDISCOUNTBEGIN", ((Number) discount.get("QTDDISCOUNTBEGIN")).longValue() - i * 3600000L);
 			server.state().discounts.add(discount);
 		}
-	}
-
-	/** Scrolls the list from its top to its last row as a finger would, and lets the page it asks for arrive. */
-	private static void scrollToEnd(RecyclerView list) {
-		list.scrollToPosition(0);
-		list.requestLayout();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		settle();
 	}
 
 	/** Clicks a view of the list's row and returns the discount screen it opens. */

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.draritra.android.zbm.chsh.AppTestCase;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,24 +129,4 @@ public class MessageJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Scrolls the list from its top to its last row as a finger would, and lets the page it asks for arrive. */
-	private static void scrollToEnd(RecyclerView list) {
-		list.scrollToPosition(0);
-		list.requestLayout();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		settle();
-	}
-
-	/** A slow finger drag of dy pixels, as drag does, but with the replies it asks for left unread. */
-	private static void swipe(View view, int dy) {
-		int x = view.getWidth() / 2, y = view.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int step = 1; step <= 4; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 1000, MotionEvent.ACTION_MOVE, x, y + dy * step / 4, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6000, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
 }

@@ -101,12 +101,7 @@ public class MoneyJobsTest extends AppTestCase {
 		OrderRevenueActivity activity = start(OrderRevenueActivity.class);
 		RecyclerView list = (RecyclerView) page(activity, RevenueSoonFragment.class).findViewById(R.id.recycler_revenue);
 		assertEquals(11, list.getAdapter().getItemCount());
-		// page 2 refused through a spoilt session is asked again by the next scroll
-		expire();
-		toEnd(list);
-		loginAs(PHONE);
-		drag(list, list.getHeight());
-		toEnd(list);
+		askedAgainAfterARefusal(list);
 		assertEquals(16, list.getAdapter().getItemCount());
 		// another period starts again at its page 1
 		pickDays(activity, R.id.tv_fifteen);
@@ -127,12 +122,7 @@ public class MoneyJobsTest extends AppTestCase {
 		View all = page(activity, RevenueAllFragment.class);
 		RecyclerView list = (RecyclerView) all.findViewById(R.id.recycler_revenue);
 		assertEquals(11, list.getAdapter().getItemCount());
-		// page 2 refused through a spoilt session is asked again by the next scroll
-		expire();
-		toEnd(list);
-		loginAs(PHONE);
-		drag(list, list.getHeight());
-		toEnd(list);
+		askedAgainAfterARefusal(list);
 		assertNotEquals(11, list.getAdapter().getItemCount());
 		// the month picked again, refused through a spoilt session, leaves an empty list, which scrolls as one
 		expire();
@@ -276,6 +266,15 @@ public class MoneyJobsTest extends AppTestCase {
 	}
 
 	/** Drags the list up until its last item shows in full. */
+	/** Page 2, refused through a spoilt session, is asked for again by the next scroll after a new login. */
+	private static void askedAgainAfterARefusal(RecyclerView list) {
+		expire();
+		toEnd(list);
+		loginAs(PHONE);
+		drag(list, list.getHeight());
+		toEnd(list);
+	}
+
 	private static void toEnd(RecyclerView list) {
 		LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
 		for (int i = 0; i < 20 && manager.findLastCompletelyVisibleItemPosition() < list.getAdapter().getItemCount() - 1; i++) {

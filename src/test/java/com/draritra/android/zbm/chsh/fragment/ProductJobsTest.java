@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -627,16 +626,6 @@ public class ProductJobsTest extends AppTestCase {
 	private static String footer(View list) {
 		RecyclerView r = laidOut((RecyclerView) list);
 		return ((TextView) r.getChildAt(r.getChildCount() - 1).findViewById(R.id.tv_loading)).getText().toString();
-	}
-
-	/** Scrolls the list to its last row as a finger would, and lets the page it asks for arrive. */
-	private static void scrollToEnd(View list) {
-		RecyclerView r = (RecyclerView) list;
-		r.requestLayout();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		r.smoothScrollToPosition(r.getAdapter().getItemCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		settle();
 	}
 
 	/** A view of the latest popup window (the shelf lists' own confirm popup). */
