@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
@@ -269,17 +268,9 @@ public class MoneyJobsTest extends AppTestCase {
 	/** Page 2, refused through a spoilt session, is asked for again by the next scroll after a new login. */
 	private static void askedAgainAfterARefusal(RecyclerView list) {
 		expire();
-		toEnd(list);
+		scrollToEnd(list);
 		loginAs(PHONE);
-		drag(list, list.getHeight());
-		toEnd(list);
-	}
-
-	private static void toEnd(RecyclerView list) {
-		LinearLayoutManager manager = (LinearLayoutManager) list.getLayoutManager();
-		for (int i = 0; i < 20 && manager.findLastCompletelyVisibleItemPosition() < list.getAdapter().getItemCount() - 1; i++) {
-			drag(list, -list.getHeight());
-		}
+		scrollToEnd(list);
 	}
 
 	private static PopupWindow popup() {
