@@ -90,7 +90,7 @@ class DiscountService {
 		return StubServer.list("DATALIST", rows);
 	}
 
-	/** Checks QHTDISCOUNT and QHTDISCOUNTPRD (protocol §6) and writes them into d. */
+	/** Checks QHTDISCOUNT and QHTDISCOUNTPRD and writes them into d. */
 	private static void fill(Call c, Map<String, Object> d) {
 		Map<String, Object> in = discount(c);
 		String title = Call.text(in.get("QTSDISCOUNTTITLE"));

@@ -34,7 +34,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Jobs 1, 2, 8 and 9: the start, the update check, the home dashboard and the certification status.
+ * The start, the update check, the home dashboard and the certification status.
  */
 public class StartAndHomeTest extends AppTestCase {
 

@@ -60,7 +60,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Jobs 3-7 and 10-15: log in, register, recover a password, log out, the web pages, certification,
+ * Log in, register, recover a password, log out, the web pages, certification,
  * My, the phone, the password, feedback and WeChat, through the base classes' dialogs.
  */
 public class AccountJobsTest extends AppTestCase {

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stubserver.State;
 
-/** Jobs 36-40: limited-time discounts, and the checks and price preview of AddDiscountFragment. */
+/** Limited-time discounts, and the checks and price preview of AddDiscountFragment. */
 public class DiscountJobsTest extends AppTestCase {
 
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;

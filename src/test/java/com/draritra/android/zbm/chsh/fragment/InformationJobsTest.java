@@ -43,7 +43,7 @@ import java.util.Map;
 
 import stubserver.State;
 
-/** Jobs 41-47: the factory information, its pictures and text fields, the shop preview, authorisation. */
+/** The factory information, its pictures and text fields, the shop preview, authorisation. */
 public class InformationJobsTest extends AppTestCase {
 
 	@Test

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import stubserver.State;
 
-/** Jobs 48-49: the message centre lists with their unread badges, and opening a message. */
+/** The message centre lists with their unread badges, and opening a message. */
 public class MessageJobsTest extends AppTestCase {
 
 	@Test

@@ -40,7 +40,7 @@ import java.util.Map;
 import stubserver.State;
 
 /**
- * Jobs 30-33 against the seed: paid orders 117.00 (3 days ago), 96.00 (20 hours), 196.00 (6 days),
+ * Revenue and withdrawals against the seed: paid orders 117.00 (3 days ago), 96.00 (20 hours), 196.00 (6 days),
  * 182.40 (12 days), 653.00 (45 days), 199.00 (20 days); withdrawals 500.00 paid and 200.00 rejected.
  */
 public class MoneyJobsTest extends AppTestCase {
@@ -258,13 +258,12 @@ public class MoneyJobsTest extends AppTestCase {
 	}
 
 	/** Picks a period of the soon tab in its drop-down. */
-	private static void pickDays(OrderRevenueActivity activity, int days) {
+	private static void pickDays(OrderRevenueActivity activity, int period) {
 		click(activity, R.id.ll_soon);
-		popup().getContentView().findViewById(days).performClick();
+		popup().getContentView().findViewById(period).performClick();
 		settle();
 	}
 
-	/** Drags the list up until its last item shows in full. */
 	/** Page 2, refused through a spoilt session, is asked for again by the next scroll after a new login. */
 	private static void askedAgainAfterARefusal(RecyclerView list) {
 		expire();

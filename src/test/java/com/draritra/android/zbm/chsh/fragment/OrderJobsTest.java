@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 25-29: browse orders by status, mark out of stock, confirm in stock, deliver, details. */
+/** Browse orders by status, mark out of stock, confirm in stock, deliver, details. */
 public class OrderJobsTest extends AppTestCase {
 
 	@Test

@@ -49,10 +49,10 @@ import java.util.Map;
 
 import stubserver.State;
 
-/** Jobs 16-24: the catalogue, releasing, registering a missing product, and my on/off-shelf products. */
+/** The catalogue, releasing, registering a missing product, and my on/off-shelf products. */
 public class ProductJobsTest extends AppTestCase {
 
-	// ---- 16-19: catalogue, details, release, missing product
+	// ---- catalogue, details, release, missing product
 
 	@Test
 	public void findProductsToSellBySearch() {
@@ -316,7 +316,7 @@ public class ProductJobsTest extends AppTestCase {
 		assertEquals("C111", shadowOf(classes).getResultIntent().getStringExtra("classid"));
 	}
 
-	// ---- 20-24: my products
+	// ---- my products
 
 	@Test
 	public void browseMyOnShelfAndOffShelfProductsAndSearch() {

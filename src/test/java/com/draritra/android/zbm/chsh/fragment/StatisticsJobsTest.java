@@ -27,7 +27,7 @@ import java.util.Arrays;
 import stubserver.Call;
 import stubserver.State;
 
-/** Jobs 34-35: the sales statistics summary and one metric's daily chart, computed by the stub server from the seed's orders. */
+/** The sales statistics summary and one metric's daily chart, computed by the stub server from the seed's orders. */
 public class StatisticsJobsTest extends AppTestCase {
 
 	@Test
