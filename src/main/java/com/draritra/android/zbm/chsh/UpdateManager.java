@@ -36,7 +36,7 @@ public class UpdateManager {
 		@Override
 		public void handleMessage(Message msg) {
 			getParamJob.closeJob();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map data = StringUtil.jsonToMapService(msg.getData().getString("DATA"));
 				int newest = StringUtil.parseInt(data.get("QTNPARAMSETVALUE"), 0);
 				int versionCode = 0;

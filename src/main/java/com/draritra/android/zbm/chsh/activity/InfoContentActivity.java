@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHActivity;
 import com.draritra.android.zbm.chsh.base.QHToast;
@@ -48,13 +49,13 @@ public class InfoContentActivity extends QHActivity {
 				setMessageStatusJob.closeJob();
 				setMessageStatusJob = null;
 			}
-			if (msg.what == 0) {
+			if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(InfoContentActivity.this, msg.getData().getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(InfoContentActivity.this, "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(InfoContentActivity.this, "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(InfoContentActivity.this, "请稍后重试！", 1, 2000);
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.WithdrawCashActivity;
 import com.draritra.android.zbm.chsh.activity.WithdrawCashDetailListActivity;
@@ -42,18 +43,18 @@ public class AccountBalanceFragment extends QHFragment {
 			// job each time.
 			this.resetGetinforJob();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map infordata = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				// Appending "" turns a missing key into the string "null" before formatting.
 				String money = infordata.get("QTNREVENUECASH") + "";
 				tv_balance.setText(StringUtil.get2Money(money));
-			} else if(msg.what== 0){
+			} else if(msg.what== Constants.NET_REQUEST_CODE_ERROR){
 				errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-			}else if (msg.what == 504) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			}  else if (msg.what == 502) {
+			}  else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

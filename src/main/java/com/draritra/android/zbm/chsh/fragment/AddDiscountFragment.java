@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.DiscountManagementActivity;
 import com.draritra.android.zbm.chsh.activity.DiscountSelectManagementActivity;
@@ -638,20 +639,20 @@ public class AddDiscountFragment extends QHFragment {
             Bundle dataBundle = msg.getData();
             // what codes: 1 success, 0 server error with ERRORMSG in the bundle, and 504, 500 and
             // 502 for the network conditions shown in the toasts.
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 QHToast.show(getActivity(), "添加成功！", 2, 2000);
                 Intent intent = new Intent();
                 intent.setClass(getContext(), DiscountManagementActivity.class);
                 startActivity(intent);
                 getActivity().finish();
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 String error_Msg = dataBundle.getString("ERRORMSG");
                 QHToast.show(getActivity(), error_Msg, 1, 2000);
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }
@@ -676,7 +677,7 @@ public class AddDiscountFragment extends QHFragment {
         public void handleMessage(Message msg) {
             resetdiscountproductJob();
             Bundle dataBundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 // DATALIST entries become OnShelfMessage items. Missing keys are concatenated with
                 // "" and so become the text "null".
                 Map<String, Object> datamap = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
@@ -725,14 +726,14 @@ public class AddDiscountFragment extends QHFragment {
                     // above 0. A stored 0 leaves prices as they were after the radio click.
                     et_points.setText(points + "");
                 }
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 String error_Msg = dataBundle.getString("ERRORMSG");
                 errorPick(getActivity(), error_Msg);
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }
@@ -756,23 +757,23 @@ public class AddDiscountFragment extends QHFragment {
         public void handleMessage(Message msg) {
             resetsavediscountJob();
             Bundle dataBundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 QHToast.show(getActivity(), "添加成功！", 2, 2000);
                 Intent intent = new Intent();
                 intent.setClass(getContext(), DiscountManagementActivity.class);
                 startActivity(intent);
                 getActivity().finish();
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 String error_Msg = dataBundle.getString("ERRORMSG");
                 QHToast.show(getActivity(), error_Msg, 1, 2000);
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 // This branch shows the bundle's ERRORMSG through errorPick rather than a fixed
                 // toast.
                 String error_Msg = dataBundle.getString("ERRORMSG");
                 errorPick(getActivity(), error_Msg);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }
@@ -797,19 +798,19 @@ public class AddDiscountFragment extends QHFragment {
         public void handleMessage(Message msg) {
             resetgetparamjob();
             Bundle dataBundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 Map<String, Object> dataMap = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                 // Falls back to 0 when the value is absent or unparsable, which makes every points
                 // deduction 0.00.
                 pointstoprice = StringUtil.parseInt(dataMap.get("QTNPARAMSETVALUE"), 0);
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 String error_Msg = dataBundle.getString("ERRORMSG");
                 QHToast.show(getActivity(), error_Msg, 1, 2000);
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.AddItemSuccessActicity;
 import com.draritra.android.zbm.chsh.activity.CommodityDetailsActivity;
@@ -465,9 +466,9 @@ public class AddItemFragment extends QHFragment
             mSwipeRefresh.setRefreshing(false);
             resetLoginJob();
             Bundle dataBundle = msg.getData();
-            if(msg.what == 1)
+            if(msg.what == Constants.NET_REQUEST_CODE_OK)
             {
-                // The parsed result is not used; success is decided by msg.what == 1 alone.
+                // The parsed result is not used; success is decided by msg.what == Constants.NET_REQUEST_CODE_OK alone.
                 StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                 //发布成功后item状态设置为true
                 Log.i("devlog", "releaseposition=="+releaseposition);
@@ -478,21 +479,21 @@ public class AddItemFragment extends QHFragment
                 intent.setClass(getContext(), AddItemSuccessActicity.class);
                 startActivity(intent);
             }
-            else if(msg.what == 0)
+            else if(msg.what == Constants.NET_REQUEST_CODE_ERROR)
             {
                 // Code 0 carries the server text under "ERRORMSG". Codes 504, 500 and 502 show
                 // fixed texts, and any other code shows nothing.
                 QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
             }
-            else if(msg.what == 504)
+            else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP)
             {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
             }
-            else if(msg.what == 500)
+            else if(msg.what == Constants.NET_REQUEST_CODE_TIMEOUT)
             {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
             }
-            else if(msg.what == 502)
+            else if(msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE)
             {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
@@ -527,16 +528,16 @@ public class AddItemFragment extends QHFragment
             }
             addItemAdapter.notifyDataSetChanged();
             // A failed later page is asked for again by the next scroll.
-            if(msg.what != 1 && isSearch && SPAGE > 1)
+            if(msg.what != Constants.NET_REQUEST_CODE_OK && isSearch && SPAGE > 1)
             {
                 SPAGE--;
             }
-            if(msg.what != 1 && !isSearch && PAGE > 1)
+            if(msg.what != Constants.NET_REQUEST_CODE_OK && !isSearch && PAGE > 1)
             {
                 PAGE--;
             }
             Bundle dataBundle = msg.getData();
-            if(msg.what == 1)
+            if(msg.what == Constants.NET_REQUEST_CODE_OK)
             {
                 Map<String, Object> map = (Map<String, Object>) StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                 List<Object> searchLIST = (List<Object>) map.get("DATALIST");
@@ -592,20 +593,20 @@ public class AddItemFragment extends QHFragment
                 // Reset only after a successful load; error replies leave isScroll as it was.
                 isScroll = false;
             }
-            else if(msg.what == 0)
+            else if(msg.what == Constants.NET_REQUEST_CODE_ERROR)
             {
                 // Search errors go through errorPick, while release errors use a toast.
                 QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
             }
-            else if(msg.what == 504)
+            else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP)
             {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
             }
-            else if(msg.what == 500)
+            else if(msg.what == Constants.NET_REQUEST_CODE_TIMEOUT)
             {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
             }
-            else if(msg.what == 502)
+            else if(msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE)
             {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }

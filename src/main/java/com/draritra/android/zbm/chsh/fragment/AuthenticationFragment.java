@@ -26,6 +26,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHFragment;
 import com.draritra.android.zbm.chsh.base.QHPopWindow;
@@ -401,16 +402,16 @@ public class AuthenticationFragment extends QHFragment{
 			if(progress!=null){
 				progress.dismiss();
 			}
-			if (msg.what == 1) {			
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {			
 				Toast.makeText(getContext(), "提交成功", 2000).show();
 				getActivity().finish();		
-			}else if (msg.what == 0) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}
@@ -439,7 +440,7 @@ public class AuthenticationFragment extends QHFragment{
 		public void handleMessage(Message msg){
 			resetcertJob();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map DATA=StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 					String authentication_name=StringUtil.notNullNoTrim(DATA.get("QTSADMINNAME"));
 					String card_id=StringUtil.notNullNoTrim(DATA.get("QTSADMINID"));
@@ -471,13 +472,13 @@ public class AuthenticationFragment extends QHFragment{
 					if(!"".equals(QTSFACTORYBNOIMG)){
 						getimages(QTSFACTORYBNOIMG,img_licence,btn_licence);
 					}
-			}else if (msg.what == 0) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHFragment;
 import com.draritra.android.zbm.chsh.base.QHToast;
@@ -67,15 +68,15 @@ public class AuthorizationPolicyFragment extends Fragment {
 			Bundle bundle = msg.getData();
 			// 1 is success and 0 is a server error carrying ERRORMSG. 504, 500 and 502 are network
 			// failures. Any other code is ignored with no feedback.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				QHToast.show(getActivity(),"授权政策保存成功！",2, 2000);
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(),bundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(),"请稍后重试！",1, 2000); 
 			} 
 		}
@@ -87,7 +88,7 @@ public class AuthorizationPolicyFragment extends Fragment {
 			// The job is closed and released on every result, before the result is handled.
 			resetGetinforJob();
 			Bundle bundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map infordata = StringUtil.jsonToMapService(bundle.getString("DATA"));
 				// Concatenating with "" turns a missing key or null value into the string "null".
 				// It is blanked below, and so is a policy that is literally "null".
@@ -97,13 +98,13 @@ public class AuthorizationPolicyFragment extends Fragment {
 				}else{
 					et_empower.setText(StringUtil.notNullNoTrim(pilicy));
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(),bundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(),"请稍后重试！",1, 2000); 
 			} 
 		}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.GetBackPasswordActivity;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -119,28 +120,28 @@ public class ChangePasswordFragment extends QHFragment {
 			Bundle dataBundle = msg.getData();
 			// what codes: 1 is success, 2 is ignored, 0 shows the ERRORMSG from the bundle, and
 			// 504, 500 and 502 show fixed texts. Any other code shows nothing.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 
 				QHToast.show(getActivity(), "您已成功修改密码", 2, 2000);
 				// On success this closes the whole host activity, not just the fragment.
 				getActivity().finish();
 
 				// 请求失败执行代码
-			} else if (msg.what != 2) {
-				if (msg.what == 0) {//业务处理失败时，提示网络请求时错误代码并解释
+			} else if (msg.what != Constants.NET_REQUEST_CODE_TWO) {
+				if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {//业务处理失败时，提示网络请求时错误代码并解释
 					QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"),
 							1, 2000);
 					
 					// 提示无网络连接
-				} else if (msg.what == 504) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 					QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 					
 					// 提示请求超时
-				} else if (msg.what == 500) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 					QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
 					
 					// 服务器错误
-				} else if (msg.what == 502) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 					QHToast.show(getActivity(), "请稍后重试！",1, 2000);
 				}
 			}

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.DataDetailsAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -231,7 +232,7 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 				DataDetailsAdapter.notifyDataSetChanged();
 			}
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 交易明细列表数据
 				Map DATA = StringUtil.jsonToMapService(dataBundle
 						.getString("DATA"));
@@ -294,14 +295,14 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 					initChart(29, 30, 30);
 					break; // 近一月
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(),
 						(String) dataBundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 
 			}

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.ChatAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -204,7 +205,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
 
             // Reply codes: 1 carries DATA, 0 carries ERRORMSG, and 504, 500 and 502 only show
             // toasts. Any other code is ignored.
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 String LoginInfo = dataBundle.getString("DATA");
                 Map<String, Object> jsonMap = StringUtil.jsonToMapService(LoginInfo);
                 /*
@@ -227,13 +228,13 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
 
 
                 }
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }

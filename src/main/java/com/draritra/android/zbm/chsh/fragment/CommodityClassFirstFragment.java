@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.CommodityClassAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -66,7 +67,7 @@ public class CommodityClassFirstFragment extends Fragment{
                 cclassMessage.clear();
                 Bundle dataBundle = msg.getData();
 
-                if (msg.what == 1) {
+                if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                     String LoginInfo = dataBundle.getString("DATA");
 
                     Map<String, Object> jsonMap = StringUtil.jsonToMapService(LoginInfo);
@@ -86,13 +87,13 @@ public class CommodityClassFirstFragment extends Fragment{
                     // field.
                     initAdapter();
                     initrecycler();
-                } else if (msg.what == 0) {
+                } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                     QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-                } else if (msg.what == 504) {
+                } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                     QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-                } else if (msg.what == 500) {
+                } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                     QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-                } else if (msg.what == 502) {
+                } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                     QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
                 }
 

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.AddItemSuccessActicity;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -60,7 +61,7 @@ public class CommodityDetailsFragment extends QHFragment{
 			@Override
 			public void handleMessage(Message msg) {
 			    Bundle dataBundle = msg.getData();
-			    if (msg.what == 1) {// 成功
+			    if (msg.what == Constants.NET_REQUEST_CODE_OK) {// 成功
 			        StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 			        Intent intent=new Intent();
 			        intent.setClass(getContext(), AddItemSuccessActicity.class);
@@ -69,14 +70,14 @@ public class CommodityDetailsFragment extends QHFragment{
 			        // button so the product cannot be submitted again from this screen.
 			        btn_alsave.setVisibility(View.VISIBLE);
 			        btn_save.setVisibility(View.GONE);
-			    } else if (msg.what == 0) {// 失败
+			    } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {// 失败
 			         Log.i("tianzhen", dataBundle.toString());
 			      errorPick(getActivity(),dataBundle.getString("ERRORMSG"));
-			    } else if (msg.what == 504) {// 无网络连接
+			    } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {// 无网络连接
 			      QHToast.show(getActivity(), "没有网络连接！", Toast.LENGTH_LONG, 2000);
-			    } else if (msg.what == 500) {// 网络超时
+			    } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {// 网络超时
 			      QHToast.show(getActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG, 2000);
-			    } else if (msg.what == 502) {
+			    } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 			      QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG, 2000);
 			    }
 			  }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.ChartActivity;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -163,7 +164,7 @@ public class DataStatisticsFragment extends QHFragment {
 			// 停止获取数据为FACTORY的详细信息Job
 			resetGetinforJob();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 更新数据
 				Map infordata = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				cjje = infordata.get("CJJE") + "";
@@ -192,13 +193,13 @@ public class DataStatisticsFragment extends QHFragment {
 				tv_proportion4.setText(StringUtil.isNullToZero(xdje_ratio));
 				tv_proportion5.setText(StringUtil.isNullToZero(xdbs_ratio));
 				tv_proportion6.setText(StringUtil.isNullToZero(cjbs_ratio));
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.ExpressSelectActivity;
 import com.draritra.android.zbm.chsh.activity.OrderDetailsActivity;
@@ -123,20 +124,20 @@ public class DeliverInfoFragment extends QHFragment implements CompoundButton.On
 			}
 			Bundle data = msg.getData();
 			// On success the order details for the same ORDERID open, and this screen is closed.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				QHToast.show(getActivity(), "发货成功", 2, 2000);
 				Intent intent = new Intent();
 				intent.putExtra("ORDERID", orderid);
 				intent.setClass(DeliverInfoFragment.this.getContext(), OrderDetailsActivity.class);
 				startActivity(intent);
 				DeliverInfoFragment.this.getActivity().finish();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(DeliverInfoFragment.this.getActivity(), data.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

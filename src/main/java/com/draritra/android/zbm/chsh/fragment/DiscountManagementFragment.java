@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.AddDisCountActivity;
 import com.draritra.android.zbm.chsh.adapter.DiscountAdapter;
@@ -258,13 +259,13 @@ public class DiscountManagementFragment extends QHFragment implements
 				discountlist.clear();
 				adapter.notifyDataSetChanged();
 
-			} else if (msg.what != 1) {
+			} else if (msg.what != Constants.NET_REQUEST_CODE_OK) {
 				// A failed later page is asked for again by the next scroll.
 				PAGE -= 1;
 			}
 			Bundle dataBundle = msg.getData();
 
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 
 				Map datamap = StringUtil.jsonToMapService(dataBundle
 						.getString("DATA"));
@@ -329,16 +330,16 @@ public class DiscountManagementFragment extends QHFragment implements
 				}
 				adapter.notifyDataSetChanged();
 
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
 
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
 
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}
@@ -362,22 +363,22 @@ public class DiscountManagementFragment extends QHFragment implements
 				deletediscountjob = null;
 			}
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				QHToast.show(getActivity(), "删除成功！", 2, 2000);
 				// After a delete, the list is fetched again from page 1.
 				PAGE = 1;
 				startGetdiscountJob();
 
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
 
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

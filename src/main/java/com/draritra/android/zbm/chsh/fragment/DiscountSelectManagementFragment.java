@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.OnShelfSelectAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -196,7 +197,7 @@ public class DiscountSelectManagementFragment extends QHFragment {
 				onshelfmessage.clear();
 			}
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map map1 = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				List onshelfLIST = (List) map1.get("DATALIST");
 				for (int i = 0; i < onshelfLIST.size(); i++) {
@@ -234,13 +235,13 @@ public class DiscountSelectManagementFragment extends QHFragment {
 
 				}
 				adapter.notifyDataSetChanged();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", Toast.LENGTH_LONG,2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG,2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG,2000);
 			}
 		}

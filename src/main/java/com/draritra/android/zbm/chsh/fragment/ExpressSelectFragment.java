@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.ExpressAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -113,7 +114,7 @@ public class ExpressSelectFragment extends QHFragment {
 			// The list is cleared for every code. After an error it stays empty.
 			expresslist.clear();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map map1 = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				List orderList = (List) map1.get("DATALIST");
 				for (int i = 0; i < orderList.size(); i++) {
@@ -129,13 +130,13 @@ public class ExpressSelectFragment extends QHFragment {
 				// The adapter is created only after a successful load. Until then, and after any
 				// error, the recycler has no adapter.
 				initRecycler();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", Toast.LENGTH_LONG,2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG,2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG,2000);
 			}
 		}

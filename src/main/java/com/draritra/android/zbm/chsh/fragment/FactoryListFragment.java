@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.FactoryListAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -155,7 +156,7 @@ public class FactoryListFragment extends QHFragment {
 			Bundle dataBundle = msg.getData();
 			// Code 1 carries a JSON "DATA" string whose "DATALIST" holds one map per factory. Code
 			// 0 carries "ERRORMSG". 504, 500 and 502 only show a toast.
-			if(msg.what==1)
+			if(msg.what==Constants.NET_REQUEST_CODE_OK)
 			{
 				Map<String, Object> backMap = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				List<Map<String,Object>> onshelfLIST = (List<Map<String, Object>>) backMap.get("DATALIST");
@@ -183,18 +184,18 @@ public class FactoryListFragment extends QHFragment {
 				initrecycler();
 				
 			}
-			else if (msg.what==0) {
+			else if (msg.what==Constants.NET_REQUEST_CODE_ERROR) {
 				errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
 				
 			}
-			else if (msg.what==504) {
+			else if (msg.what==Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 				
 			}
-			else if (msg.what==500) {
+			else if (msg.what==Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
 			}
-			else if (msg.what==502) {
+			else if (msg.what==Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 												
 			}

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHFragment;
 import com.draritra.android.zbm.chsh.base.QHPopWindow;
@@ -72,7 +73,7 @@ public class FeedBackFragment extends QHFragment {
 				Bundle dataBundle = msg.getData();
 				// Result codes are 1 = success, 0 = server error with ERRORMSG, 504 = no network,
 				// 500 = timeout and 502 = retry later. Any other code is ignored.
-				if (msg.what == 1) {
+				if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 					Map infordata = StringUtil.jsonToMapService(dataBundle
 							.getString("DATA"));
 					QHToast.show(getActivity(), "提交成功！感谢您的反馈！", 2,
@@ -80,15 +81,15 @@ public class FeedBackFragment extends QHFragment {
 					String r = infordata.get("QTSFEEDBACKID") + "";
 					// On success the host activity closes, which also ends this screen.
 					getActivity().finish();
-				} else if (msg.what == 0) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 					errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-				} else if (msg.what == 504) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 					QHToast.show(getActivity(), "没有网络连接！",
 							1, 2000);
-				} else if (msg.what == 500) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 					QHToast.show(getActivity(), "网络超时，请稍后重试！",
 							1, 2000);
-				} else if (msg.what == 502) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 					QHToast.show(getActivity(), "请稍后重试！",
 							1, 2000);
 				}

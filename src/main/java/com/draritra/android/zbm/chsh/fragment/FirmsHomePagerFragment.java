@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.FirmsCommodityAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -411,7 +412,7 @@ public class FirmsHomePagerFragment extends QHFragment {
 			Bundle dataBundle = msg.getData();
 			// what 1 is data, 0 is a server error message, and 504, 500 and 502 show network
 			// toasts. Any other code only stops the refresh spinner.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map<String, Object> fvService = StringUtil.jsonToMapService(dataBundle
 						.getString("DATA"));
 				List<Map<String, Object>> onshelfLIST = (List<Map<String, Object>>) 
@@ -450,15 +451,15 @@ public class FirmsHomePagerFragment extends QHFragment {
 				Log.i("dev_beta", ""+onshelfMessages.size());
 				initAdapter();
 				initRecycler();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！",
 						Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",
 						Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！",
 						Toast.LENGTH_LONG, 2000);
 			}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.ResetPasswordActivity;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -107,18 +108,18 @@ public class GetBackPasswordFragment extends QHFragment {
 			Bundle dataBundle = msg.getData();
 			// Only a code of 1 starts the countdown. Code 0 shows the server's ERRORMSG,
 			// 504/500/502 show network messages, and any other code is ignored.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				QHToast.show(getActivity(), "已发送，请注意查收！", 2, 2000);
 				// 开始倒计时
 				time.start();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"),
 						1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}
@@ -139,7 +140,7 @@ public class GetBackPasswordFragment extends QHFragment {
 			// getcodejob.
 			resetgetcodeJob();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1 ) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK ) {
 				Intent intent = new Intent();
 				intent.setClass(getContext(),ResetPasswordActivity.class);
 				// The phone number is read from the field when the reply arrives, not when the
@@ -147,14 +148,14 @@ public class GetBackPasswordFragment extends QHFragment {
 				intent.putExtra("PHONE", et_phone.getText().toString());
 				startActivity(intent);
 				getActivity().finish();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"),
 						1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.AddItemActicity;
 import com.draritra.android.zbm.chsh.activity.AuthenTipActivity;
@@ -263,7 +264,7 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 			resetcertJob();
 			refresh.setRefreshing(false);
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// Restores full window opacity before dismissing the certification dialog.
 				WindowManager.LayoutParams wl = getActivity().getWindow().getAttributes();
 				wl.alpha = 1.0f;
@@ -296,7 +297,7 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 				}
 				msg_tip_info.setText(count+"");
 				homeIndexFragment.initData(DATA);
-			} else if(msg.what == 2){
+			} else if(msg.what == Constants.NET_REQUEST_CODE_TWO){
 				// Code 2 reads QTNFACTORYSTATUS and QTSAUTHDESC straight from the bundle, not from
 				// DATA. The status must parse as an integer.
 				String getStatus=StringUtil.notNullNoTrim(dataBundle.get("QTNFACTORYSTATUS"));
@@ -308,13 +309,13 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 				intent.putExtra("Flag",QTSAUTHDESC );
 				startActivity(intent);
 			}
-			else if (msg.what == 0) {
+			else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				errorPick(dataBundle.getString("ERRORMSG"));
-			} else if ( msg.what == 504) {
+			} else if ( msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if ( msg.what == 500) {
+			} else if ( msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			}else if ( msg.what == 502) {
+			}else if ( msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.InfoContentActivity;
 import com.draritra.android.zbm.chsh.adapter.MessageAdapter;
@@ -55,11 +56,11 @@ public class InfoListFragment extends QHFragment {
 			messageadapter.setNoMore(false);
 			resetMessageJob();
 			// A failed later page is asked for again by the next scroll.
-			if (msg.what != 1 && PAGE > 1) {
+			if (msg.what != Constants.NET_REQUEST_CODE_OK && PAGE > 1) {
 				PAGE = PAGE - 1;
 			}
 			Bundle bb = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 第一页时替换原有数据
 				if (PAGE == 1) {
 					// Page 1 (from onStart or pull-to-refresh) replaces the list; later pages are
@@ -94,15 +95,15 @@ public class InfoListFragment extends QHFragment {
 				if (searchLIST.size() < 10 && PAGE == 1) {
 					messageadapter.setNoMore(true);
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				// Code 0 carries the server's own text in ERRORMSG. Codes 504, 500 and 502 get
 				// fixed network texts, and any other code shows nothing.
 				QHToast.show(getActivity(), bb.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		};
@@ -267,7 +268,7 @@ public class InfoListFragment extends QHFragment {
 		public void handleMessage(Message msg) {
 			resetNoReadInformationJob();
 			Bundle bb = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map resultMap = StringUtil.jsonToMapService(bb.getString("DATA"));
 				// A count of "0" hides the badge, and any other value is shown as its text. Every
 				// successful reply is expected to carry both BLACKBOARD and SYSTEM.
@@ -283,13 +284,13 @@ public class InfoListFragment extends QHFragment {
 					msg_tip_sys.setVisibility(View.VISIBLE);
 					msg_tip_sys.setText(resultMap.get("SYSTEM").toString());
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), bb.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.ClipBoardActivity;
 import com.draritra.android.zbm.chsh.activity.ClipHeadActivity;
@@ -269,7 +270,7 @@ public class InformationManagementFragment extends QHFragment implements
 			// or error, releases it.
 			registGetInfo();
 			Bundle bundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// Missing keys come back as null, and concatenating null with "" gives the text
 				// "null", which is why the checks below compare against "null".
 				Map map = StringUtil.jsonToMapService(bundle.getString("DATA"));
@@ -363,16 +364,16 @@ public class InformationManagementFragment extends QHFragment implements
 					}
 				}
 
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(), bundle.getString("ERRORMSG"));
 			} else {
-				if (msg.what == 504) {
+				if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 					QHToast.show(getActivity(), "没有网络连接！",
 							Toast.LENGTH_LONG, 2000);
-				} else if (msg.what == 500) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 					QHToast.show(getActivity(), "网络超时，请稍后重试！",
 							Toast.LENGTH_LONG, 2000);
-				} else if (msg.what == 502) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 					QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG,
 							2000);
 				}
@@ -395,7 +396,7 @@ public class InformationManagementFragment extends QHFragment implements
 
 			// On success the preview shows the bitmap decoded at crop time, and the data is
 			// fetched again to pick up the new image ids.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				if (isLogo) {
 					img_logo.setImageBitmap(ImageTool.toRoundBitmap(logoimg));
 					Toast.makeText(getContext(), "提交成功", 2000).show();
@@ -404,17 +405,17 @@ public class InformationManagementFragment extends QHFragment implements
 					Toast.makeText(getContext(), "提交成功", 2000).show();
 				}
 				getinforJob();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), bundle.getString("ERRORMSG"),
 						Toast.LENGTH_LONG, 2000);
 			} else {
-				if (msg.what == 504) {
+				if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 					QHToast.show(getActivity(), "没有网络连接！",
 							Toast.LENGTH_LONG, 2000);
-				} else if (msg.what == 500) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 					QHToast.show(getActivity(), "网络超时，请稍后重试！",
 							Toast.LENGTH_LONG, 2000);
-				} else if (msg.what == 502) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 					QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG,
 							2000);
 				}

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.LicenseApplicationAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -98,7 +99,7 @@ public class LicenseApplicationFragment extends Fragment {
 				applicationAdapter.notifyDataSetChanged();
 			}
 			Bundle bb = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map reMap = StringUtil.jsonToMapService(bb.getString("DATA"));
 				List appLIST = (List)reMap.get("DATALIST");
 				for (int i = 0; i < appLIST.size(); i++) {
@@ -106,17 +107,17 @@ public class LicenseApplicationFragment extends Fragment {
 					applicationList.add(map);
 				}
 				initRecycler();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				// Unlike the other codes, a server error goes through errorPick rather than a
 				// toast.
 				QHFragment.errorPick(getActivity(), bb.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！",
 						1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",
 						1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！",
 						1, 2000);
 			}

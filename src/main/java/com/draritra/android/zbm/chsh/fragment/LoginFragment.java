@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.MainActivity;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.GetBackPasswordActivity;
@@ -177,7 +178,7 @@ public class LoginFragment extends QHFragment {
 			}
 			resetLoginJob();
 			Bundle bb = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 跳转到首页
 				QHToast.show(getActivity(), "登陆成功！",
 						2, 2000);
@@ -187,16 +188,16 @@ public class LoginFragment extends QHFragment {
 				// Finishing the host activity keeps Back on the main screen from returning to
 				// login.
 				getActivity().finish();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), bb.getString("ERRORMSG"),
 						1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！",
 						1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",
 						1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！",
 						1, 2000);
 			}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.MainActivity;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.FactoryWebActivity;
@@ -162,18 +163,18 @@ public class NewPhoneCodeFragment extends QHFragment {
 			Bundle bundle = msg.getData();
 			// 1 starts the resend countdown, 0 shows the ERRORMSG text from the bundle, and
 			// 504/500/502 are network failures; any other code only resets the button.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				time.start();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), bundle.getString("ERRORMSG"),
 						1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！",
 						1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",
 						1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！",
 						1, 2000);
 			}
@@ -195,23 +196,23 @@ public class NewPhoneCodeFragment extends QHFragment {
 				newPhoneJob = null;
 			}
 			Bundle bundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				QHToast.show(getActivity(),
 						"您已成功更换手机号！",
 						2, 2000);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), MainActivity.class);
 				startActivity(intent);
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(),
 						bundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！",
 						1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",
 						1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！",
 						1, 2000);
 			}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.ShelvesActivity;
 import com.draritra.android.zbm.chsh.adapter.OffShelfAdapter;
@@ -236,12 +237,12 @@ public class OffShelfFragment extends Fragment {
             if(PAGE == 1) {
                 offShelfMessages.clear();
                 offShelfAdapter.notifyDataSetChanged();
-            } else if (msg.what != 1) {
+            } else if (msg.what != Constants.NET_REQUEST_CODE_OK) {
                 // A failed later page is asked for again by the next scroll.
                 PAGE--;
             }
             Bundle bundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 Map dataMap = StringUtil.jsonToMapService(bundle.getString("DATA"));
                 // On success the response must hold a DATALIST array. Each entry is one product
                 // map.
@@ -298,14 +299,14 @@ public class OffShelfFragment extends Fragment {
                 // scroll paging.
                 isScroll=false;
 
-            }else if (msg.what == 0) {
+            }else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), bundle.getString("ERRORMSG"));
-            } else if(msg.what == 504 ) {
+            } else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP ) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 
-            } else if(msg.what == 500 ) {
+            } else if(msg.what == Constants.NET_REQUEST_CODE_TIMEOUT ) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            }else if(msg.what == 502 ) {
+            }else if(msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE ) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }
@@ -387,20 +388,20 @@ public class OffShelfFragment extends Fragment {
             mSwipeRefresh.setRefreshing(false);
             resetLoginJob();
             Bundle bundle = msg.getData();
-            if(msg.what == 1) {
+            if(msg.what == Constants.NET_REQUEST_CODE_OK) {
                 QHToast.show(getContext(),"删除成功",2,2000);
                 // Removes the row locally instead of reloading, so paging state and scroll
                 // position stay as they are.
                 offShelfMessages.remove(getoffposition);
                 offShelfAdapter.notifyDataSetChanged();
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHToast.show(getActivity(), bundle.getString("ERRORMSG"), 1, 2000);
-            } else if(msg.what == 504 ) {
+            } else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP ) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 
-            } else if(msg.what == 500 ) {
+            } else if(msg.what == Constants.NET_REQUEST_CODE_TIMEOUT ) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            }else if(msg.what == 502 ) {
+            }else if(msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE ) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }
@@ -417,7 +418,7 @@ public class OffShelfFragment extends Fragment {
             mSwipeRefresh.setRefreshing(false);
             mSwipeRefresh.setRefreshing(false);
             Bundle bundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 QHToast.show(getActivity(), "上架成功", 2, 2000);
                 // A product put on shelf no longer belongs in this list, so its row is dropped.
                 // The tip then reflects whether the list is now empty.
@@ -429,13 +430,13 @@ public class OffShelfFragment extends Fragment {
                  tv_tip.setVisibility(View.GONE);
                 }
 
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHToast.show(getActivity(), bundle.getString("ERRORMSG"), 1, 2000);
-            } else if(msg.what == 504 ) {
+            } else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP ) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if(msg.what == 500 ) {
+            } else if(msg.what == Constants.NET_REQUEST_CODE_TIMEOUT ) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            }else if(msg.what == 502 ) {
+            }else if(msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE ) {
                 QHToast.show(getActivity(),"输入格式不正确,请重新输入！" , 1, 2000);
             }
         }

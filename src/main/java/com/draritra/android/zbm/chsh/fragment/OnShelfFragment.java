@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.ShelvesActivity;
 import com.draritra.android.zbm.chsh.adapter.OnShelfAdapter;
@@ -336,20 +337,20 @@ public class OnShelfFragment extends Fragment {
             mSwipeRefresh.setRefreshing(false);
             resetDeletJob();
             Bundle dataBundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 QHToast.show(getContext(), "您已成功删除该商品", 2, 2000);
                 // Removes by the stored index, so the list must not have been reloaded since the
                 // popup was confirmed.
                 onshelMessages.remove(getposition);
                 onShelfAdapter.notifyDataSetChanged();
 
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-            }else if(msg.what == 504) {
+            }else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(),"没有网络连接！",1,2000);
-            }else if (msg.what == 500) {
+            }else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(),"网络超时，请稍后重试！",1,2000);
-            }else if (msg.what == 502) {
+            }else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(),"请稍后重试！",1,2000);
             }
         }
@@ -362,7 +363,7 @@ public class OnShelfFragment extends Fragment {
             mSwipeRefresh.setRefreshing(false);
             resetDeletJob();
             Bundle dataBundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 QHToast.show(getContext(), "您已成功下架该商品", 2, 2000);
                 Log.i("tianzhen", "第几个" + getposition);
                 onshelMessages.remove(getposition);
@@ -374,13 +375,13 @@ public class OnShelfFragment extends Fragment {
                 } else {
                     tv_tip.setVisibility(View.GONE);
                 }
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-            } else if(msg.what == 504) {
+            } else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(),"没有网络连接！",1,2000);
-            }else if (msg.what == 500) {
+            }else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(),"网络超时，请稍后重试！",1,2000);
-            }else if (msg.what == 502) {
+            }else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(),"请稍后重试！",1,2000);
             }
         }
@@ -400,13 +401,13 @@ public class OnShelfFragment extends Fragment {
             if(PAGE==1){
                 onshelMessages.clear();
                 onShelfAdapter.notifyDataSetChanged();
-            } else if (msg.what != 1) {
+            } else if (msg.what != Constants.NET_REQUEST_CODE_OK) {
                 // A failed later page is asked for again by the next scroll.
                 PAGE--;
             }
             Bundle dataBundle = msg.getData();
 
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 // DATALIST holds one map per product. Each value is joined with "", so a missing
                 // key becomes the text "null".
                 Map  DATA=StringUtil.jsonToMapService(dataBundle.getString("DATA"));
@@ -461,13 +462,13 @@ public class OnShelfFragment extends Fragment {
                     onShelfAdapter.setNoMore(true);
                 onShelfAdapter.notifyDataSetChanged();
                 isScroll=false;
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-            }else if(msg.what == 504) {
+            }else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(),"没有网络连接！",1,2000);
-            }else if (msg.what == 500) {
+            }else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(),"网络超时，请稍后重试！",1,2000);
-            }else if (msg.what == 502) {
+            }else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(),"请稍后重试！",1,2000);
             }
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.DeliverInfoActivity;
 import com.draritra.android.zbm.chsh.activity.OrderOutofstockActivity;
@@ -127,13 +128,13 @@ public class OrderAllFragment extends Fragment {
             if (PAGE == 1) {
                 orderMessages.clear();
                 allAdapter.notifyDataSetChanged();
-            } else if (msg.what != 1) {
+            } else if (msg.what != Constants.NET_REQUEST_CODE_OK) {
                 // A failed later page is asked for again by the next scroll.
                 PAGE--;
             }
             refresh.setRefreshing(false);
             Bundle dataBundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 
                 Map DATA = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                 List orderList = (List) DATA.get("DATALIST");
@@ -194,13 +195,13 @@ public class OrderAllFragment extends Fragment {
                 isScroll = false;
 
 
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }
@@ -210,19 +211,19 @@ public class OrderAllFragment extends Fragment {
     private Handler confirmHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
                 if (refreshListener != null) {
                     refreshListener.refresh();
                 }
                 PAGE = 1;
                 startOrderJob();
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), msg.getData().getString("ERRORMSG"));
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }

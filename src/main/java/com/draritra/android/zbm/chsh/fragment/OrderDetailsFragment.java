@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.OrderDetailsAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -87,7 +88,7 @@ public class OrderDetailsFragment extends QHFragment {
             }
 
             Bundle dataBundle = msg.getData();
-            if (msg.what == 1) {
+            if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 
                 Map infordata = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                 String receiptName = infordata.get("QTSADDRESSNAME") + "";
@@ -135,13 +136,13 @@ public class OrderDetailsFragment extends QHFragment {
                 // after it is created.
                 adapter = new OrderDetailsAdapter(getContext(), ctlist);
                 initRecycler();
-            } else if (msg.what == 0) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
                 QHFragment.errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-            } else if (msg.what == 504) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-            } else if (msg.what == 500) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if (msg.what == 502) {
+            } else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }
         }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHFragment;
 import com.draritra.android.zbm.chsh.base.QHToast;
@@ -124,7 +125,7 @@ public class OrderManagementFragment extends QHFragment implements
 
 			// Codes 1 and 0 are success and server error (with ERRORMSG); 504, 500 and 502 are
 			// network failures. Any other code is ignored.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 获取各种订单数量成功
 				Map infordata = StringUtil.jsonToMapService(dataBundle
 						.getString("DATA"));
@@ -140,16 +141,16 @@ public class OrderManagementFragment extends QHFragment implements
 				tvsecond2.setText("待付款（" + second + "）");
 				tvthird2.setText("待发货（" + third + "）");
 				tvforth2.setText("待收货（" + forth + "）");
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				// 获取各种订单数量失败
 				errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1,
 						2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1,
 						2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

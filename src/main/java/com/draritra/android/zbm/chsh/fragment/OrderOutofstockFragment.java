@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.OrderOutofstockAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -114,7 +115,7 @@ public class OrderOutofstockFragment extends QHFragment {
 				outofstockAdapter.notifyDataSetChanged();
 				Bundle dataBundle = msg.getData();
 
-				if (msg.what == 1) {
+				if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 					Map inforData = StringUtil.jsonToMapService(dataBundle
 							.getString("DATA"));
 					// Each element of QHTORDERDETAIL is a map; "" + turns a missing field into the
@@ -135,15 +136,15 @@ public class OrderOutofstockFragment extends QHFragment {
 					// one.
 					initRecycler();
 
-				} else if (msg.what == 0) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 					errorPick(getActivity(), dataBundle.getString("ERRORMSG"));
-				} else if (msg.what == 504) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 					QHToast.show(getActivity(), "没有网络连接！", 1,
 							2000);
-				} else if (msg.what == 500) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 					QHToast.show(getActivity(), "网络超时，请稍后重试！",
 							1, 2000);
-				} else if (msg.what == 502) {
+				} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 					QHToast.show(getActivity(), "请稍后重试！", 1,
 							2000);
 				}
@@ -236,22 +237,22 @@ public class OrderOutofstockFragment extends QHFragment {
 			Bundle data = msg.getData();
 
 			// On success the screen closes and returns to the previous page.
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 提交成功
 				refreshLayout.setRefreshing(false);
 				QHToast.show(getActivity(), "您已提交缺货信息！", 2,
 						2000);
 				getActivity().finish();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				errorPick(getActivity(), data.getString("ERRORMSG"));
 				refreshLayout.setRefreshing(false);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1,
 						2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1,
 						2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1,
 						2000);
 			}

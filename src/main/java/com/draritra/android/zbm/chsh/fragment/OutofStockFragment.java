@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.CommodityClassActivity;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -134,7 +135,7 @@ public class OutofStockFragment extends QHFragment {
             int type = msg.what;
             // msg.what is 1 for success, 0 for a data error carrying ERRORMSG, and 504, 500 or 502
             // for network cases. Any other code is ignored.
-            if (type == 1) {
+            if (type == Constants.NET_REQUEST_CODE_OK) {
                 String s = bd.getString("DATA");
                 Map<String, Object> dateMap = StringUtil.jsonToMapService(s);
                 String qtsoutstockreqid = dateMap.get("QTSOUTSTOCKREQID").toString();
@@ -146,15 +147,15 @@ public class OutofStockFragment extends QHFragment {
                 ft.add(R.id.container, new AddSuccessFragment());
                 ft.commit();
 
-            } else if (type == 0) {//数据处理错误
+            } else if (type == Constants.NET_REQUEST_CODE_ERROR) {//数据处理错误
                 String errorMsg = bd.getString("ERRORMSG");
                 errorPick(getActivity(),errorMsg);
-            } else if (type == 504) {//网络连接异常
+            } else if (type == Constants.NET_REQUEST_CODE_COON_EXP) {//网络连接异常
                 QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 
-            } else if (type == 500) {//网络异常
+            } else if (type == Constants.NET_REQUEST_CODE_TIMEOUT) {//网络异常
                 QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-            } else if(type == 502){
+            } else if(type == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE){
 
                 QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
             }

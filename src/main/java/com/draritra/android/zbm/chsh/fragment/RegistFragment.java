@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.MainActivity;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.FactoryWebActivity;
@@ -175,7 +176,7 @@ public class RegistFragment extends QHFragment{
 			if (progress != null)progress.dismiss();
 			resetRegistJob();
 			Bundle data = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// The token is stored before the login job starts.
 				DAO.writeSP(getActivity(), "TOKEN",data.getString("TOKEN"));
 				progress = ProgressDialog.show(getActivity(), "请稍后,正在登陆...", "");
@@ -190,15 +191,15 @@ public class RegistFragment extends QHFragment{
 					}
 				});
 				startLoginJob();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				Log.i("devtag",data.toString());
 				QHFragment.errorPick(getActivity(),data.getString("ERRORMSG"));
-			}else if (msg.what == 504) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1,
 						2000);
-			}else if (msg.what == 500) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",1, 2000);
-			}else if (msg.what == 502) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}
@@ -215,19 +216,19 @@ public class RegistFragment extends QHFragment{
 				getcodejob = null;
 			}
 			Bundle data = msg.getData();
-			if (msg.what == 1) {//发验证码成功
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {//发验证码成功
 				DAO.writeSP(getActivity(), "TOKEN",data.getString("TOKEN"));
 				// On success the countdown keeps the button disabled for 60 seconds.
 				time.start();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), data.getString("ERRORMSG"),
 						1, 2000);
-			}else if(msg.what == 504) {
+			}else if(msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1,
 						2000);
-			}else if (msg.what == 500) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",1, 2000);
-			}else if (msg.what == 502) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 			
@@ -268,20 +269,20 @@ public class RegistFragment extends QHFragment{
 			}
 			resetLoginJob();
 			Bundle data = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				DAO.writeSP(getActivity(), "TOKEN",data.getString("TOKEN"));
 				QHToast.show(getActivity(), "注册成功，已登录！", 2, 2000);
 				/***页面跳转**/
 				Intent intent =new Intent(getActivity(),MainActivity.class);
 				startActivity(intent);
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), data.getString("ERRORMSG"),1, 2000);
-			}else if (msg.what == 504) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1,
 						2000);
-			}else if (msg.what == 500) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！",1, 2000);
-			}else if (msg.what == 502) {
+			}else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -24,6 +24,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.RevenueAdapter;
 import com.draritra.android.zbm.chsh.base.QHFragment;
@@ -212,12 +213,12 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 				// 清空orders列表中的数据
 				revenueMessages.clear();
 				revenueAdapter.notifyDataSetChanged();
-			} else if (msg.what != 1) {
+			} else if (msg.what != Constants.NET_REQUEST_CODE_OK) {
 				// A failed later page is asked for again by the next scroll.
 				PAGE--;
 			}
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 获取最新数据成功
 				String data = dataBundle.getString("DATA");
 				Map jdata = (Map) StringUtil.jsonToMapService(data);
@@ -250,17 +251,17 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 				// Reset so the next empty page only ends paging if it came from a fresh downward
 				// scroll.
 				isScroll = false;
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				String ERRORMSG = dataBundle.getString("ERRORMSG");
 				QHFragment.errorPick(getActivity(), ERRORMSG);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				// 没有网络连接
 				QHToast.show(getActivity(), "没有网络连接！", Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				// 网络连接超时
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG,
 						2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG, 2000);
 			}
 		}
@@ -271,22 +272,22 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 			// Closes and clears moneyJob before the result is handled.
 			resetGetinforJob();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				String data = dataBundle.getString("DATA");
 				Map infordata = (Map) StringUtil.jsonToMapService(data);
 				 String money = infordata.get("QTNREVENUETOTAL") + "";
 				tv_money.setText(StringUtil.get2Money(money));
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				String ERRORMSG = dataBundle.getString("ERRORMSG");
 				QHFragment.errorPick(getActivity(), ERRORMSG);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				// 没有网络连接
 				QHToast.show(getActivity(), "没有网络连接！", Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				// 网络连接超时
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG,
 						2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG, 2000);
 			}
 		}
@@ -439,7 +440,7 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// position still points at the item whose download was started, because setHead
 				// only advances after the head is stored. If the download fails, the walk stops
 				// here.
@@ -448,15 +449,15 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 				Bitmap bitimgBitmap = ImageTool.compressImage(content, 1);
 				revenueMessages.get(position).setHeadimg(ImageTool.toRoundBitmap(bitimgBitmap));
 				setHead();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"),
 						Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", Toast.LENGTH_LONG,
 						2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", Toast.LENGTH_LONG, 2000);
 			}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.adapter.RevenueAdapter;
 import com.draritra.android.zbm.chsh.base.QHToast;
@@ -120,19 +121,19 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 			// current one.
 			resetGetinforJob();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map infordata = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				// Concatenating with "" turns a missing key into the text "null" instead of a null
 				// reference.
 				String money = infordata.get("QTNREVENUETOTAL")+"";
 				tv_money.setText(StringUtil.get2Money(money));
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}
@@ -227,12 +228,12 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 			if (PAGE==1) {
 				revenueMessages.clear();
 				revenueAdapter.notifyDataSetChanged();
-			} else if (msg.what != 1) {
+			} else if (msg.what != Constants.NET_REQUEST_CODE_OK) {
 				// A failed later page is asked for again by the next scroll.
 				PAGE--;
 			}
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map revenueDatamap = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 
 				List onshelfLIST = (List) revenueDatamap.get("DATALIST");
@@ -269,13 +270,13 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 				// only to a page reached by scrolling.
 				isScroll = false;
 			} 
-			else if (msg.what == 0) {
+			else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);;
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！hehehehhhehehe", 1, 2000);;
 			}
 		}
@@ -291,7 +292,7 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 		public void handleMessage(Message msg) {
 
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// The shared position tells this handler which record the download belonged to, so
 				// only one download may run at a time. On any reply other than 1 the chain stops
 				// and position stays at that record.
@@ -300,13 +301,13 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 				Bitmap bitimgBitmap = ImageTool.compressImage(content,1);
 				revenueMessages.get(position).setHeadimg(ImageTool.toRoundBitmap(bitimgBitmap)); 
 				setHead();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(getActivity(), dataBundle.getString("ERRORMSG"), 1, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHFragment;
 import com.draritra.android.zbm.chsh.base.QHPopWindow;
@@ -158,16 +159,16 @@ public class SetInforFragment extends QHFragment {
 	private Handler saveNameHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// The listener receives the text as it was sent, and only when the save reports 1.
 				getInforListener.getInfor(information);
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(), bundle.getString("ERRORMSG"));
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(getActivity(), "请稍后重试！", 1, 2000);
 			}
 		}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -74,24 +75,24 @@ public class AdditemSearchJob extends QHJob {
             Map data = (Map) response.get("DATA");
 
             if(RESULT == 1){
-                message.what = 1;
+                message.what = Constants.NET_REQUEST_CODE_OK;
                 // DATA is put in the bundle only on success. On code 0 the bundle holds ERRORMSG
                 // alone.
                 dataBundle.putString("DATA", StringUtil.mapToJson(data));
             }else {
-                message.what = 0;
+                message.what = Constants.NET_REQUEST_CODE_ERROR;
                 dataBundle.putString("ERRORMSG", ERRORMSG);
             }
 
         }catch(SocketTimeoutException e) {
             e.printStackTrace();
-            message.what = 500;
+            message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
         } catch (ConnectException e) {
             e.printStackTrace();
-            message.what = 504;
+            message.what = Constants.NET_REQUEST_CODE_COON_EXP;
         } catch (Exception e) {
             e.printStackTrace();
-            message.what = 502;
+            message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
         }
         // Exactly one message reaches mHandler per run, whatever the outcome.
         message.setData(dataBundle);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -63,21 +64,21 @@ public class BindWXJob extends QHJob {
 
             // Success carries nothing in the bundle. Only code 0 adds ERRORMSG.
             if(RESULT == 1){
-                message.what = 1;
+                message.what = Constants.NET_REQUEST_CODE_OK;
             }else {
-                message.what = 0;
+                message.what = Constants.NET_REQUEST_CODE_ERROR;
                 dataBundle.putString("ERRORMSG", ERRORMSG);
             }
 
         }catch(SocketTimeoutException e) {
             e.printStackTrace();
-            message.what = 500;
+            message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
         } catch (ConnectException e) {
             e.printStackTrace();
-            message.what = 504;
+            message.what = Constants.NET_REQUEST_CODE_COON_EXP;
         } catch (Exception e) {
             e.printStackTrace();
-            message.what = 502;
+            message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
         }
         // One message goes out per run, including after a timeout or connect failure.
         message.setData(dataBundle);

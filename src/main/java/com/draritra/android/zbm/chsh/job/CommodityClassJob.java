@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -58,24 +59,24 @@ public class CommodityClassJob extends QHJob{
 			int RESULT = StringUtil.parseInt(response.get("RESULT"), -1);
 			Map data = (Map) response.get("DATA");
 			if (RESULT == 1) {
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				dataBundle.putString("DATA", StringUtil.mapToJson(data));
 			} else {
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Only this job also logs the exception text under devtag before reporting 502.
 			Log.i("devtag","异常+++++++++"+e.toString());
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		message.setData(dataBundle);
 		mHandler.sendMessage(message);

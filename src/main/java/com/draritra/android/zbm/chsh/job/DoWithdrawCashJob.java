@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.activity.WithdrawCashDetailListActivity;
 import com.draritra.android.zbm.chsh.base.QHJob;
@@ -71,24 +72,24 @@ public class DoWithdrawCashJob extends QHJob {
 			Map aip = (Map) response.get("DATA");
 
 			if (RESULT == 1) {
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				dataBundle.putString("DATA", StringUtil.mapToJson(aip));
 			} else {
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			// 连接超时
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			// 没有网络连接
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 
 		message.setData(dataBundle);
@@ -131,7 +132,7 @@ public class DoWithdrawCashJob extends QHJob {
 			// The reply ends the job, so the screen may submit again.
 			closeJob();
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				StringUtil.jsonToMapService(dataBundle
 						.getString("DATA"));
 
@@ -141,16 +142,16 @@ public class DoWithdrawCashJob extends QHJob {
 				// Finishing the host activity closes the withdrawal screen after the detail list
 				// has been opened.
 				withdrawCashFragment.getActivity().finish();
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				
 				String ERRORMSG = dataBundle.getString("ERRORMSG");
 				withdrawCashFragment.errorPick(ERRORMSG);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(withdrawCashFragment.getActivity(), "没有网络连接！", 1,2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(withdrawCashFragment.getActivity(), "网络超时，请稍后重试！",
 						1,2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(withdrawCashFragment.getActivity(), "请稍后重试！", 1,2000);
 			}
 		}

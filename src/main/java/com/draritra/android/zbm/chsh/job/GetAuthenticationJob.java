@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -60,24 +61,24 @@ public class GetAuthenticationJob extends QHJob {
 			Map aip = (Map) response.get("DATA");
 
 			if (RESULT == 1) {
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				dataBundle.putString("DATA", StringUtil.mapToJson(aip));
 			} else {
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			// 连接超时
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			// 没有网络连接
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		// Sent even when closeJob has already run, since run never checks jobState; what is 1, 0,
 		// 500, 504 or 502.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -63,22 +64,22 @@ public class GetCodeJob extends QHJob {
 			// the -1 fallback, gives what 0 with ERRORMSG.
 			if (RESULT == 1) {
 				// 请求成功
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 			} else {
 				// 请求失败
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			// Timeout maps to 500, connect failure to 504 and any other exception to 502.
 			e.printStackTrace();
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		// Reached on every path, so the handler always gets exactly one message.
 		message.setData(dataBundle);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -67,13 +68,13 @@ public class GetDataStatDetailsJob extends QHJob {
 
 			if (RESULT == 1) {
 				// 请求成功
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				// On success the DATA map goes back as a JSON string under "DATA". On failure only
 				// "ERRORMSG" is set, so handlers must check what before reading either key.
 				dataBundle.putString("DATA", StringUtil.mapToJson(data));
 			} else {
 				// 请求失败
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
@@ -81,13 +82,13 @@ public class GetDataStatDetailsJob extends QHJob {
 			// timeout and 504 for connect failure, 502 covers any other error, and all three leave
 			// the bundle empty.
 			e.printStackTrace();
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		message.setData(dataBundle);
 		// A job closed for a newer request reports nothing.

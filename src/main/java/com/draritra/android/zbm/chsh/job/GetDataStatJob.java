@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -66,22 +67,22 @@ public class GetDataStatJob extends QHJob {
 			// reported as failure with ERRORMSG.
 			if (RESULT == 1) {
 				// 请求成功
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				dataBundle.putString("DATA", StringUtil.mapToJson(data));
 			} else {
 				// 请求失败
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		// Set after the try so the handler receives one message on every path, with an empty
 		// bundle after an exception.

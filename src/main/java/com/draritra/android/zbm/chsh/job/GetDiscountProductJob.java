@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -60,24 +61,24 @@ public class GetDiscountProductJob extends QHJob {
 			// what 1 carries DATA as JSON. what 0 carries the server's ERRORMSG.
 			if (RESULT == 1) {
 				// 请求成功
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				dataBundle.putString("DATA", StringUtil.mapToJson(data));
 			} else {
 				// 请求失败
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			// Codes 500, 504 and 502 stand for timeout, connect failure and other errors. The
 			// bundle stays empty for all three.
 			e.printStackTrace();
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		message.setData(dataBundle);
 		mHandler.sendMessage(message);

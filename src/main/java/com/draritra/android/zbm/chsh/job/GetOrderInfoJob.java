@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -63,21 +64,21 @@ public class GetOrderInfoJob extends QHJob {
 			int result = StringUtil.parseInt(dic.get("RESULT"),-1);
 			Map<String, Object> data=(Map<String, Object>) dic.get("DATA");
 			if (result ==1){
-				msg.what = 1;
+				msg.what = Constants.NET_REQUEST_CODE_OK;
 				b.putString("DATA", StringUtil.mapToJson(data));
 			}else{
-				msg.what=0;
+				msg.what=Constants.NET_REQUEST_CODE_ERROR;
 				b.putString("ERRORMSG", errMsg);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			msg.what = 500;
+			msg.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			msg.what = 504;
+			msg.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg.what = 502;
+			msg.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		// On exception paths the Bundle stays empty. Only what 0 carries ERRORMSG, and only what 1
 		// carries DATA.

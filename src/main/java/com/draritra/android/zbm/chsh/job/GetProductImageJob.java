@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.base.QHToast;
@@ -41,7 +42,7 @@ public class GetProductImageJob extends QHJob {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 
 				String content = DAO.getProjectCacheImageDir()
 						+ File.separator + data.getString("mediaId");
@@ -50,7 +51,7 @@ public class GetProductImageJob extends QHJob {
 						imageview.getLayoutParams().height);
 				imageview.setImageBitmap(bitimg);
 				imageview.setVisibility(View.VISIBLE);
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(context, data.getString("ERRORMSG"),
 						Toast.LENGTH_LONG, 2000);
 			}
@@ -97,10 +98,10 @@ public class GetProductImageJob extends QHJob {
 					+ File.separator + mediaId, DAO.getProjectCacheImageDir()
 					+ File.separator + mediaId, false);
 			if (result == 1) {
-				msg.what = 1;
+				msg.what = Constants.NET_REQUEST_CODE_OK;
 				data.putString("mediaId", mediaId);
 			} else {
-				msg.what = 0;
+				msg.what = Constants.NET_REQUEST_CODE_ERROR;
 				// Failure carries an empty ERRORMSG, so a receiver reading that key gets an empty
 				// string rather than null.
 				data.putString("ERRORMSG", "");
@@ -108,13 +109,13 @@ public class GetProductImageJob extends QHJob {
 
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			msg.what = 500;
+			msg.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			msg.what = 504;
+			msg.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg.what = 502;
+			msg.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		msg.setData(data);
 		if (mHandler != null) {

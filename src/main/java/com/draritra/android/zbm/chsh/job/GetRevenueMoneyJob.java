@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -63,21 +64,21 @@ public class GetRevenueMoneyJob extends QHJob {
 			Map DATA2 = (Map) map.get("DATA");
 
 			if (RESULT == 1) {
-				msg.what = 1;
+				msg.what = Constants.NET_REQUEST_CODE_OK;
 				data.putString("DATA", StringUtil.mapToJson(DATA2));
 			} else {
-				msg.what = 0;
+				msg.what = Constants.NET_REQUEST_CODE_ERROR;
 				data.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			msg.what = 500;
+			msg.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			msg.what = 504;
+			msg.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg.what = 502;
+			msg.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		msg.setData(data);
 		// Sent even after an exception, so each run yields exactly one message. For codes 500, 504

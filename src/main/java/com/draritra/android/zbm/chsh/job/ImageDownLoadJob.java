@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.base.QHToast;
@@ -43,7 +44,7 @@ public class ImageDownLoadJob extends QHJob {
 		public void handleMessage(Message msg) {
 			closeJob();
 			Bundle data = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				String content = DAO.getProjectCacheImageDir()
 						+ File.separator + mediaId;
 				// Scaled to the view's layout width and height so a large file is not decoded at
@@ -57,18 +58,18 @@ public class ImageDownLoadJob extends QHJob {
 				} else {
 					imageview.setImageBitmap(bitimg);
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHToast.show(activity, data.getString("ERRORMSG"),
 						Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(activity,
 						"\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5\uff01",
 						Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(activity,
 						"\u7f51\u7edc\u8d85\u65f6\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01",
 						Toast.LENGTH_LONG, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(activity,
 						"\u8bf7\u7a0d\u540e\u91cd\u8bd5\uff01",
 						Toast.LENGTH_LONG, 2000);
@@ -117,20 +118,20 @@ public class ImageDownLoadJob extends QHJob {
 					true);
 			Log.i("imagejob", "url" + url);
 			if (result == 1) {
-				msg.what = 1;
+				msg.what = Constants.NET_REQUEST_CODE_OK;
 			} else {
-				msg.what = 0;
+				msg.what = Constants.NET_REQUEST_CODE_ERROR;
 				data.putString("ERRORMSG", "");
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			msg.what = 500;
+			msg.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			msg.what = 504;
+			msg.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg.what = 502;
+			msg.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		msg.setData(data);
 		// Results always go to this job's own handler, which updates the view or shows a toast.

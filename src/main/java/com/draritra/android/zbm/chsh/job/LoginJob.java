@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHApp;
 import com.draritra.android.zbm.chsh.base.QHJob;
@@ -69,7 +70,7 @@ public class LoginJob extends QHJob {
 			Map DATA2 = (Map) map.get("DATA");
 
 			if (RESULT == 1) {
-				msg.what = 1;
+				msg.what = Constants.NET_REQUEST_CODE_OK;
 				// On success, QTSLASTLOGIN from DATA is the token. It is returned in the message
 				// and saved in shared preferences under TOKEN. If DATA or that key is missing, the
 				// exception turns the code into 502 and nothing is saved.
@@ -80,18 +81,18 @@ public class LoginJob extends QHJob {
 						 DATA2.get("QTSLASTLOGIN")
 						.toString());
 			} else {
-				msg.what = 0;
+				msg.what = Constants.NET_REQUEST_CODE_ERROR;
 				data.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			msg.what = 500;
+			msg.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			msg.what = 504;
+			msg.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg.what = 502;
+			msg.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		msg.setData(data);
 		// Sent even after an exception, so each run yields exactly one message.

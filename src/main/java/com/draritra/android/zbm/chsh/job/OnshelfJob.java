@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -95,13 +96,13 @@ public class OnshelfJob extends QHJob
 			/****** 返回请求  ******/
 			
 			if (RESULT == 1) {//成功
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				// Only success carries DATA, as a JSON string. Refusals carry ERRORMSG, and the
 				// exception codes leave the bundle empty.
 				dataBundle.putString("DATA", StringUtil.mapToJson(dataMap));
 				
 			} else {//失败
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 			
@@ -109,15 +110,15 @@ public class OnshelfJob extends QHJob
 			// The network catches must stay ahead of the generic Exception catch, because Java
 			// rejects a subclass catch after its superclass.
 			e.printStackTrace();
-			message.what = 500; // 请求超时
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT; // 请求超时
 			
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504; // 网络问题
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP; // 网络问题
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502; // 程序异常
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE; // 程序异常
 		}
 		
 		// Every path reaches here, so the handler gets exactly one message per run.

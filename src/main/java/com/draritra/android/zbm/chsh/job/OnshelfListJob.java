@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -122,26 +123,26 @@ public class OnshelfListJob extends QHJob
 			
 			// 处理请求
 			if (RESULT == 1) {
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				// Success carries the DATA map as a JSON string. Failure carries ERRORMSG, and
 				// exceptions leave the bundle empty.
 				dataBundle.putString("DATA", StringUtil.mapToJson(dataMap));
 			} else {
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 			
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			message.what = 500; // 请求超时
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT; // 请求超时
 			
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504; // 网络问题
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP; // 网络问题
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502; // 程序异常
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE; // 程序异常
 		}
 		
 		// Reached on every path, so exactly one message is posted: 1, 0, 500, 504 or 502.

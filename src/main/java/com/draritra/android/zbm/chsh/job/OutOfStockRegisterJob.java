@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -73,29 +74,29 @@ public class OutOfStockRegisterJob extends QHJob
 			
 			//处理请求
 			if (RESULT == 1) {
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				// Only success carries DATA, as a JSON string. Failure carries ERRORMSG, and
 				// exception codes 500, 504 and 502 leave the bundle empty.
 				dataBundle.putString("DATA", StringUtil.mapToJson(dataMap));
 			}
 			else {
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 			
 		}catch (SocketTimeoutException e){ //请求超时
 			e.printStackTrace();
-			message.what = 500; //请求超时
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT; //请求超时
 			
 			
 		}catch (ConnectException e){
 			e.printStackTrace();
-			message.what = 504; //网络问题
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP; //网络问题
 			
 			
 		}catch (Exception e){
 			e.printStackTrace();
-			message.what = 502; //程序异常
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE; //程序异常
 		}
 		
 		// Every path ends here, so the handler receives exactly one message.

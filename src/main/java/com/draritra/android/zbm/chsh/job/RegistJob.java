@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -66,11 +67,11 @@ public class RegistJob extends QHJob
 			
 			if (RESULT == 1) {//成功
 				// Success posts what=1 with an empty bundle. The response DATA is not used.
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 
 			}
 			else {//失败
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 
@@ -78,15 +79,15 @@ public class RegistJob extends QHJob
 			// The specific network catches must stay ahead of the Exception catch. 500 means
 			// timeout, 504 no connection, 502 anything else.
 			e.printStackTrace();
-			message.what = 500; // 请求超时
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT; // 请求超时
 
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504; // 网络问题
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP; // 网络问题
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502; // 程序异常
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE; // 程序异常
 		}
 
 		message.setData(dataBundle);

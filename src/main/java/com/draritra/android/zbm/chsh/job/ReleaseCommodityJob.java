@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.net.HttpClientPart;
@@ -88,24 +89,24 @@ public class ReleaseCommodityJob extends QHJob {
 			// what 0 with the server's ERRORMSG.
 			if (1 == RESULT) {
 
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				dataBundle.putString("DATA", StringUtil.mapToJson(dataMap));
 
 			} else {
 				// 获取失败
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		}catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		}catch (Exception e) {
 			e.printStackTrace();
 			// 服务器错误 未知异常
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		} 
 		message.setData(dataBundle);
 		mHandler.sendMessage(message);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.base.QHJob;
 import com.draritra.android.zbm.chsh.base.QHToast;
@@ -59,21 +60,21 @@ public class WithdrawCashDetailListJob extends QHJob {
 			int RESULT = StringUtil.parseInt(response.get("RESULT"), -1);
 			Map aip = (Map) response.get("DATA");
 			if (RESULT == 1) {
-				message.what = 1;
+				message.what = Constants.NET_REQUEST_CODE_OK;
 				dataBundle.putString("DATA", StringUtil.mapToJson(aip));
 			} else {
-				message.what = 0;
+				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
 			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			message.what = 500;
+			message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			message.what = 504;
+			message.what = Constants.NET_REQUEST_CODE_COON_EXP;
 		} catch (Exception e) {
 			e.printStackTrace();
-			message.what = 502;
+			message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
 		}
 		// The message is always sent, even on failure, so the handler always stops the refresh
 		// spinner.
@@ -89,7 +90,7 @@ public class WithdrawCashDetailListJob extends QHJob {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			Bundle dataBundle = msg.getData();
-			if (msg.what == 1) {
+			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				Map DATA = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
 				List<Map<String, Object>> DATALIST = (List<Map<String, Object>>) DATA.get("DATALIST");
 				// An empty page shows "no records" on page 1 and "all loaded" on later pages.
@@ -118,14 +119,14 @@ public class WithdrawCashDetailListJob extends QHJob {
 							.addAll(DATALIST);
 					withdrawCashDetailListFragment.getWithdrawCashDetailListAdapter().notifyDataSetChanged();
 				}
-			} else if (msg.what == 0) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				String ERRORMSG = dataBundle.getString("ERRORMSG");
 				withdrawCashDetailListFragment.errorPick(ERRORMSG);
-			} else if (msg.what == 504) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(withdrawCashDetailListFragment.getActivity(), "没有网络连接！", 1, 2000);
-			} else if (msg.what == 500) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
 				QHToast.show(withdrawCashDetailListFragment.getActivity(), "网络超时，请稍后重试！", 1, 2000);
-			} else if (msg.what == 502) {
+			} else if (msg.what == Constants.NET_REQUEST_CODE_UNKOWN_SERVICE) {
 				QHToast.show(withdrawCashDetailListFragment.getActivity(), "请稍后重试！", 1, 2000);
 			}
 			withdrawCashDetailListFragment.getSwipeRefreshLayout().setRefreshing(false);

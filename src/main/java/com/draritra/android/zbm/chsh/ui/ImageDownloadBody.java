@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.db.DAO;
 import com.draritra.android.zbm.chsh.fragment.clipimg.ClipHeadFragment;
@@ -59,26 +60,26 @@ public class ImageDownloadBody {
     				+ File.separator + mediaId, DAO.getProjectCacheImageDir() 
     				+ File.separator +  mediaId,false) == 1) {
     			
-    			message.what = 1;
+    			message.what = Constants.NET_REQUEST_CODE_OK;
     			// The handler rebuilds the path from the mediaId field rather than reading this
     			// entry.
     			dataBundle.putString("mediaId", mediaId);
     			
     		} else {
     			
-    			message.what = 0;
+    			message.what = Constants.NET_REQUEST_CODE_ERROR;
     			dataBundle.putString("ERRORMSG", "");
     		}
     		
         } catch (SocketTimeoutException e) {
         	e.printStackTrace();
-        	message.what = 500;
+        	message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
         } catch (ConnectException e) {
         	e.printStackTrace();
-        	message.what = 504;
+        	message.what = Constants.NET_REQUEST_CODE_COON_EXP;
         } catch (Exception e) {
         	e.printStackTrace();
-        	message.what = 502;
+        	message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
         }
     	
     	message.setData(dataBundle);
@@ -95,7 +96,7 @@ public class ImageDownloadBody {
 			// Only code 1 changes the view, and every failure code leaves it as it was.
 			switch (message.what) {
 			
-			case 1:
+			case Constants.NET_REQUEST_CODE_OK:
                 try {
                     String content = DAO.getProjectCacheImageDir()
                             + File.separator +  mediaId;
@@ -109,19 +110,19 @@ public class ImageDownloadBody {
                 }
 				break;
 				
-			case 0:
+			case Constants.NET_REQUEST_CODE_ERROR:
 				break;
 							
 			case 99:
 				break;
 								
-			case 500:
+			case Constants.NET_REQUEST_CODE_TIMEOUT:
 				break;
 				
-			case 502:
+			case Constants.NET_REQUEST_CODE_UNKOWN_SERVICE:
 				break;
 								
-			case 504: 
+			case Constants.NET_REQUEST_CODE_COON_EXP: 
 				break;
 			
 			default:

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.db.DAO;
 import com.draritra.android.zbm.chsh.fragment.clipimg.ClipHeadFragment;
@@ -67,22 +68,22 @@ public class ImageDownloadHead {
                     + File.separator + mediaId, DAO.getProjectCacheImageDir()
                     + File.separator +  mediaId,true) == 1) {
 
-                message.what = 1;
+                message.what = Constants.NET_REQUEST_CODE_OK;
             } else {
 
-                message.what = 0;
+                message.what = Constants.NET_REQUEST_CODE_ERROR;
                 dataBundle.putString("ERRORMSG", "");
             }
 
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            message.what = 500;
+            message.what = Constants.NET_REQUEST_CODE_TIMEOUT;
         } catch (ConnectException e) {
             e.printStackTrace();
-            message.what = 504;
+            message.what = Constants.NET_REQUEST_CODE_COON_EXP;
         } catch (Exception e) {
             e.printStackTrace();
-            message.what = 502;
+            message.what = Constants.NET_REQUEST_CODE_UNKOWN_SERVICE;
         }
 
         message.setData(dataBundle);
@@ -96,7 +97,7 @@ public class ImageDownloadHead {
             message.getData();
 
             switch (message.what) {
-                case 1:
+                case Constants.NET_REQUEST_CODE_OK:
                     try {
                         Log.i("tianzhen", "下载了一次"+mediaId);
                         String content = DAO.getProjectCacheImageDir()
@@ -113,14 +114,14 @@ public class ImageDownloadHead {
                     }
                     break;
 
-                case 0:
+                case Constants.NET_REQUEST_CODE_ERROR:
                     break;
 
-                case 500:
+                case Constants.NET_REQUEST_CODE_TIMEOUT:
                     //超时
                     break;
 
-                case 504:
+                case Constants.NET_REQUEST_CODE_COON_EXP:
                     break;
 
                 default:
