@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.db.DAO;
 import com.draritra.android.zbm.chsh.fragment.clipimg.ClipHeadFragment;
@@ -79,13 +80,13 @@ public class AddItemAdapter extends
                 // polls every 1000 ms. Otherwise it waits 100 ms before each download.
                 while (!activity.isFinishing() && !activity.isChangingConfigurations()) {
                         if (imageDownloadBodysList.size() > 0) {
-                                ThreadTool.sleepy(100);
+                                ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_TIMING);
                                 // The head entry is downloaded before it is removed. Entries
                                 // appended during a download stay queued behind it.
                                 imageDownloadBodysList.get(0).downloadImage();
                                 imageDownloadBodysList.remove(0);
                         } else {
-                                ThreadTool.sleepy(1000);
+                                ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_SLEEP_TIMING);
                         }
                 }
         }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.db.DAO;
 import com.draritra.android.zbm.chsh.fragment.clipimg.ClipHeadFragment;
@@ -66,11 +67,11 @@ public class OnShelfSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
         //图片更新图片Bitmap线程
         while (!activity.isFinishing() && !activity.isChangingConfigurations()) {
             if (imageDownloadBodysList.size() > 0) {
-                ThreadTool.sleepy(100);
+                ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_TIMING);
                 imageDownloadBodysList.get(0).downloadImage();
                 imageDownloadBodysList.remove(0);
             } else {
-                ThreadTool.sleepy(1000);
+                ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_SLEEP_TIMING);
             }
         }
     }

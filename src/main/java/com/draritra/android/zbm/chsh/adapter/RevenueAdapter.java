@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draritra.android.zbm.chsh.Constants;
 import com.draritra.android.zbm.chsh.R;
 import com.draritra.android.zbm.chsh.db.DAO;
 import com.draritra.android.zbm.chsh.refresh.RevenueMessage;
@@ -56,11 +57,11 @@ public class RevenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		//头像下载线程
 		while (!activity.isFinishing() && !activity.isChangingConfigurations()) {
 			if (imageDownloadHeadList.size() > 0) {
-				ThreadTool.sleepy(100);
+				ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_TIMING);
 				imageDownloadHeadList.get(0).downloadImage();
 				imageDownloadHeadList.remove(0);
 			} else {
-				ThreadTool.sleepy(1000);
+				ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_SLEEP_TIMING);
 			}
 		}
 	}

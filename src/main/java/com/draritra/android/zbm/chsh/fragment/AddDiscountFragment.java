@@ -470,7 +470,7 @@ public class AddDiscountFragment extends QHFragment {
                     if (rb_points.isChecked()) {
                         // The cap matches Integer.MAX_VALUE because the confirm handler parses
                         // this field with Integer.parseInt.
-                        if (d > 2147483647) {
+                        if (d > Integer.MAX_VALUE) {
                             QHToast.show(getActivity(), "积分不能超过2147483647", 1, 2000);
                             et_points.setText("");
                             et_pointstomoney.setText("");

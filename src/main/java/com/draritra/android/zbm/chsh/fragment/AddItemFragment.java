@@ -292,7 +292,7 @@ public class AddItemFragment extends QHFragment
         new Thread(addItemAdapter).start();
         // searchMessage was created empty just before this call, so this branch always runs during
         // setup.
-        if(searchMessage.size() < 10)
+        if(searchMessage.size() < SIZE)
         {
             addItemAdapter.notifyItemRemoved(addItemAdapter.getItemCount());
         }
@@ -567,7 +567,7 @@ public class AddItemFragment extends QHFragment
                 }
                 // Fewer than 10 rows after a first plain page means less than one SIZE page
                 // exists, so nothing more can load. For example, 7 rows sets no-more.
-                if(PAGE == 1 && searchMessage.size()<10){
+                if(PAGE == 1 && searchMessage.size()<SIZE){
                     addItemAdapter.setNoMore(true);
                 }
                 if(searchMessage.size() <= 0)

@@ -636,12 +636,12 @@ private class UpLoadListener implements View.OnClickListener {
 		public void run() {
 			while(getActivity() != null){
 				if(imageDownloadAuthenticationList.size()>0){
-					ThreadTool.sleepy(100);
+					ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_TIMING);
 					imageDownloadAuthenticationList.get(0).downloadImage();
 					//下载完成后,删除任务
 					imageDownloadAuthenticationList.remove(0);
 				}else{
-					ThreadTool.sleepy(1000);
+					ThreadTool.sleepy(Constants.DOWNLOAD_IMAGE_SLEEP_TIMING);
 				}
 			}
 		}

@@ -320,7 +320,7 @@ public class DiscountManagementFragment extends QHFragment implements
 				if (PAGE == 1) {
 					// Fewer than 10 rows on page 1 means everything arrived in one page. The 10
 					// matches the default SIZE.
-					if (discountlist.size() < 10) {
+					if (discountlist.size() < SIZE) {
 						adapter.setNoMore(true);
 					}
 				}

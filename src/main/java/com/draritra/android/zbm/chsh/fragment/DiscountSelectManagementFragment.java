@@ -230,7 +230,7 @@ public class DiscountSelectManagementFragment extends QHFragment {
 				}
 				// A first page shorter than SIZE (10) is also the end. For example, 7 rows on page
 				// 1 show the no-more footer at once.
-				if (onshelfLIST.size() < 10 && PAGE == 1) {
+				if (onshelfLIST.size() < SIZE && PAGE == 1) {
 					adapter.setNoMore(true);
 
 				}

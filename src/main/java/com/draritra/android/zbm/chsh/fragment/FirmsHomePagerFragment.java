@@ -3,6 +3,7 @@ package com.draritra.android.zbm.chsh.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -307,7 +308,7 @@ public class FirmsHomePagerFragment extends QHFragment {
 		// fully transparent ColorDrawable gives that behaviour without a visible frame.
 		window.setFocusable(true);
 		 
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		window.setBackgroundDrawable(dw);//点击空白处时，隐藏掉pop窗口
 		//获得屏幕的宽度
 		int screenwidth = getActivity().getResources().getDisplayMetrics().widthPixels;

@@ -92,7 +92,7 @@ public class InfoListFragment extends QHFragment {
 				}
 				// A first page shorter than 10 items already holds everything. For example, 7
 				// items on page 1 means no further page is expected.
-				if (searchLIST.size() < 10 && PAGE == 1) {
+				if (searchLIST.size() < SIZE && PAGE == 1) {
 					messageadapter.setNoMore(true);
 				}
 			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {

@@ -286,7 +286,7 @@ public class OffShelfFragment extends Fragment {
                 }
                 // A first page with fewer than 10 rows means there is nothing more to load.
                 // Example: 7 rows on page 1 disables further paging.
-                if(PAGE == 1 && offShelfMessages.size() < 10 ){
+                if(PAGE == 1 && offShelfMessages.size() < SIZE ){
                     offShelfAdapter.setNoMore(true);
                 }
                 // Later pages stop only on an empty page. Example: 25 products at SIZE 10 load as

@@ -73,8 +73,8 @@ public class OnShelfFragment extends Fragment {
      */
     private int PAGE = 1;
     /**
-     * Page size sent with search and paging requests; the one-page check in onshelfHandler uses
-     * the literal 10 to match it.
+     * Page size sent with search and paging requests; the one-page check in onshelfHandler uses it
+     * too.
      */
     private int SIZE = 10;
     private TextView tv_tip;//没有数据提示
@@ -454,7 +454,7 @@ public class OnShelfFragment extends Fragment {
                 }
                 // Fewer than 10 rows on page 1 means there is only one page, so the footer shows
                 // no more data.
-                if(PAGE==1&&onshelMessages.size()<10){//只有一页数据
+                if(PAGE==1&&onshelMessages.size()<SIZE){//只有一页数据
                     onShelfAdapter.setNoMore(true);
                 }
                 // An empty page fetched by scrolling down marks the end of the data.

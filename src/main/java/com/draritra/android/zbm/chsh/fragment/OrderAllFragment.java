@@ -179,7 +179,7 @@ public class OrderAllFragment extends Fragment {
                 }
                 // A first page shorter than 10 rows means there are no more pages. 10 matches
                 // SIZE.
-                if (PAGE == 1 && orderList.size() < 10) {
+                if (PAGE == 1 && orderList.size() < SIZE) {
                     allAdapter.setNoMore(true);
                 }
                 // An empty page after a load-more ends paging. Otherwise the list scrolls one past

@@ -2,6 +2,7 @@ package com.draritra.android.zbm.chsh.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -212,7 +213,7 @@ public class OrderRevenueFragment extends QHFragment implements ViewPager.OnPage
         popWindow.setFocusable(true);
         // Sets a fully transparent background. On older platform versions a PopupWindow needs a
         // background drawable before outside touches and back will dismiss it.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popWindow.setBackgroundDrawable(dw);
 
         // The popup view is not laid out yet, so it is measured without constraints to get its

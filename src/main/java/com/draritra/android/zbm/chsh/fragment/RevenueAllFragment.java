@@ -244,7 +244,7 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 					revenueAdapter.setNoMore(true);
 				}
 				// A first page with fewer rows than SIZE (10) cannot be followed by another page.
-				if (PAGE == 1 && revenueMessages.size() < 10) {
+				if (PAGE == 1 && revenueMessages.size() < SIZE) {
 					revenueAdapter.setNoMore(true);
 				}
 				revenueAdapter.notifyDataSetChanged();

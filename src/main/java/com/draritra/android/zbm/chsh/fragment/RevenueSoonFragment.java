@@ -261,7 +261,7 @@ public class RevenueSoonFragment extends Fragment implements SwipeRefreshLayout.
 				if (onshelfLIST.size() == 0 && isScroll) {
 					revenueAdapter.setNoMore(true);
 				}
-				if (PAGE==1&&revenueMessages.size()<10) {
+				if (PAGE==1&&revenueMessages.size()<SIZE) {
 					revenueAdapter.setNoMore(true);
 				}
 

@@ -83,7 +83,7 @@ public class WithdrawCashDetailListFragment extends QHFragment
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_widget);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(withdrawCashDetailListAdapter);
         recyclerView.setLayoutManager(mLayoutManager);
 

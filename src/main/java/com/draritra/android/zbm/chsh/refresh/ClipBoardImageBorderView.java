@@ -2,6 +2,7 @@ package com.draritra.android.zbm.chsh.refresh;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ClipBoardImageBorderView extends View {
 		// 边框
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(mBorderWidth);
-		mPaint.setColor(0xffffffff);
+		mPaint.setColor(Color.WHITE);
 		canvas.drawRect(mHorizontalPadding, top, width - mHorizontalPadding, bottom, mPaint);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		for (int i = 0; i < childCount; i++) {
 			View child = parent.getChildAt(i);
 			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-			if (mOrientation == 1) {
+			if (mOrientation == LinearLayoutManager.VERTICAL) {
 				int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
 				mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mDivider.getIntrinsicHeight());
 			} else {
@@ -42,7 +43,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		if (mOrientation == 1) {
+		if (mOrientation == LinearLayoutManager.VERTICAL) {
 			outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
 		} else {
 			outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
