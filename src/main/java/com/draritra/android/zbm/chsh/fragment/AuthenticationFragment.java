@@ -255,7 +255,6 @@ public class AuthenticationFragment extends QHFragment{
 			}
 			File minifile;
 			File SrcFile;
-			String headFileName;
 		switch(ten){
 		case 1:
 			img_front.setVisibility(View.VISIBLE);
@@ -263,9 +262,8 @@ public class AuthenticationFragment extends QHFragment{
 			img_front.setImageBitmap(BitmapFactory.decodeFile(path));
 			// Each pick gets a fresh GUID file name, so compressed copies from earlier picks are
 			// not overwritten.
-			minifront=new StringBuilder().append(StringUtil.getGUID32()).toString();		
-			headFileName=minifront;
-			minifile= new File(DAO.getProjectCacheImageDir(), headFileName);
+			minifront=StringUtil.getGUID32();		
+			minifile= new File(DAO.getProjectCacheImageDir(), minifront);
 			SrcFile=new File(path);
 			// Files over 50 KB (51,200 bytes) are downsampled and re-saved under the GUID name
 			// before Base64 encoding. Smaller files are encoded straight from the source path.
@@ -284,9 +282,8 @@ public class AuthenticationFragment extends QHFragment{
 			img_back.setVisibility(View.VISIBLE);
 			btn_cardback.setVisibility(View.GONE);
 			img_back.setImageBitmap(BitmapFactory.decodeFile(path));
-			miniback= new StringBuilder().append(StringUtil.getGUID32()).toString();		
-			headFileName=miniback;
-			minifile= new File(DAO.getProjectCacheImageDir(), headFileName);
+			miniback= StringUtil.getGUID32();		
+			minifile= new File(DAO.getProjectCacheImageDir(), miniback);
 			SrcFile=new File(path);
 			if(SrcFile.length()>50*1024){
 				Bitmap smallBitmap=ImageTool.compressImage(path,inSampleSize);
@@ -305,9 +302,8 @@ public class AuthenticationFragment extends QHFragment{
 			img_GSP.setVisibility(View.VISIBLE);
 			btn_GSP.setVisibility(View.GONE);
 			img_GSP.setImageBitmap(BitmapFactory.decodeFile(path));		
-			miniGSP= new StringBuilder().append(StringUtil.getGUID32()).toString();		
-			headFileName=miniGSP;
-			minifile= new File(DAO.getProjectCacheImageDir(), headFileName);
+			miniGSP= StringUtil.getGUID32();		
+			minifile= new File(DAO.getProjectCacheImageDir(), miniGSP);
 			SrcFile=new File(path);
 			if(SrcFile.length()>50*1024){
 				Bitmap smallBitmap=ImageTool.compressImage(path,inSampleSize);
@@ -327,9 +323,8 @@ public class AuthenticationFragment extends QHFragment{
 			img_licence.setVisibility(View.VISIBLE);
 			btn_licence.setVisibility(View.GONE);
 			img_licence.setImageBitmap(BitmapFactory.decodeFile(path));
-			minilicence= new StringBuilder().append(StringUtil.getGUID32()).toString();		
-			headFileName=minilicence;
-			minifile= new File(DAO.getProjectCacheImageDir(), headFileName);
+			minilicence= StringUtil.getGUID32();		
+			minifile= new File(DAO.getProjectCacheImageDir(), minilicence);
 			SrcFile=new File(path);
 			if(SrcFile.length()>50*1024){
 				Bitmap smallBitmap=ImageTool.compressImage(path,inSampleSize);
@@ -348,9 +343,8 @@ public class AuthenticationFragment extends QHFragment{
 			img_GMP.setVisibility(View.VISIBLE);
 			btn_GMP.setVisibility(View.GONE);
 			img_GMP.setImageBitmap(BitmapFactory.decodeFile(path));
-			miniGMP= new StringBuilder().append(StringUtil.getGUID32()).toString();			
-			headFileName=miniGMP;
-			minifile= new File(DAO.getProjectCacheImageDir(), headFileName);
+			miniGMP= StringUtil.getGUID32();			
+			minifile= new File(DAO.getProjectCacheImageDir(), miniGMP);
 			SrcFile=new File(path);
 			if(SrcFile.length()>50*1024){
 				Bitmap smallBitmap=ImageTool.compressImage(path,inSampleSize);

@@ -297,7 +297,7 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 				}
 			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
 				QHFragment.errorPick(getActivity(),
-						(String) dataBundle.getString("ERRORMSG"));
+						dataBundle.getString("ERRORMSG"));
 			} else if (msg.what == Constants.NET_REQUEST_CODE_COON_EXP) {
 				QHToast.show(getActivity(), "没有网络连接！", 1, 2000);
 			} else if (msg.what == Constants.NET_REQUEST_CODE_TIMEOUT) {
@@ -384,9 +384,8 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 						String data = datastatMessages.get(j).getRight();
 						Log.i("ChartDebug", "" + data.toString());
 						// The value is truncated to an int, so "12.9" plots as 12.
-						double da = Double.parseDouble(data);
-						int daaa = (int) da;
-						dataList.add(daaa);
+						double value = Double.parseDouble(data);
+						dataList.add((int) value);
 						k++;
 						break;
 					} else {
@@ -407,8 +406,7 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 		// This drops that extra 0. For example, three matched days give [a, b, c, 0], which
 		// becomes [a, b, c].
 		if(datastatMessages.size()>0){
-			int datasize = dataList.size()-1;
-			dataList.remove(datasize);
+			dataList.remove(dataList.size()-1);
 		}
 		chart.setDataList(dataList);
 	}

@@ -206,8 +206,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
             // Reply codes: 1 carries DATA, 0 carries ERRORMSG, and 504, 500 and 502 only show
             // toasts. Any other code is ignored.
             if (msg.what == Constants.NET_REQUEST_CODE_OK) {
-                String LoginInfo = dataBundle.getString("DATA");
-                Map<String, Object> jsonMap = StringUtil.jsonToMapService(LoginInfo);
+                Map<String, Object> jsonMap = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                 /*
                 * 获取xxLIST里面的所有消息，显示在界面上
                 * */

@@ -68,9 +68,7 @@ public class CommodityClassFirstFragment extends Fragment{
                 Bundle dataBundle = msg.getData();
 
                 if (msg.what == Constants.NET_REQUEST_CODE_OK) {
-                    String LoginInfo = dataBundle.getString("DATA");
-
-                    Map<String, Object> jsonMap = StringUtil.jsonToMapService(LoginInfo);
+                    Map<String, Object> jsonMap = StringUtil.jsonToMapService(dataBundle.getString("DATA"));
                     List<Map<String, Object>> onshelfLIST = (List<Map<String, Object>>) jsonMap.get("DATALIST");
                     for (int i = 0; i < onshelfLIST.size(); i++) {
                         Map<String, Object> onshelfMap = onshelfLIST.get(i);

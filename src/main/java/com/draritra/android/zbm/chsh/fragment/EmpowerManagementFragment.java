@@ -124,7 +124,7 @@ public class EmpowerManagementFragment extends QHFragment implements ViewPager.O
 		RelativeLayout.LayoutParams lp= (RelativeLayout.LayoutParams) img_slid.getLayoutParams();
 		// The margin is the tab start plus the scrolled fraction of one tab. For example, position
 		// 1 with 540px scrolled of 1080 gives 360 + 0.5 × 360 = 540.
-		lp.leftMargin=(int) (slidwidth*arg0+(double)arg2/(double)viewPagerW*(double)slidwidth);
+		lp.leftMargin=(int) (slidwidth*arg0+(double)arg2/viewPagerW*slidwidth);
 		img_slid.setLayoutParams(lp);
 	}
 

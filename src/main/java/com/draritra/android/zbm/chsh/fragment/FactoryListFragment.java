@@ -216,9 +216,7 @@ public class FactoryListFragment extends QHFragment {
 		factoryAdapter.setitemoclick(new FactoryListAdapter.FactoryOnclick() {
 			
 			@Override
-			public void itemclick(View view, int position,String FNAME,String FID) {
-				String fname = FNAME;
-				String fid = FID;
+			public void itemclick(View view, int position,String fname,String fid) {
 				
 				Intent data = new Intent();
 				data.putExtra("fname", fname);

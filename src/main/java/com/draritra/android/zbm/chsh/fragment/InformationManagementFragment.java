@@ -174,13 +174,10 @@ public class InformationManagementFragment extends QHFragment implements
 		do {
 			if (!iterator.hasNext())
 				return;
-			ActivityManager.RunningTaskInfo runningtaskinfo = (ActivityManager.RunningTaskInfo) iterator
-					.next();
+			ActivityManager.RunningTaskInfo runningtaskinfo = iterator.next();
 			Log.e("showRunningTasks",
-					(new StringBuilder(String.valueOf(runningtaskinfo.baseActivity
-							.getClassName()))).append("-----")
-							.append(runningtaskinfo.topActivity.getClassName())
-							.toString());
+					runningtaskinfo.baseActivity.getClassName() + "-----"
+							+ runningtaskinfo.topActivity.getClassName());
 		} while (true);
 	}
 
@@ -283,7 +280,6 @@ public class InformationManagementFragment extends QHFragment implements
 				String weixin = map.get("QTSFACTORYWEIXIN") + "";
 				logoid = map.get("QTSFACTORYLOGO") + "";
 				boardid = map.get("QTSFACTORYSIGN") + "";
-				String boardid = map.get("QTSFACTORYSIGN") + "";
 
 				// 信息管理界面显示详情
 				tv_name.setText(StringUtil.IsNull(name));

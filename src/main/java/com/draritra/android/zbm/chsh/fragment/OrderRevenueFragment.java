@@ -230,7 +230,7 @@ public class OrderRevenueFragment extends QHFragment implements ViewPager.OnPage
         // Shifts the popup so it is centered under the first tab, taken as half the screen wide.
         // Example: popup 300, screen 1080, tab 540, diff = (300 - 540) / 2 = -120, so the x offset
         // is +120.
-        int diff = (int) (popwidth - tab2width) / 2;
+        int diff = (popwidth - tab2width) / 2;
         popWindow.showAsDropDown(ll_soon, -diff, 0);
 
         TextView tv_seven = (TextView) popview.findViewById(R.id.tv_seven);

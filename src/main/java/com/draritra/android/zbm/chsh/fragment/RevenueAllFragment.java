@@ -87,7 +87,7 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 		View rootView = inflater.inflate(R.layout.fragment_order_revenue_soon,
 				null);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_revenue);
-		soonview =  (View) rootView.findViewById(R.id.view_revenue_soon);
+		soonview =  rootView.findViewById(R.id.view_revenue_soon);
 		ll_choosedate = (LinearLayout) rootView.findViewById(R.id.ll_choose_date);
 		tv_choose_year = (TextView) rootView.findViewById(R.id.tv_choose_time_year);
 		tv_choose_month = (TextView) rootView.findViewById(R.id.tv_choose_time_month);
@@ -221,7 +221,7 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				// 获取最新数据成功
 				String data = dataBundle.getString("DATA");
-				Map jdata = (Map) StringUtil.jsonToMapService(data);
+				Map jdata = StringUtil.jsonToMapService(data);
 				List onshelfLIST = (List) jdata.get("DATALIST");
 				for (int i = 0; i < onshelfLIST.size(); i++) {
 					Map drMap = (Map) onshelfLIST.get(i);
@@ -274,7 +274,7 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 			Bundle dataBundle = msg.getData();
 			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
 				String data = dataBundle.getString("DATA");
-				Map infordata = (Map) StringUtil.jsonToMapService(data);
+				Map infordata = StringUtil.jsonToMapService(data);
 				 String money = infordata.get("QTNREVENUETOTAL") + "";
 				tv_money.setText(StringUtil.get2Money(money));
 			} else if (msg.what == Constants.NET_REQUEST_CODE_ERROR) {
@@ -426,7 +426,7 @@ public class RevenueAllFragment extends Fragment implements OnRefreshListener {
 				popwindow.dismiss();
 				// The labels are updated before the request. Later paging and pull-to-refresh read
 				// the month back from them.
-				tv_choose_year.setText(new StringBuilder().append(pickerYear).toString());  
+				tv_choose_year.setText(pickerYear + "");  
 	            tv_choose_month.setText(StringUtil.monthToTwo(pickerMonth));  
 				// 切换月份后从第一页重新获取
 				PAGE = 1;

@@ -80,12 +80,10 @@ public class HeadImageDownLoadJob extends QHJob {
 	public HeadImageDownLoadJob(Activity activity, String mediaId,
 			String ROLE, String TOKEN, Handler mHandler) {
 		this.activity = activity;
-		this.imageview = imageview;
 		this.mHandler = mHandler;
 		this.mediaId = mediaId;
 		this.ROLE = ROLE;
 		this.TOKEN = TOKEN;
-		this.mediaType = mediaType;
 
 	}
 

@@ -82,11 +82,9 @@ public class ImageDownLoadJob extends QHJob {
 			String TOKEN, ImageView imageview, boolean isLogo) {
 		this.activity = activity;
 		this.imageview = imageview;
-		this.mHandler = mHandler;
 		this.mediaId = mediaId;
 		this.ROLE = ROLE;
 		this.TOKEN = TOKEN;
-		this.mediaType = mediaType;
 		this.isLogo = isLogo;
 	}
 

@@ -111,7 +111,6 @@ public class HttpClientPart {
 			fis.delete();
 			fis.createNewFile();
 			FileOutputStream fos = new FileOutputStream(fis);
-			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buffer)) != -1) {

@@ -333,7 +333,7 @@ public class StringUtil {
 			}
 		}
 		String[] resultArray = new String[resultList.size()];
-		resultArray = (String[]) resultList.toArray(resultArray);
+		resultArray = resultList.toArray(resultArray);
 		return resultArray;
 	}
 
@@ -345,8 +345,7 @@ public class StringUtil {
 	 */
 	public static final Map<String, String> stringToMap(String src, String gapLink, String gapValue) {
 		Map<String, String> keyMap = new HashMap<String, String>();
-		StringTokenizer srcSt;
-		srcSt = new StringTokenizer(src, gapLink);
+		StringTokenizer srcSt = new StringTokenizer(src, gapLink);
 		while (srcSt.hasMoreElements()) {
 			String asrc = StringUtil.notNull(srcSt.nextElement());
 			int gaoIndex = asrc.indexOf(gapValue);

@@ -71,7 +71,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			intent.putExtra("RESULT", "1");
 			intent.putExtra("ERRORMSG","");
 			intent.putExtra("CODE", srsp.code);
-			String message ="errcode_success " + resp;
 			break;
 			
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
