@@ -63,7 +63,7 @@ public class ForgetPassJob extends QHJob {
 			String ERRORMSG = StringUtil.notNull(response.get("ERRORMSG"));
 			int RESULT = StringUtil.parseInt((response.get("RESULT")),
 					-1);
-			Map aip = (Map) response.get("DATA");
+			Map data = (Map) response.get("DATA");
 
 			// Only RESULT 1 succeeds; a missing value parses to -1 and takes the failure branch.
 			if (RESULT == 1) {

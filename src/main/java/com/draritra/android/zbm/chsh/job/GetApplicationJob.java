@@ -74,13 +74,13 @@ public class GetApplicationJob extends QHJob {
 			String ERRORMSG = StringUtil.notNull(response.get("ERRORMSG"));
 			int RESULT = StringUtil.parseInt((response.get("RESULT")),
 					-1);
-			Map aip = (Map) response.get("DATA");
+			Map data = (Map) response.get("DATA");
 
 			// Only RESULT 1 counts as success; a missing or non-numeric RESULT defaults to -1 and
 			// reports ERRORMSG.
 			if (RESULT == 1) {
 				message.what = Constants.NET_REQUEST_CODE_OK;
-				dataBundle.putString("DATA", StringUtil.mapToJson(aip));
+				dataBundle.putString("DATA", StringUtil.mapToJson(data));
 			} else {
 				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);

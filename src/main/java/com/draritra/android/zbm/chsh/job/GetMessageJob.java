@@ -72,8 +72,8 @@ public class GetMessageJob extends QHJob {
 			String questData = StringUtil.buildRequest(
 					"userInformationService_fetchInformationList", DATA,
 					activity);
-			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
-			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
+			Map<String, Object> dic = httpClientPart.post(url, questData);
 			String errMsg = StringUtil.notNull(dic.get("ERRORMSG"));
 			// Any RESULT other than 1, including the -1 fallback, is sent as what 0 with ERRORMSG.
 			int result = StringUtil.parseInt(dic.get("RESULT"), -1);

@@ -45,8 +45,8 @@ public class GetNoReadInformationJob extends QHJob {
 			String questData = StringUtil.buildRequest(
 					"userInformationService_countUnread", DATA, activity);
 
-			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
-			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
+			Map<String, Object> dic = httpClientPart.post(url, questData);
 			String errMsg = StringUtil.notNull(dic.get("ERRORMSG"));
 			// Anything but 1, including the -1 fallback, is treated as a failure.
 			int result = StringUtil.parseInt(dic.get("RESULT"), -1);

@@ -40,11 +40,11 @@ public class GetOrderCountJob extends QHJob{
 			String questData = StringUtil.buildRequest(
 					"orderService_countOrder", DATA,
 					activity);
-			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
 			// This is created only after the request is built, so a closeJob before this point
 			// finds null and closes nothing.
 			httpClientPart = new HttpClientPart();
-			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			Map<String, Object> dic = httpClientPart.post(url, questData);
 			String errMsg =StringUtil.notNull(dic.get("ERRORMSG"));
 			int result = StringUtil.parseInt(dic.get("RESULT"),-1);
 			Map<String, Object> data=(Map<String, Object>) dic.get("DATA");

@@ -43,11 +43,11 @@ public class GetOrderDetailsJob extends QHJob{
 			String questData = StringUtil.buildRequest(
 					"orderService_getOrder", DATA,
 					activity);
-			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
 			// This is built after buildRequest, so a closeJob before this point has nothing to
 			// close.
 			httpClientPart = new HttpClientPart();
-			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			Map<String, Object> dic = httpClientPart.post(url, questData);
 			String errMsg =StringUtil.notNull(dic.get("ERRORMSG"));
 			// Any RESULT other than 1, including the -1 fallback for a missing value, is sent as
 			// what 0 with ERRORMSG.

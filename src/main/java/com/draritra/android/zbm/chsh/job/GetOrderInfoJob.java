@@ -34,11 +34,11 @@ public class GetOrderInfoJob extends QHJob {
 	/**
 	 * Page and size are passed through unchanged, so callers supply them already as strings.
 	 */
-	public GetOrderInfoJob(Activity activity,int q,String page,String size,Handler handler){
+	public GetOrderInfoJob(Activity activity,int orderStatus,String page,String size,Handler handler){
 		this.activity =activity;
 		this.mHandler = handler;
 		this.PAGE=page;
-		this.QTNORDERSTATUS=q;
+		this.QTNORDERSTATUS=orderStatus;
 		this.SIZE=size;
 	}
 	@Override
@@ -55,11 +55,11 @@ public class GetOrderInfoJob extends QHJob {
 			String questData = StringUtil.buildRequest(
 					"orderService_fetchOrderList", DATA,
 					activity);
-			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
 			// This is created inside the try, so a failure while building the request leaves it
 			// null and is reported as 502.
 			httpClientPart = new HttpClientPart();
-			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			Map<String, Object> dic = httpClientPart.post(url, questData);
 			String errMsg =StringUtil.notNull(dic.get("ERRORMSG"));
 			int result = StringUtil.parseInt(dic.get("RESULT"),-1);
 			Map<String, Object> data=(Map<String, Object>) dic.get("DATA");

@@ -32,16 +32,16 @@ public class GetOrderRevenueJob extends QHJob {
 	String TIME;
 
 	/**
-	 * Arguments arrive as time, month, size, page, which is not the field order. Swapping s and p
-	 * would send size and page under each other's keys.
+	 * Arguments arrive as time, month, size, page, which is not the field order. Swapping size and
+	 * page would send size and page under each other's keys.
 	 */
-	public GetOrderRevenueJob(Activity activity, String t, String m, String s, String p, Handler handler) {
+	public GetOrderRevenueJob(Activity activity, String time, String month, String size, String page, Handler handler) {
 		this.activity = activity;
 		this.mHandler = handler;
-		this.TIME = t;
-		this.SIZE = s;
-		this.PAGE = p;
-		this.MONTH = m;
+		this.TIME = time;
+		this.SIZE = size;
+		this.PAGE = page;
+		this.MONTH = month;
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class GetOrderRevenueJob extends QHJob {
 			String questData = StringUtil.buildRequest(
 					"revenueService_fetchRevenueList", DATA, activity);
 
-			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
-			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
+			Map<String, Object> dic = httpClientPart.post(url, questData);
 			String errMsg = StringUtil.notNull(dic.get("ERRORMSG"));
 			int result = StringUtil.parseInt(dic.get("RESULT"), -1);
 			Map<String, Object> data = (Map<String, Object>) dic.get("DATA");

@@ -44,11 +44,11 @@ public class GetParamJob extends QHJob {
 		try {
 			String questData = StringUtil.buildRequest(
 					"paramSetService_getParam", DATA, activity);
-			String LOGIN_LOC = activity.getString(R.string.APP_SERVER_LOC);
+			String url = activity.getString(R.string.APP_SERVER_LOC);
 			// This is created after the request is built, so a closeJob before this point leaves
 			// nothing to close.
 			httpClientPart = new HttpClientPart();
-			Map<String, Object> dic = httpClientPart.post(LOGIN_LOC, questData);
+			Map<String, Object> dic = httpClientPart.post(url, questData);
 			String errMsg = StringUtil.notNull(dic.get("ERRORMSG"));
 			// Any RESULT other than 1, including the -1 fallback, produces what 0 with ERRORMSG.
 			int result = StringUtil.parseInt(dic.get("RESULT"), -1);

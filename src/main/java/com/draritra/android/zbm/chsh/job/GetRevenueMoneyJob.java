@@ -61,11 +61,11 @@ public class GetRevenueMoneyJob extends QHJob {
 			// A missing or unparsable RESULT becomes -1 and falls into the failure branch.
 			int RESULT = StringUtil.parseInt(map.get("RESULT"), -1);
 
-			Map DATA2 = (Map) map.get("DATA");
+			Map dataMap = (Map) map.get("DATA");
 
 			if (RESULT == 1) {
 				msg.what = Constants.NET_REQUEST_CODE_OK;
-				data.putString("DATA", StringUtil.mapToJson(DATA2));
+				data.putString("DATA", StringUtil.mapToJson(dataMap));
 			} else {
 				msg.what = Constants.NET_REQUEST_CODE_ERROR;
 				data.putString("ERRORMSG", ERRORMSG);

@@ -58,11 +58,11 @@ public class HomeIndexJob extends QHJob {
 			// A missing or unparsable status becomes -1.
 			int QTNFACTORYSTATUS = StringUtil.parseInt(map.get("QTNFACTORYSTATUS"), -1);
 			
-			Map DATA2 = (Map) map.get("DATA");
+			Map dataMap = (Map) map.get("DATA");
 
 			if (RESULT == 1) {
 				msg.what = Constants.NET_REQUEST_CODE_OK;
-				data.putString("DATA", StringUtil.mapToJson(DATA2));
+				data.putString("DATA", StringUtil.mapToJson(dataMap));
 			} else if (RESULT == 2) {
 				msg.what = Constants.NET_REQUEST_CODE_TWO;
 				data.putString("QTSAUTHDESC", QTSAUTHDESC);

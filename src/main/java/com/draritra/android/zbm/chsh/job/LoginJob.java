@@ -67,18 +67,18 @@ public class LoginJob extends QHJob {
 			// A missing or unparsable RESULT becomes -1, which counts as failure.
 			int RESULT = StringUtil.parseInt(map.get("RESULT"), -1);
 
-			Map DATA2 = (Map) map.get("DATA");
+			Map dataMap = (Map) map.get("DATA");
 
 			if (RESULT == 1) {
 				msg.what = Constants.NET_REQUEST_CODE_OK;
 				// On success, QTSLASTLOGIN from DATA is the token. It is returned in the message
 				// and saved in shared preferences under TOKEN. If DATA or that key is missing, the
 				// exception turns the code into 502 and nothing is saved.
-				data.putString("TOKEN", DATA2.get("QTSLASTLOGIN")
+				data.putString("TOKEN", dataMap.get("QTSLASTLOGIN")
 						.toString());
 
 				DAO.writeSP(activity, "TOKEN",
-						 DATA2.get("QTSLASTLOGIN")
+						 dataMap.get("QTSLASTLOGIN")
 						.toString());
 			} else {
 				msg.what = Constants.NET_REQUEST_CODE_ERROR;

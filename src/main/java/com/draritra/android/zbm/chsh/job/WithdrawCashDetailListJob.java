@@ -58,10 +58,10 @@ public class WithdrawCashDetailListJob extends QHJob {
 			Map response = httpClientPart.post(url, questData);
 			String ERRORMSG = StringUtil.notNull(response.get("ERRORMSG"));
 			int RESULT = StringUtil.parseInt(response.get("RESULT"), -1);
-			Map aip = (Map) response.get("DATA");
+			Map data = (Map) response.get("DATA");
 			if (RESULT == 1) {
 				message.what = Constants.NET_REQUEST_CODE_OK;
-				dataBundle.putString("DATA", StringUtil.mapToJson(aip));
+				dataBundle.putString("DATA", StringUtil.mapToJson(data));
 			} else {
 				message.what = Constants.NET_REQUEST_CODE_ERROR;
 				dataBundle.putString("ERRORMSG", ERRORMSG);
