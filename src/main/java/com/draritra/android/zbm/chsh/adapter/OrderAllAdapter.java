@@ -150,19 +150,19 @@ public class OrderAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // than a null reference.
                 String name = "" + orderList.get(i).get("QTSPRODUCTNAME");
                 String cname = "" + orderList.get(i).get("QTSPRODUCTCNAME");
-                String spec = "" + orderList.get(i).get("QTSPRODUCTUNIT");
+                String productunit = "" + orderList.get(i).get("QTSPRODUCTUNIT");
                 // Unit codes 1, 2 and 3 become bottle, box and bag; any other value is shown
                 // unchanged.
-                if("1".equals(spec)){
-                	spec = "瓶";
-                }else if("2".equals(spec)){
-                	spec = "盒";
-                }else if("3".equals(spec)){
-                	spec = "袋";
+                if("1".equals(productunit)){
+                	productunit = "瓶";
+                }else if("2".equals(productunit)){
+                	productunit = "盒";
+                }else if("3".equals(productunit)){
+                	productunit = "袋";
                 }
                 String price = "" + orderList.get(i).get("QTNOPRICE");
                 String count = "" + orderList.get(i).get("QTNPRODUCTCOUNT");
-                String unit = "" + orderList.get(i).get("QTSPRODUCTPACK");
+                String pack = "" + orderList.get(i).get("QTSPRODUCTPACK");
                 String productname = "" + orderList.get(i).get("QTSPRODUCTNAME");
 
                 View view = View.inflate(context, R.layout.listitem_order_commodity, null);
@@ -178,10 +178,10 @@ public class OrderAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tv_cname.setText(StringUtil.notNullNoTrim(cname));
                 // tv_spec receives QTSPRODUCTPACK and tv_unit receives the mapped QTSPRODUCTUNIT
                 // label.
-                tv_spec.setText(StringUtil.notNullNoTrim(unit));
+                tv_spec.setText(StringUtil.notNullNoTrim(pack));
                 tv_price.setText(StringUtil.notNullNoTrim(price));
                 tv_count.setText(StringUtil.notNullNoTrim(count));
-                tv_unit.setText(StringUtil.notNullNoTrim(spec));
+                tv_unit.setText(StringUtil.notNullNoTrim(productunit));
 
                 // The image id is the path between "image/" and the last dot, with "_" and "/"
                 // removed: ".../image/ab_c/d12.png" gives "abcd12". URLs of 13 characters or fewer

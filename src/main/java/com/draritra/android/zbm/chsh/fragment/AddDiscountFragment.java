@@ -412,8 +412,8 @@ public class AddDiscountFragment extends QHFragment {
                 discount = discountValue;
                 // With a fold of 8.5 on 20.00, the result is 20.00 * 8.5 / 10 = 17.0. The result
                 // is stored as the raw double text, not formatted to two decimals.
-                double price1 = (Double.parseDouble(price) * discountValue / 10.0);
-                onshelf.setDiscountprice(price1 + "");
+                double discountedPrice = (Double.parseDouble(price) * discountValue / 10.0);
+                onshelf.setDiscountprice(discountedPrice + "");
                 onshelf.setDiscount(discountValue + "");
                 discountmode = 1;
             }
@@ -568,19 +568,19 @@ public class AddDiscountFragment extends QHFragment {
                 timePickerFragment.SetTimeChange(new TimePickerFragment.TimeChange() {
                     @Override
                     public void settime(final int hourOfDay, final int minute) {
-                        String s = " ", s1 = ":";
+                        String hourPrefix = " ", minutePrefix = ":";
                         if (hourOfDay < 10) {
-                            s += "0";
+                            hourPrefix += "0";
                         }
                         if (minute < 10) {
-                            s1 += "0";
+                            minutePrefix += "0";
                         }
                         if ("stop".equals(type)) {
                             String start = StringUtil.notNullNoTrim(tv_discount_starttime.getText());
                             // The stop time is accepted when no start is set yet or when the start
                             // is not later than it.
-                            if ("".equals(start) || "null".equals(start) || !TimeValud(start, String.valueOf(year) + "-" + monthf + "-" + dayf + s + hourOfDay + s1 + minute)) {
-                                tv_discount_stoptime.setText(String.valueOf(year) + "-" + monthf + "-" + dayf + s + hourOfDay + s1 + minute);
+                            if ("".equals(start) || "null".equals(start) || !TimeValud(start, String.valueOf(year) + "-" + monthf + "-" + dayf + hourPrefix + hourOfDay + minutePrefix + minute)) {
+                                tv_discount_stoptime.setText(String.valueOf(year) + "-" + monthf + "-" + dayf + hourPrefix + hourOfDay + minutePrefix + minute);
                             } else {
                                 QHToast.show(getActivity(), "结束时间不能早于开始时间！", 1, 2000);
                             }
@@ -588,8 +588,8 @@ public class AddDiscountFragment extends QHFragment {
                             String end = StringUtil.notNullNoTrim(tv_discount_stoptime.getText());
                             // The start time is accepted when no end is set yet or when it is not
                             // later than the end.
-                            if ("".equals(end) || "null".equals(end) || !TimeValud(String.valueOf(year) + "-" + monthf + "-" + dayf + s + hourOfDay + s1 + minute, end)) {
-                                tv_discount_starttime.setText(String.valueOf(year) + "-" + monthf + "-" + dayf + s + hourOfDay + s1 + minute);
+                            if ("".equals(end) || "null".equals(end) || !TimeValud(String.valueOf(year) + "-" + monthf + "-" + dayf + hourPrefix + hourOfDay + minutePrefix + minute, end)) {
+                                tv_discount_starttime.setText(String.valueOf(year) + "-" + monthf + "-" + dayf + hourPrefix + hourOfDay + minutePrefix + minute);
                             } else {
                                 QHToast.show(getActivity(), "结束时间不能早于开始时间！", 1, 2000);
                             }
@@ -602,19 +602,19 @@ public class AddDiscountFragment extends QHFragment {
 
     //验证时间
     public boolean TimeValud(String timestart, String timeend) {
-        boolean bl = false;
-        String s = timestart + ":00";
-        String s1 = timeend + ":00";
+        boolean startAfterEnd = false;
+        String startText = timestart + ":00";
+        String endText = timeend + ":00";
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date dt1 = df.parse(s);
-            Date dt2 = df.parse(s1);
-            if (dt1.after(dt2))
-                bl = true;
+            Date startDate = df.parse(startText);
+            Date endDate = df.parse(endText);
+            if (startDate.after(endDate))
+                startAfterEnd = true;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return bl;
+        return startAfterEnd;
     }
 
     //添加限时折扣

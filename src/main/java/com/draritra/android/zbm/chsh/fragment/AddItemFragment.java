@@ -44,7 +44,7 @@ import java.util.Map;
 /**
  * Lists products that can be added. The plain list and the name search page independently (PAGE
  * and SPAGE). The screen also has pull-to-refresh, load-more at the bottom, and a per-item release
- * action whose reply arrives on reHandlerHandler.
+ * action whose reply arrives on releaseHandler.
  */
 public class AddItemFragment extends QHFragment
 {
@@ -427,7 +427,7 @@ public class AddItemFragment extends QHFragment
                         mSwipeRefresh.setRefreshing(true);
                         releasejob =
                             new ReleaseCommodityJob(getActivity(), id, price, freight, stock, "1", ppackage,
-                                reHandlerHandler);
+                                releaseHandler);
                         releasejob.startJob();
                     }
                 }
@@ -443,7 +443,7 @@ public class AddItemFragment extends QHFragment
      * <p>Title:关闭发布请求 </p>    
      * <p>Description: </p>
      */
-    private void resetLoginJob()
+    private void resetReleaseJob()
     {
         if(releasejob != null)
         {
@@ -453,7 +453,7 @@ public class AddItemFragment extends QHFragment
     }
 
     /** 发布处理 */
-    private Handler reHandlerHandler = new Handler()
+    private Handler releaseHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -464,7 +464,7 @@ public class AddItemFragment extends QHFragment
             }
             // Every reply, whatever its code, first stops the spinner and closes the release job.
             mSwipeRefresh.setRefreshing(false);
-            resetLoginJob();
+            resetReleaseJob();
             Bundle dataBundle = msg.getData();
             if(msg.what == Constants.NET_REQUEST_CODE_OK)
             {

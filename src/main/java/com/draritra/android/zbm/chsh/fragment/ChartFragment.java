@@ -70,7 +70,7 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 
 	private Spinner mspinner; // Spinner模块
 	private TextView tv_explain;// 指标解释
-	private DataDetailsAdapter DataDetailsAdapter;
+	private DataDetailsAdapter dataDetailsAdapter;
 	private List<DataStatMessage> datastatMessages;
 
 	private GetDataStatDetailsJob getDataDetailsJob;
@@ -228,8 +228,8 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 			refresh.setRefreshing(false);
 			// The list is cleared on every reply, including failures.
 			datastatMessages.clear();
-			if (DataDetailsAdapter != null) {
-				DataDetailsAdapter.notifyDataSetChanged();
+			if (dataDetailsAdapter != null) {
+				dataDetailsAdapter.notifyDataSetChanged();
 			}
 			Bundle dataBundle = msg.getData();
 			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
@@ -240,8 +240,8 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 				List onshelfLIST = (List) DATA.get("DATALIST");
 				// Each DAYS value must be in yyyy-MM-dd form and the rows must be in ascending
 				// date order. initChart matches them one by one against that format.
-				for (int i1 = 0; i1 < onshelfLIST.size(); i1++) {
-					Map drMap = (Map) onshelfLIST.get(i1);
+				for (int i = 0; i < onshelfLIST.size(); i++) {
+					Map drMap = (Map) onshelfLIST.get(i);
 					String time = "" + drMap.get("DAYS");
 					// money is filled only for the turnover metric (witch 1) and stays null
 					// otherwise.
@@ -312,10 +312,10 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 
 	// 交易明细列表
 	private void initrecycler(){
-		DataDetailsAdapter= new DataDetailsAdapter(getContext(),datastatMessages,witch);
+		dataDetailsAdapter= new DataDetailsAdapter(getContext(),datastatMessages,witch);
 		recycler.setHasFixedSize(true);
 		recycler.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
-		recycler.setAdapter(DataDetailsAdapter);
+		recycler.setAdapter(dataDetailsAdapter);
 	}
 	// 交易明细请求
 	private void startDetailsJob(String time, int witch) {
@@ -415,10 +415,10 @@ public class ChartFragment extends QHFragment implements OnRefreshListener {
 	 * days is an offset from the current date. For example, -6 with "MM-dd" gives the date six
 	 * days ago. It uses the default locale and time zone.
 	 */
-	public String getDate(int days, String type) {
+	public String getDate(int days, String pattern) {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, days);
-		SimpleDateFormat format = new SimpleDateFormat(type);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		return format.format(cal.getTime());
 	}
 

@@ -144,7 +144,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
             public void onClick(View v) {
                 // Any history job still running is closed and dropped before the new message is
                 // appended.
-                resetLoginBi();
+                resetChatJob();
                 String input_message=et_message.getText().toString();
                 // Sent messages use type 1. Empty input is appended too, because no check is made.
                 chatMessage.add(new ChatMessage(1,input_message));
@@ -161,7 +161,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
     /**
      * 关闭查历史消息的Job
      */
-    public void resetLoginBi() {
+    public void resetChatJob() {
         // The null check lets this run when no job was started or one was already closed. Nulling
         // the field lets the next pull start a fresh job.
         if (chatjob != null) {
@@ -188,7 +188,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onRefresh() {
         //Job发起查询历史消息
-        chatjob = new ChatJob(getActivity(), mHandler2);
+        chatjob = new ChatJob(getActivity(), chatHandler);
         chatjob.startJob();
         // The spinner stops right away rather than when the handler replies.
         mSwipeRefreshLayout.setRefreshing(false);
@@ -197,7 +197,7 @@ public class ChatFragment extends QHFragment implements SwipeRefreshLayout.OnRef
     /*
       异步处理历史消息接口的返回
        */
-    private Handler mHandler2 = new Handler() {
+    private Handler chatHandler = new Handler() {
         // Handler() binds to the Looper of the thread that builds the fragment, so replies run
         // there and can touch views.
         public void handleMessage(Message msg) {

@@ -36,10 +36,10 @@ private RelativeLayout btn_back;
         // activity. commit() runs later, after this root view is attached, which lets the
         // container inside it be found. A restored activity restores its levels itself.
         if (savedInstanceState == null) {
-            FragmentManager childFragmentManager = getActivity().getSupportFragmentManager();
-            FragmentTransaction childFragmentTransaction = childFragmentManager.beginTransaction();
-            childFragmentTransaction.add(R.id.lay_fragment_container, new CommodityClassFirstFragment());
-            childFragmentTransaction.commit();
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.lay_fragment_container, new CommodityClassFirstFragment());
+            fragmentTransaction.commit();
         }
         fitHeader(rootView);
         initView();

@@ -108,17 +108,17 @@ public class CommodityClassSecondFragment extends Fragment{
             @Override
             public void itemOnclick(View view, int position,String cclassid,String cclassname) {
                 //点击时把分类ID传递到第三个fragment并查询
-                CommodityClassThirdFragment ccsf=new CommodityClassThirdFragment();
+                CommodityClassThirdFragment thirdFragment=new CommodityClassThirdFragment();
                Bundle bundle =new Bundle();
                 bundle.putString("cclassid",cclassid);
-                ccsf.setArguments(bundle);
+                thirdFragment.setArguments(bundle);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // 开启一个Fragment事务
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 //隐藏当前fragment
                 transaction.hide(CommodityClassSecondFragment.this);
                 // Added to the same activity container that the first level uses.
-                transaction.add(R.id.lay_fragment_container, ccsf);
+                transaction.add(R.id.lay_fragment_container, thirdFragment);
                 //设置将当前fragment加入回退栈
                 transaction.addToBackStack(null);
                 transaction.commit();

@@ -57,7 +57,7 @@ public class CommodityDetailsFragment extends QHFragment{
 	   * Receives the release result. Only codes 1, 0, 504, 500 and 502 are handled; any other code
 	   * is ignored.
 	   */
-	  private Handler reHandlerHandler = new Handler() {
+	  private Handler releaseHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 			    Bundle dataBundle = msg.getData();
@@ -100,9 +100,9 @@ public class CommodityDetailsFragment extends QHFragment{
 	    img_goods.setVisibility(View.INVISIBLE);
 	    // The image is full screen width and two thirds as high. For example, a width of 1080
 	    // gives a height of 720.
-	    int  mScreen1_2 = ScreenUtils.getScreenWidth(getContext()) * 2 / 3;
+	    int  imageHeight = ScreenUtils.getScreenWidth(getContext()) * 2 / 3;
 	    ViewGroup.LayoutParams params = img_goods.getLayoutParams();
-	    params.height = mScreen1_2;
+	    params.height = imageHeight;
 	    params.width = ScreenUtils.getScreenWidth(getContext());
 	    img_goods.setLayoutParams(params);
 	    et_price=(EditText) rootView.findViewById(R.id.et_details_setprice);
@@ -208,7 +208,7 @@ public class CommodityDetailsFragment extends QHFragment{
 		            	  QHToast.show(getActivity(), "库存必须大于0！", Toast.LENGTH_LONG, 2000);  
 		              }else{
 		            	  // The "1" is always sent unchanged with every release.
-		            	  releasejob = new ReleaseCommodityJob(getActivity(), id, price,freight, stock, "1",rspackage, reHandlerHandler);
+		            	  releasejob = new ReleaseCommodityJob(getActivity(), id, price,freight, stock, "1",rspackage, releaseHandler);
 				          releasejob.startJob();
 		              }
 		            } else {

@@ -291,8 +291,8 @@ public class FirmsHomePagerFragment extends QHFragment {
 	    final RelativeLayout relay_smallbig=(RelativeLayout)view.findViewById(R.id.relay_smallbig);
 	    final RadioButton radiobtn_bigsmall=(RadioButton)view.findViewById(R.id.radiobtn_bigsmall);
 	    final RadioButton radiobtn_smallbig=(RadioButton)view.findViewById(R.id.radiobtn_smallbig);
-	    final TextView view1=(TextView)view.findViewById(R.id.tv_bigsmall);
-	    final TextView view2=(TextView)view.findViewById(R.id.tv_smallbig);
+	    final TextView tv_bigsmall=(TextView)view.findViewById(R.id.tv_bigsmall);
+	    final TextView tv_smallbig=(TextView)view.findViewById(R.id.tv_smallbig);
 	    	 //设置之前的情况
 	    if((("sales").equals(type)&&salesflag==0)||(("price").equals(type)&&priceflag==0)){
 	    	radiobtn_bigsmall.setChecked(true);
@@ -414,24 +414,24 @@ public class FirmsHomePagerFragment extends QHFragment {
 			// what 1 is data, 0 is a server error message, and 504, 500 and 502 show network
 			// toasts. Any other code only stops the refresh spinner.
 			if (msg.what == Constants.NET_REQUEST_CODE_OK) {
-				Map<String, Object> fvService = StringUtil.jsonToMapService(dataBundle
+				Map<String, Object> backMap = StringUtil.jsonToMapService(dataBundle
 						.getString("DATA"));
 				List<Map<String, Object>> onshelfLIST = (List<Map<String, Object>>) 
-						fvService.get("DATALIST");
+						backMap.get("DATALIST");
 				for(int i= 0 ; i<onshelfLIST.size(); i++){
-					Map<String, Object> Map = onshelfLIST.get(i);
+					Map<String, Object> onshelfMap = onshelfLIST.get(i);
 					
 					
 					// Concatenating with "" turns a missing key into the text "null" instead of
 					// throwing.
-					String id = "" + Map.get("QTSPRODUCTID");
-					String cname = "" + Map.get("QTSPRODUCTCNAME");
-					String price = "" + Map.get("QTNPRICE");
-					String unit = "" + Map.get("QTSPRODUCTPACK");
-					String freight = "" + Map.get("QTNUSD");
-					String stock = "" + Map.get("QTNCOUNT");
-					String time = "" + Map.get("QTDONTIME");
-					String pic = "" + Map.get("QTSPRODUCTIMAGE");
+					String id = "" + onshelfMap.get("QTSPRODUCTID");
+					String cname = "" + onshelfMap.get("QTSPRODUCTCNAME");
+					String price = "" + onshelfMap.get("QTNPRICE");
+					String unit = "" + onshelfMap.get("QTSPRODUCTPACK");
+					String freight = "" + onshelfMap.get("QTNUSD");
+					String stock = "" + onshelfMap.get("QTNCOUNT");
+					String time = "" + onshelfMap.get("QTDONTIME");
+					String pic = "" + onshelfMap.get("QTSPRODUCTIMAGE");
 					
 
 					OnShelfMessage onshelfmessage = new OnShelfMessage();
@@ -444,9 +444,9 @@ public class FirmsHomePagerFragment extends QHFragment {
 					onshelfmessage.setStock(stock);
 					onshelfmessage.setTime(time);
 					// A missing or unparsable sold count becomes 0.
-					onshelfmessage.setSales(""+StringUtil.parseInt(Map.get("QTNCOUNTSOLD"),0));
-					onshelfmessage.setDiscountprice(StringUtil.notNullNoTrim(Map.get("QTNDISCOUNTPRICE")));
-					onshelfmessage.setDiscount(StringUtil.notNullNoTrim(Map.get("QTNDISCOUNT")));
+					onshelfmessage.setSales(""+StringUtil.parseInt(onshelfMap.get("QTNCOUNTSOLD"),0));
+					onshelfmessage.setDiscountprice(StringUtil.notNullNoTrim(onshelfMap.get("QTNDISCOUNTPRICE")));
+					onshelfmessage.setDiscount(StringUtil.notNullNoTrim(onshelfMap.get("QTNDISCOUNT")));
 					onshelfMessages.add(onshelfmessage);
 				}
 				Log.i("dev_beta", ""+onshelfMessages.size());

@@ -136,9 +136,7 @@ public class GetBackPasswordFragment extends QHFragment {
 	private Handler checkHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// This calls the checkHandler's own helper, which closes checkFogetPassJob, not
-			// getcodejob.
-			resetgetcodeJob();
+			resetCheckJob();
 			Bundle dataBundle = msg.getData();
 			if (msg.what == Constants.NET_REQUEST_CODE_OK ) {
 				Intent intent = new Intent();
@@ -160,7 +158,7 @@ public class GetBackPasswordFragment extends QHFragment {
 			}
 		}
 
-		private void resetgetcodeJob() {
+		private void resetCheckJob() {
 			if (checkFogetPassJob != null) {
 				checkFogetPassJob.closeJob();
 				checkFogetPassJob = null;

@@ -300,9 +300,9 @@ public class HomeFragment extends QHFragment implements OnClickListener {
 			} else if(msg.what == Constants.NET_REQUEST_CODE_TWO){
 				// Code 2 reads QTNFACTORYSTATUS and QTSAUTHDESC straight from the bundle, not from
 				// DATA. The status must parse as an integer.
-				String getStatus=StringUtil.notNullNoTrim(dataBundle.get("QTNFACTORYSTATUS"));
+				String statusText=StringUtil.notNullNoTrim(dataBundle.get("QTNFACTORYSTATUS"));
 				String QTSAUTHDESC=StringUtil.notNullNoTrim(dataBundle.get("QTSAUTHDESC"));
-				int status = Integer.parseInt(getStatus);
+				int status = Integer.parseInt(statusText);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), AuthenTipActivity.class);
 				intent.putExtra("STATUS", status);

@@ -65,8 +65,8 @@ public class LoginFragment extends QHFragment {
 		super.fitHeader(rootView);
 		Button loginBtn = (Button) rootView.findViewById(R.id.loginBtn);
 		// 事件监听
-		OrderDealListener astartWriteListener = new OrderDealListener();
-		loginBtn.setOnClickListener(astartWriteListener);
+		OrderDealListener loginListener = new OrderDealListener();
+		loginBtn.setOnClickListener(loginListener);
 
 		InfoImg = (ImageView) rootView.findViewById(R.id.InfoImg);
 		InfoImg.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class LoginFragment extends QHFragment {
 				}
 			});
 			loginJob = new LoginJob(getActivity(),
-					QTSPHONEString, QTSPASSWORDString, mHandler2);
+					QTSPHONEString, QTSPASSWORDString, loginHandler);
 			loginJob.startJob();
 		}
 	}
@@ -166,7 +166,7 @@ public class LoginFragment extends QHFragment {
 	/**
 	 * 登录最终结果处理
 	 */
-	private Handler mHandler2 = new Handler() {
+	private Handler loginHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) {

@@ -231,7 +231,7 @@ public class OffShelfFragment extends Fragment {
         public void handleMessage(Message msg) {
             offShelfAdapter.setNoMore(false);
             mSwipeRefresh.setRefreshing(false);
-            resetLoginJob();
+            resetOffshelfAllJob();
             // Page 1 replaces the list and later pages append to it. This runs before the result
             // code is checked, so a failed page-1 response still empties the cached list.
             if(PAGE == 1) {
@@ -314,7 +314,7 @@ public class OffShelfFragment extends Fragment {
     /**
      * Releases only the full-list job. Both the list handler and the delete handler call it.
      */
-    private void resetLoginJob() {
+    private void resetOffshelfAllJob() {
         if (offshelfalljob != null) {
             offshelfalljob.closeJob();
             offshelfalljob = null;
@@ -386,7 +386,7 @@ public class OffShelfFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             mSwipeRefresh.setRefreshing(false);
-            resetLoginJob();
+            resetOffshelfAllJob();
             Bundle bundle = msg.getData();
             if(msg.what == Constants.NET_REQUEST_CODE_OK) {
                 QHToast.show(getContext(),"删除成功",2,2000);

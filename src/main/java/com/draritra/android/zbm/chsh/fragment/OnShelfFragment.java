@@ -395,7 +395,7 @@ public class OnShelfFragment extends Fragment {
             Log.i("tianzhen", "PAGE=" + PAGE);
             onShelfAdapter.setNoMore(false);
             mSwipeRefresh.setRefreshing(false);
-            resetLoginJob();
+            resetOnshelfJob();
             // The list is cleared before the result code is checked, so a failed page-1 request
             // also drops the old rows.
             if(PAGE==1){
@@ -478,7 +478,7 @@ public class OnShelfFragment extends Fragment {
      * 重置线程
      */
 
-    private void resetLoginJob() {
+    private void resetOnshelfJob() {
         // Closes only the search and paging job.
         if (onshelfjob != null) {
             onshelfjob.closeJob();

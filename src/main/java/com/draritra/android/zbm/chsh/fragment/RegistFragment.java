@@ -262,7 +262,7 @@ public class RegistFragment extends QHFragment{
 	 * Handles the automatic login after registration. On success it stores the new token and opens
 	 * MainActivity.
 	 */
-	private Handler mHandler2 = new Handler() {
+	private Handler loginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (progress != null) {
 				progress.dismiss();
@@ -306,7 +306,7 @@ public class RegistFragment extends QHFragment{
 
 
 	private void startLoginJob() {
-		loginJob = new LoginJob(getActivity(), phone, pass,mHandler2);
+		loginJob = new LoginJob(getActivity(), phone, pass,loginHandler);
 		loginJob.startJob();
 	}
 	

@@ -90,7 +90,7 @@ public class ResetPasswordFragment extends QHFragment{
 			if (getActivity() == null) {
 				return; // the screen has gone
 			}
-			resetgetcodeJob();
+			resetForgetJob();
 			Bundle dataBundle=msg.getData();
 			if(msg.what==Constants.NET_REQUEST_CODE_OK){
 				QHToast.show(getActivity(), "修改成功", 2, 2000);
@@ -110,7 +110,7 @@ public class ResetPasswordFragment extends QHFragment{
 	/**
 	 * Closes and clears forgetJob.
 	 */
-	private void resetgetcodeJob() {
+	private void resetForgetJob() {
 		if (forgetJob != null) {
 			forgetJob.closeJob();
 			forgetJob = null;

@@ -38,9 +38,9 @@ public class HttpClientPart {
 	/* 发送消息 */
 	public Map post(String url, String content) throws IOException {
 
-		URL console = new URL(url);
+		URL requestUrl = new URL(url);
 
-		conn = (HttpURLConnection) console.openConnection();
+		conn = (HttpURLConnection) requestUrl.openConnection();
 		
 		// 设置连接主机超时（单位：毫秒）
 		conn.setConnectTimeout(connTimeout);
@@ -83,8 +83,8 @@ public class HttpClientPart {
 	/* 从服务器下载文件 */
 	public int download(String url, String tempPath, String cachePath, boolean checkLogin)
 			throws IOException {
-		URL console = new URL(url);
-		conn = (HttpURLConnection) console.openConnection();
+		URL requestUrl = new URL(url);
+		conn = (HttpURLConnection) requestUrl.openConnection();
 		// 设置连接主机超时（单位：毫秒）
 		conn.setConnectTimeout(connTimeout);
 		// 设置从主机读取数据超时（单位：毫秒）
@@ -107,10 +107,10 @@ public class HttpClientPart {
 			Log.i("HttpClientPart", "tempath" + tempPath);
 			// The body goes to tempPath first. The cache file is replaced by renaming only after
 			// the stream is fully read.
-			File fis = new File(tempPath);
-			fis.delete();
-			fis.createNewFile();
-			FileOutputStream fos = new FileOutputStream(fis);
+			File tempFile = new File(tempPath);
+			tempFile.delete();
+			tempFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(tempFile);
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buffer)) != -1) {
@@ -120,7 +120,7 @@ public class HttpClientPart {
 			fos.close();
 			File cacheFile = new File(cachePath);
 			cacheFile.delete();
-			fis.renameTo(cacheFile);
+			tempFile.renameTo(cacheFile);
 		}
 		// 1 means the file was written or the body stream was null.
 		return 1;
