@@ -483,9 +483,8 @@ public void getimages(String imgid, ImageView img_view,Button button) {
 	if (imgid.equals("null")) {
 		img_view.setImageResource(R.drawable.head);
 	} else {
-		String headcontent = new StringBuilder()
-				.append(DAO.getProjectCacheImageDir()).append(File.separator)
-				.append(imgid).toString();
+		String headcontent = DAO.getProjectCacheImageDir() + File.separator
+				+ imgid;
 		File headimagePath = new File(headcontent);
 		if(headimagePath.exists()&&headimagePath.length()!=0){
 			Bitmap bitimg = ClipHeadFragment.decodeSampledBitmapFromFile(
