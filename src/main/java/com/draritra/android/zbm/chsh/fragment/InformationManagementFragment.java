@@ -1,5 +1,6 @@
 package com.draritra.android.zbm.chsh.fragment;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -435,7 +436,7 @@ public class InformationManagementFragment extends QHFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			String imge_qa_stand[] = getResources().getStringArray(
 					R.array.IMAGE_QA_STAND);
 			// The sample size and quality come from IMAGE_QA_STAND, falling back to 3 and 60 when

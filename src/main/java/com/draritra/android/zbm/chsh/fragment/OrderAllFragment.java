@@ -242,7 +242,7 @@ public class OrderAllFragment extends Fragment {
                 // Loads the next page only once scrolling has stopped, the last item is fully
                 // visible and the last move was toward the end. Example: with 10 items and index 9
                 // visible, PAGE goes to 2.
-                if (newState == recyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
                     int totalItemCount = manager.getItemCount();
                     if (lastVisibleItem == (totalItemCount - 1) && isSlidingToLast) {
